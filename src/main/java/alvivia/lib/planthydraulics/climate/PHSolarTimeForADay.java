@@ -1,0 +1,7 @@
+package alvivia.lib.planthydraulics.climate;
+
+/**
+ * Holds no fields or methods.
+ */
+public class PHSolarTimeForADay {
+}

@@ -1,0 +1,8 @@
+package alvivia.lib.volume.deprecated;
+
+/**
+ * Algan10 volume computer.
+ */
+public class Algan10 {
+
+}

@@ -1,0 +1,8 @@
+package alvivia.lib.volume.deprecated;
+
+/**
+ * SchaefferR135 volume computer.
+ */
+public class SchaefferR135 {
+
+}
