@@ -15,7 +15,7 @@ public class YassoTest {
 		System.out.println ("YassoTest...");
 		
 		// Path is relative to the install directory and expects the source tree to be present.
-		String exampleFile = PathManager.getInstallDir () + "/src/alvivia/lib/yasso20/testData/yasso20InAlvivia.txt";
+		String exampleFile = PathManager.getInstallDir () + "/src/main/java/alvivia/lib/yasso20/testData/yasso20InAlvivia.txt";
 		System.out.println ("Loading exampleFile: "+exampleFile+"...");
 		YassoParametersFileLoader loader = new YassoParametersFileLoader (exampleFile);
 		loader.load ();
