@@ -19,6 +19,14 @@ public class SimcpEnums {
         Translator.addBundle("alvivia.lib.simcp.SimcpLabels");
     }
 
+	/**
+	 * Labels are read through this method so that the bundle is registered even when a nested enum
+	 * is used before this class: calling it initialises this class first.
+	 */
+	private static String swap(String key) {
+		return Translator.swap(key);
+	}
+
 
 	// Enum types used in SimCP classes
 
@@ -26,12 +34,12 @@ public class SimcpEnums {
 	 * Type of the H(Dom) curve.
 	 */
 	public enum HDomCurveType {
-		FranceAA2(Translator.swap("franceAA2")),
-		OuestMassifCentralPV(Translator.swap("ouestMassifCentralPV")),
-		JMORandom(Translator.swap("JMORrandom")),
-		AshOttoriniLegoffMethod(Translator.swap("ashOttoriniLegoffMethod")),
-		BeechOttoriniLegoffMethod(Translator.swap("beechOttoriniLegoffMethod")),
-		Custom(Translator.swap("custom"));
+		FranceAA2(swap("franceAA2")),
+		OuestMassifCentralPV(swap("ouestMassifCentralPV")),
+		JMORandom(swap("JMORrandom")),
+		AshOttoriniLegoffMethod(swap("ashOttoriniLegoffMethod")),
+		BeechOttoriniLegoffMethod(swap("beechOttoriniLegoffMethod")),
+		Custom(swap("custom"));
 
 		/**
 		 * Set once, when this enum class initializes, so a language change made later is not
@@ -57,9 +65,9 @@ public class SimcpEnums {
 	 * Type of the stems disposition on the plot.
 	 */
 	public enum StemDispositionType {
-		RectangularMesh(Translator.swap("rectMesh")),
-		Uniform(Translator.swap("uniform")),
-		Free(Translator.swap("free"));
+		RectangularMesh(swap("rectMesh")),
+		Uniform(swap("uniform")),
+		Free(swap("free"));
 
 		private String displayString;
 
@@ -77,9 +85,9 @@ public class SimcpEnums {
 	 * Type of the mortality.
 	 */
 	public enum MortalityType {
-		None(Translator.swap("none")),
-		Reineke(Translator.swap("reineke")),
-		LeGoffNingreOttorini(Translator.swap("leGoffNingreOttorini"));
+		None(swap("none")),
+		Reineke(swap("reineke")),
+		LeGoffNingreOttorini(swap("leGoffNingreOttorini"));
 
 		private String displayString;
 
@@ -97,8 +105,8 @@ public class SimcpEnums {
 	 * Type of the parameters of reineke mortality.
 	 */
 	public enum ReinekeMortalityParameter implements MortalityParameter {
-		Intercept(Translator.swap("lineIntercept")),
-		CgFactor(Translator.swap("cgFactor"));
+		Intercept(swap("lineIntercept")),
+		CgFactor(swap("cgFactor"));
 
 		private String displayString;
 
@@ -120,10 +128,10 @@ public class SimcpEnums {
 		 * Constant names and display keys are identical here. Renaming a constant changes its
 		 * name() code but not its label.
 		 */
-		a(Translator.swap("a")),
-		b(Translator.swap("b")),
-		a1(Translator.swap("a1")),
-		b1(Translator.swap("b1"));
+		a(swap("a")),
+		b(swap("b")),
+		a1(swap("a1")),
+		b1(swap("b1"));
 
 		private String displayString;
 
@@ -141,8 +149,8 @@ public class SimcpEnums {
 	 * Type of the vigor distribution.
 	 */
 	public enum VigorDistributionType {
-		Gaussian(Translator.swap("gaussian")),
-		Weibull(Translator.swap("weibull"));
+		Gaussian(swap("gaussian")),
+		Weibull(swap("weibull"));
 
 		private String displayString;
 
@@ -160,8 +168,8 @@ public class SimcpEnums {
 	 * Type of the Weibull vigor distribution parameter.
 	 */
 	public enum WeibullVigorDistributionParameter implements VigorDistributionParameters {
-		Lambda(Translator.swap("lambda")),
-		K(Translator.swap("k"));
+		Lambda(swap("lambda")),
+		K(swap("k"));
 
 		private String displayString;
 
@@ -180,9 +188,9 @@ public class SimcpEnums {
 	 * Type of the gaussian vigor distribution parameters.
 	 */
 	public enum GaussianVigorDistributionParameter implements VigorDistributionParameters {
-		Mu(Translator.swap("mu")),
-		Sigma(Translator.swap("sigma")),
-		CoefficientOfVariation(Translator.swap("cv"));
+		Mu(swap("mu")),
+		Sigma(swap("sigma")),
+		CoefficientOfVariation(swap("cv"));
 
 		private String displayString;
 
@@ -204,9 +212,9 @@ public class SimcpEnums {
 		 * The second argument is a fixed, untranslated keyword. It stays the same whatever
 		 * language is active, unlike the display string.
 		 */
-		HDom(Translator.swap("HDom"), "HDom"),
-		RDI(Translator.swap("RDI"), "RDI"),
-		Age(Translator.swap("age"), "age");
+		HDom(swap("HDom"), "HDom"),
+		RDI(swap("RDI"), "RDI"),
+		Age(swap("age"), "age");
 
 		private String displayString;
 		private String scriptKeyword;
