@@ -52,9 +52,7 @@ public class DistanceMatrix {
 			// loop transparent for computing purpose, we need the trees
 			// index for rows
 			// will need this index later to build xxTrees Maps
-			// CAUTION: present syntax calls an unspecified
-			// SpatializedTree interface
-			rowIndexMap.put((SpatializedTree) allTrees.get(i), i);
+			rowIndexMap.put(allTrees.get(i), i);
 		}
 		// row and col are the same
 		colIndexMap = rowIndexMap;
