@@ -34,7 +34,7 @@ public class MultiCriteriaThinner2 {
 	static {
 		// The labels of the thinner and its dialog; they show as their keys without the bundle.
 		try {
-			Translator.addBundle("alvivia/lib/multicriteriathinner2/MultiCriteriaThinner2Labels");
+			Translator.addBundle("alvivia/lib/multicriteriathinner2/MultiCriteriaThinner2");
 		} catch (MissingResourceException e) {
 		}
 	}
