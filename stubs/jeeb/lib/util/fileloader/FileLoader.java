@@ -4,7 +4,7 @@
  * additional comment mark) are skipped, each other line goes through correctLine(); a
  * "name = value" line sets the subclass's public field of that name, any other line is read by
  * the first additional record class that accepts it and added to the public List field of that
- * class. checks() runs at the end.
+ * class (made empty first when null). checks() runs at the end.
  */
 package jeeb.lib.util.fileloader;
 
@@ -57,6 +57,8 @@ public abstract class FileLoader extends RecordSet {
 	}
 
 	public void load(String fileName) throws Exception {
+		for (Class<? extends Record> c : additionalClasses)
+			listFor(c);
 		try (BufferedReader in = new BufferedReader(new FileReader(fileName))) {
 			String line;
 			int lineNumber = 0;
