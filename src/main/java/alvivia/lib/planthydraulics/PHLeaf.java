@@ -41,6 +41,21 @@ public class PHLeaf extends PHOrgan {
 		leafEnergyBalance.compute(climHour, species, this.getSymplasm(), evaporativeSite, lightAvailability);
 	}
 
+	/**
+	 * The cuticular conductance rises with the temperature by Q10_1 up to the cuticle transition
+	 * phase temperature and by Q10_2 above it, from its value at 20 degrees.
+	 */
+	@Override
+	protected double computeCuticularConductance(double cuticularConductanceAt20deg, PHClimateHour climHour) {
+		double T = climHour.temp;
+		double Tp = leafAdditionalParameters.cuticuleTransitionPhaseTemperature;
+		double Q10_1 = leafAdditionalParameters.Q10_1_leafCuticularConductance;
+		if (T <= Tp)
+			return cuticularConductanceAt20deg * Math.pow(Q10_1, (T - 20) / 10);
+		return cuticularConductanceAt20deg * Math.pow(Q10_1, (Tp - 20) / 10)
+				* Math.pow(leafAdditionalParameters.Q10_2_leafCuticularConductance, (T - Tp) / 10);
+	}
+
 	public PHEvaporativeSite getEvaporativeSite() {
 		return evaporativeSite;
 	}

@@ -44,17 +44,17 @@ public class WritingCentral {
 		this.writingPrefix = writingPrefix;
 		this.sureauOutputFolder = sureauOutputFolder;
 
-		// An empty folder sends output to tmp under the install dir. Files.createDirectory makes
-		// only the last level, so its parent must already exist.
+		// An empty folder sends output to tmp under the install dir; missing folders are created.
 		if (!"".equals(sureauOutputFolder)) {
 			outputDir = sureauOutputFolder;
 			// Create the output folder if it isn't already defined
 			if (!Files.exists(Paths.get(sureauOutputFolder))) {
-				Files.createDirectory(Paths.get(sureauOutputFolder));
+				Files.createDirectories(Paths.get(sureauOutputFolder));
 			}
 		}else {
 			// Cas où on fait sim.step() sans le path du dossier de sortie
 			outputDir = PathManager.getInstallDir() + "/tmp/";
+			Files.createDirectories(Paths.get(outputDir));
 		}
 
 
