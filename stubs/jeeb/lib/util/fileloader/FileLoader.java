@@ -33,6 +33,16 @@ public abstract class FileLoader extends RecordSet {
 	public FileLoader() {
 	}
 
+	/**
+	 * Thrown by a record class for a line of another kind: the error of a record class that took
+	 * the line is the one reported.
+	 */
+	public static class OtherRecordException extends Exception {
+		public OtherRecordException(String message) {
+			super(message);
+		}
+	}
+
 	/** Record lines of the file may be of this class. */
 	public void addAdditionalClass(Class<? extends Record> recordClass) {
 		additionalClasses.add(recordClass);
@@ -104,7 +114,8 @@ public abstract class FileLoader extends RecordSet {
 				listFor(c).add(r);
 				return;
 			} catch (java.lang.reflect.InvocationTargetException e) {
-				lastError = (Exception) e.getCause();
+				if (lastError == null || !(e.getCause() instanceof OtherRecordException))
+					lastError = (Exception) e.getCause();
 			}
 		}
 		throw new Exception("could not read line: " + line + (lastError == null ? "" : " (" + lastError.getMessage() + ")"));

@@ -160,7 +160,8 @@ public class PHSoil extends PHCell implements Comparable {
 		// VPD over 101.3 kPa, standard atmospheric pressure, turns it into a mole fraction.
 		double E_Soil1 = g_Soil * VPDsoil/101.3;
 
-		double ETP_mmol_s = 1000*1000*pet_mm/largeTimeStep * 18.;
+		// 1 mm over 1 m2 is 1 kg of water, 1e6/18 mmol
+		double ETP_mmol_s = 1000*1000*pet_mm/largeTimeStep / 18.;
 
 		double K = 0.5;
 		// g_Soil/siteGSoilMax is just rew. exp(-K*lai) shades the soil under the canopy, so lai 2

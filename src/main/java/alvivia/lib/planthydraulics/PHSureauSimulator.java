@@ -366,11 +366,6 @@ public class PHSureauSimulator {
 				// TODO: deliver at pixel level, not cumulated
 				sum_throughfall = sum_throughfall + throughfall;
 				 
-				// add the throughfall to site list (of all days of simulation)
-				dailyThroughfalls.add(throughfall);
-				dailyETPs.add(climDay.PET);
-				
-				
 				// Water stored on the leaves of the pixel at the end of the day, for next day
 				waterStoredOnLeavesAtEndOfDay.put(pixelId, rainInterception.getWaterStoredOnLeavesAtEndOfDay());
 				
@@ -403,6 +398,11 @@ public class PHSureauSimulator {
 			}
 
 			
+			// add the throughfall to site list (of all days of simulation), one value a day: the
+			// mean over the pixels (of the same footprint in an input file)
+			dailyThroughfalls.add(sum_throughfall / site.getPixels().size());
+			dailyETPs.add(climDay.PET);
+
 			// Hour level
 			//=====================
 			int numberOfHours = loh.size ();
@@ -659,5 +659,6 @@ public class PHSureauSimulator {
 	public PHSite getSite () { return site; }
 	public List<Double> getDailyThroughfalls() {return dailyThroughfalls; }
 	public List<Double> getDailyETPs() {return dailyETPs; }
+	public WritingCentral getWritingCentral() {return writingCentral; }
 
 }

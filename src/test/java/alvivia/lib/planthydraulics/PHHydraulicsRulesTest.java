@@ -133,6 +133,18 @@ public class PHHydraulicsRulesTest {
 	}
 
 	@Test
+	public void soilEvaporationStaysUnderThePotentialEvaporation() throws Exception {
+		PHPlant plant = buildPlant();
+		PHSoil soil = (PHSoil) plant.getCellList().stream().filter(c -> c instanceof PHSoil).findFirst().get();
+		soil.computeConductance(noon(), plant);
+		double pet_mm = 0.001;
+		double e = PHSoil.evaporation(soil, pet_mm, 30, 25, 30, 0, 3600);
+		assertTrue(e > 0);
+		// 1 mm over 1 m2 is 1e6/18 mmol
+		assertTrue("" + e, e <= pet_mm * soil.getFootPrint_m2() * 1e6 / 18);
+	}
+
+	@Test
 	public void lossOfConductanceNeverDecreases() {
 		PHApoplasm a = new PHApoplasm(1, "a", new PHApoplasmParameters(100, 0, 10, 1, 0, 60, -3));
 		a.waterPotential = -3;

@@ -61,9 +61,8 @@ public class SureauStandOutput implements Serializable{
 			// Index i is day i + 1 of year, so the list must start on 1 January for the month ends
 			// to line up. Dividing by 10 turns mm into cm.
 			int doy = i + 1;
-			if (!CalendarUtil.isLastDayOfMonth(year, doy)) {
-				monthTroughFall = monthTroughFall + (dailyThroughfalls.get(i) / 10.);
-			} else {
+			monthTroughFall = monthTroughFall + (dailyThroughfalls.get(i) / 10.);
+			if (CalendarUtil.isLastDayOfMonth(year, doy)) {
 				monthlyThroughFalls.add(monthTroughFall);
 				monthTroughFall = 0;
 			}
@@ -102,9 +101,8 @@ public class SureauStandOutput implements Serializable{
 		for (int i = 0; i < dailyETPs.size(); i++) {
 			// Uses the same month grouping and mm-to-cm division as getMonthlyThroughFalls.
 			int doy = i + 1;
-			if (!CalendarUtil.isLastDayOfMonth(year, doy)) {
-				monthETP = monthETP + (dailyETPs.get(i) / 10.);
-			} else {
+			monthETP = monthETP + (dailyETPs.get(i) / 10.);
+			if (CalendarUtil.isLastDayOfMonth(year, doy)) {
 				monthlyETPs.add(monthETP);
 				monthETP = 0;
 			}

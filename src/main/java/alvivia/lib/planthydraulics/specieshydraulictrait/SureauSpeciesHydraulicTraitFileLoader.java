@@ -114,8 +114,9 @@ public class SureauSpeciesHydraulicTraitFileLoader extends FileLoader {
 	 * Main method : tests this file loader on a test sample
 	 */
 	public static void main(String[] args) throws Exception {
-		// Manual check on one sample file; values print only when PHTools.traceOn is set.
-		String commandFileName = "/home/user/workspace/alvivia4/data/forceps/sample/TestsSureauLinking/SureauHydraulicTraits/Pinushalpensis_PlantHydraulicTraits.csv";
+		// Manual check on the sample file named on the command line; values print only when
+		// PHTools.traceOn is set.
+		String commandFileName = args[0];
 
 		SureauSpeciesHydraulicTraitFileLoader loader = new SureauSpeciesHydraulicTraitFileLoader();
 		loader.load(commandFileName);
