@@ -12,11 +12,12 @@ import java.util.Set;
  */
 public class FluxesTask implements PHTask {
 
-	private int timeSchemeOrder;
 	private Set<PHCell> visited = new HashSet<>();
 
+	/**
+	 * The order of the time scheme is applied by PHCell.updateWaterQuantity.
+	 */
 	public FluxesTask(int timeSchemeOrder) {
-		this.timeSchemeOrder = timeSchemeOrder;
 	}
 
 	@Override
