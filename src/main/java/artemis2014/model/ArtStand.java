@@ -876,7 +876,7 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 	 */
 	protected void setMeanDailyAirTemperatureCForThisYear(int year, BioSimDataSet dataSet) {
 		// indexOf gives -1 when the data set has no "Tair" field.
-		List<Double> temperatureAir = dataSet.getFieldValues(dataSet.getFieldNames().indexOf("Tair"));
+		List<Object> temperatureAir = dataSet.getFieldValues(dataSet.getFieldNames().indexOf("Tair"));
 		double[] arraysToBeStored = Stream.of(temperatureAir.toArray(new Double[] {})).mapToDouble(Double::doubleValue).toArray();
 		setMeanDailyAirTemperatureCForThisYear(year, arraysToBeStored);
 	}

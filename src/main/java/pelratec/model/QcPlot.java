@@ -39,7 +39,7 @@ import repicea.math.Matrix;
 import repicea.simulation.allometrycalculator.AllometryCalculableTree;
 import repicea.simulation.allometrycalculator.AllometryCalculator;
 import repicea.simulation.allometrycalculator.LightAllometryCalculableTree;
-import repicea.simulation.covariateproviders.plotlevel.CruiseLineProvider;
+import repicea.simulation.covariateproviders.plotlevel.CruiseLineIdProvider;
 import repicea.simulation.covariateproviders.plotlevel.MeanQuadraticDiameterCmProvider;
 import repicea.simulation.covariateproviders.plotlevel.PotentialVegetationProvider;
 import repicea.simulation.covariateproviders.treelevel.TreeStatusProvider;
@@ -61,7 +61,7 @@ public class QcPlot extends ExtPlot implements BetaHarvestableStand,
 													MeanQuadraticDiameterCmProvider,
 													PelraTecQualityStand,
 													QcSlopeClassProvider,
-													CruiseLineProvider,
+													CruiseLineIdProvider,
 													DefoliationPlot,
 													BioSimPlot,
 													PowerSaplingBasalAreaAndDensityCompatiblePlot,

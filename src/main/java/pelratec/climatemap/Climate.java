@@ -1,0 +1,60 @@
+package pelratec.climatemap;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import pelratec.climatemap.pojo.ClimateData;
+
+/**
+ * The climate map of Quebec: climate normals at stations (resource climate.csv beside this class).
+ * A plot takes the normals of the nearest station within MAX_DISTANCE_DEG degrees.
+ */
+public class Climate {
+
+	/** Largest distance, in degrees of latitude and longitude, from a plot to its station. */
+	public static final double MAX_DISTANCE_DEG = 2.5;
+
+	private static List<ClimateData> stations;
+
+	private static synchronized List<ClimateData> getStations() {
+		if (stations == null) {
+			List<ClimateData> list = new ArrayList<ClimateData>();
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(Climate.class.getResourceAsStream("climate.csv"), StandardCharsets.UTF_8))) {
+				r.readLine();		// header
+				String line;
+				while ((line = r.readLine()) != null) {
+					String[] f = line.split("[;,]");
+					if (f.length >= 5) {
+						list.add(new ClimateData(Double.parseDouble(f[1]), Double.parseDouble(f[2]), Double.parseDouble(f[3]), Double.parseDouble(f[4])));
+					}
+				}
+			} catch (IOException e) {
+				throw new RuntimeException("Unable to read the climate map", e);
+			}
+			stations = list;
+		}
+		return stations;
+	}
+
+	/**
+	 * Returns the normals of the station nearest to this point, or null when none lies within
+	 * MAX_DISTANCE_DEG (the point is outside the territory the map covers).
+	 */
+	public static ClimateData search(double longitude, double latitude) {
+		ClimateData nearest = null;
+		double best = MAX_DISTANCE_DEG;
+		for (ClimateData d : getStations()) {
+			double distance = Math.hypot(d.getLatitude() - latitude, d.getLongitude() - longitude);
+			if (distance <= best) {
+				best = distance;
+				nearest = d;
+			}
+		}
+		return nearest;
+	}
+
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for jeeb.lib.util.TicketDispenser (the host platform's utility library): hands out
+ * increasing ids, starting at 1.
+ */
+package jeeb.lib.util;
+
+public class TicketDispenser {
+
+	private int current;
+
+	public synchronized int getNext() {
+		return ++current;
+	}
+
+	public synchronized void setCurrentValue(int value) {
+		current = value;
+	}
+}

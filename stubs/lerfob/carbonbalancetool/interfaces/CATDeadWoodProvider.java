@@ -1,0 +1,11 @@
+/*
+ * Stand-in for lerfob's carbon accounting tool (CAT): dead wood biomass per sampling unit id.
+ */
+package lerfob.carbonbalancetool.interfaces;
+
+import java.util.Map;
+
+public interface CATDeadWoodProvider {
+
+	public Map<String, Double> getDeadWoodBiomassMgForTheseSamplingUnits();
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for lerfob's carbon accounting tool (CAT): a sampling unit that gives its saplings.
+ */
+package lerfob.carbonbalancetool.interfaces;
+
+import java.util.List;
+
+public interface CATSaplingsProvider {
+
+	public List<CATSapling> getSaplings();
+}

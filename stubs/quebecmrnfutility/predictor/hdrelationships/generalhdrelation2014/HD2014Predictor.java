@@ -1,0 +1,18 @@
+/*
+ * Stand-in for quebecmrnfutility's 2014 height-diameter predictor. Formula of this stand-in:
+ * h = 1.3 + 25 * (1 - exp(-0.045 * dbh)) m, dbh in cm, for any tree that gives its DBH.
+ */
+package quebecmrnfutility.predictor.hdrelationships.generalhdrelation2014;
+
+import repicea.simulation.covariateproviders.treelevel.DbhCmProvider;
+import repicea.simulation.hdrelationships.HDRelationshipStand;
+import repicea.simulation.hdrelationships.HDRelationshipTree;
+import repicea.simulation.hdrelationships.HeightPredictor;
+
+public class HD2014Predictor implements HeightPredictor<HDRelationshipStand, HDRelationshipTree> {
+
+	@Override
+	public double predictHeightM(HDRelationshipStand stand, HDRelationshipTree tree) {
+		return 1.3 + 25d * (1d - Math.exp(-.045 * ((DbhCmProvider) tree).getDbhCm()));
+	}
+}
