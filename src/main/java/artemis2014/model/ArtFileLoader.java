@@ -18,8 +18,8 @@ import pelratec.model.QcModuleParameters;
 import repicea.math.Matrix;
 
 /**
- * Loaders of the Artemis-2014 parameter tables: CSV files with a header line, ';' or ','
- * separated. A path is read as a file when one exists, else as a class path resource. Vegetation
+ * Loaders of the Artemis-2014 parameter tables: CSV files with a header line, ';' separated (',' when a
+ * line has no ';'). A path is read as a file when one exists, else as a class path resource. Vegetation
  * codes are the Art2014PotentialVegetation codes (1 to 29), except in the min/max and quantile
  * regression tables, which name the vegetation.
  */
@@ -35,7 +35,7 @@ public class ArtFileLoader {
 			String line = r.readLine();		// header
 			while ((line = r.readLine()) != null) {
 				if (!line.trim().isEmpty()) {
-					String[] fields = line.split("[;,]");
+					String[] fields = line.split(line.contains(";") ? ";" : ",");
 					for (int i = 0; i < fields.length; i++) {
 						fields[i] = fields[i].trim();
 					}

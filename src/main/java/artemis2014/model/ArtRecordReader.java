@@ -50,7 +50,7 @@ public class ArtRecordReader extends QcRecordReader<ArtInitialParameters> {
 
 		importFieldElements.add(new ImportFieldElement(FieldID.TREEID, GeneralSettings.MessageFieldID.DescTreeID.toString(), "alvivia.artemis.field.treeid", true, GeneralSettings.MessageFieldID.HelpTreeID.toString(), FieldType.String));
 		importFieldElements.add(new ImportFieldElement(FieldID.SPECIES, Translator.swap("ArtRecordReader.DescTreeSpecies"), "alvivia.artemis.field.treeessence", false, Translator.swap("ArtRecordReader.HelpTreeSpecies"), FieldType.String));
-		importFieldElements.add(new ImportFieldElement(FieldID.TREESTATUS, Translator.swap("ArtRecordReader.DescTreeStatus"), "alvivia.artemis.field.treestate", false, Translator.swap("ArtRecordReader.HelpTreeStatus"), FieldType.Double));
+		importFieldElements.add(new ImportFieldElement(FieldID.TREESTATUS, Translator.swap("ArtRecordReader.DescTreeStatus"), "alvivia.artemis.field.treestate", false, Translator.swap("ArtRecordReader.HelpTreeStatus"), FieldType.Integer));
 		importFieldElements.add(new ImportFieldElement(FieldID.TREEDHPCM, Translator.swap("ArtRecordReader.DescTreeDBH"), "alvivia.artemis.field.treedhpcm", false, Translator.swap("ArtRecordReader.HelpTreeDBH"), FieldType.Double));
 		importFieldElements.add(new ImportFieldElement(FieldID.TREEFREQ, Translator.swap("ArtRecordReader.DescTreeFreq"), "alvivia.artemis.field.treefreq", false, Translator.swap("ArtRecordReader.HelpTreeFreq"), FieldType.Double));
 		importFieldElements.add(new ImportFieldElement(FieldID.TREEHEIGHT, Translator.swap("ArtRecordReader.DescTreeHeight"), "alvivia.artemis.field.treeheight", true, Translator.swap("ArtRecordReader.HelpTreeHeight"), FieldType.Double));
@@ -333,8 +333,6 @@ public class ArtRecordReader extends QcRecordReader<ArtInitialParameters> {
 			checkInputFieldsValue(oArray, false);
 
 			speciesName = (String)oArray[getImportFieldManager().getIndexOfThisField(FieldID.SPECIES)];
-			// The status is cast to Integer here, although the field is declared as Double and
-			// validated as an object key.
 			iTreeStatus = ((Integer) oArray[getImportFieldManager().getIndexOfThisField(FieldID.TREESTATUS)]).intValue();
 			fTreeDbhcm = ((Double)oArray[getImportFieldManager().getIndexOfThisField(FieldID.TREEDHPCM)]).doubleValue();
 			fTreeFreq = ((Double)oArray[getImportFieldManager().getIndexOfThisField(FieldID.TREEFREQ)]).doubleValue();
