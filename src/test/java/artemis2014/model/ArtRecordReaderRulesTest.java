@@ -1,0 +1,75 @@
+package artemis2014.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import alvivia.util.extendeddefaulttype.ExtRecordReader;
+
+import artemis2014.model.Utils.Artemis2014Utils;
+
+import jeeb.lib.util.Log;
+
+public class ArtRecordReaderRulesTest {
+
+	private static final String HEADER = "STRATUM;PLOT;LATITUDE;LONGITUDE;ALTITUDE;ECOREGION;TYPEECO;INTERVENTION;TBE;DRAINAGE;WEIGHT;PRECTOT;MEANTEMP;TREEID;SPECIES;STATUS;DBH;FREQ;HEIGHT;VOLUME;QUALITY;PRIORITY";
+
+	@BeforeClass
+	public static void logToFile() {
+		Log.initLogger(new File("target"), "ArtRecordReaderRulesTest");
+	}
+
+	private static List<String> importLines(String... lines) throws Exception {
+		File f = File.createTempFile("inventory", ".csv");
+		f.deleteOnExit();
+		Files.write(f.toPath(), (HEADER + "\n" + String.join("\n", lines) + "\n").getBytes());
+		ArtInitialParameters parameters = new ArtInitialParameters();
+		parameters.buildInitScene(new ArtModel(parameters), f.getAbsolutePath(), "examples/artemis2014/inventory.ife");
+		return Artemis2014Utils.getInstance().getMessages().get("B");
+	}
+
+	@Test
+	public void rangeChecksReportEveryFaultOfALine() throws Exception {
+		List<String> plotErrors = importLines("S;B;44.0;-81;1400;9z;XX12;0;0;8;0;1800;12;1;SAB;10;20;1;;;;");
+		String m = plotErrors.get(0);
+		for (String expected : new String[] {"latitude", "longitude", "altitude", "ecological region: 9z", "potential vegetation: XX12",
+				"drainage class: 8", "plot weight", "precipitation", "mean temperature"}) {
+			assertTrue(expected, m.contains(expected));
+		}
+		assertEquals(1, importLines("S;B;47;-72;300;4c;RE2;0;0;2;1;;;1;SAB;10;20;1;;;;").size());		// type shorter than 4
+
+		m = importLines("S;B;47;-72;300;4c;RE22;0;0;2;1;;;1;XXX;99;-1;1;;;;", "S;B;47;-72;300;4c;RE22;0;0;2;1;;;1;SAB;10;20;400;60;40;;").toString();
+		for (String expected : new String[] {"species: XXX", "status: 99", "DBH", "frequency", "height", "volume"}) {
+			assertTrue(expected, m.contains(expected));
+		}
+	}
+
+	@Test
+	public void speciesGrouping() {
+		List<String> in = Arrays.asList("CHR", "CHB", "PET", "PEG", "EPN", "EPB", "PIB", "PIR", "PIG", "SAB");
+		List<String> out = Arrays.asList("CHX", "CHX", "PEU", "PEU", "EPX", "EPX", "PIN", "PIN", "PIG", "SAB");
+		for (int i = 0; i < in.size(); i++) {
+			assertEquals(out.get(i), ArtTree.getInitPrioriSpeciesGrouping(in.get(i)));
+		}
+		assertNull(ArtTree.getInitPrioriSpeciesGrouping(null));
+	}
+
+	@Test
+	public void frequencySplitting() {
+		assertEquals(2.5, ExtRecordReader.calculateFreq(0, 2.5, -1, false, false), 0d);		// one record
+		assertEquals(1, ExtRecordReader.calculateFreq(0, 2.5, 14, false, false), 0d);		// measured tree apart
+		assertEquals(1.5, ExtRecordReader.calculateFreq(1, 2.5, 14, false, false), 0d);
+		assertEquals(1, ExtRecordReader.calculateFreq(1, 2.5, -1, true, false), 0d);		// one stem a record
+		assertEquals(.5, ExtRecordReader.calculateFreq(2, 2.5, -1, true, false), 0d);
+		assertEquals(2.5, ExtRecordReader.calculateFreq(0, 2.5, 14, true, true), 0d);		// forced
+	}
+
+}
