@@ -60,6 +60,7 @@ public class ArtInventoryImport {
 				printMessages(messages.get(plotId));
 			}
 		}
+		System.exit(0);		// the import dialog's threads would keep the JVM alive
 	}
 
 	private static void printMessages(List<String> messages) {

@@ -2,6 +2,8 @@ package artemis2014.model;
 
 import java.util.Random;
 
+import jeeb.lib.util.Translator;
+
 import canforservutility.predictor.biomass.lambert2005.Lambert2005BiomassPredictor;
 
 import pelratec.model.QcCompositeStand.PelraTecPredictorID;
@@ -45,6 +47,7 @@ public class ArtModel extends QcModel {
 
 	public ArtModel(ArtInitialParameters settings) {
 		super(settings);
+		Translator.addBundle("artemis2014/model/ArtemisLabels");
 		boolean stochastic = settings.isStochastic();
 		setPredictor(PelraTecPredictorID.HD_RELATIONSHIP, new HD2014Predictor());
 		setPredictor(PelraTecPredictorID.BIOMASS_PREDICTOR, new Lambert2005BiomassPredictor(settings.getSimulationSettings().getMonteCarloSettings(MonteCarloVarSource.Biomass)));
