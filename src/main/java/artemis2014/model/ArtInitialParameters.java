@@ -56,7 +56,8 @@ public class ArtInitialParameters extends ExtInitialParameters {
 	/**
 	 * Builds the initial scene from an inventory file: reads it with the field mapping of the
 	 * .ife file, or through the import dialog when ifeFilename is null, then sets each plot's
-	 * variables, climate, plausibility warnings and module parameters. The validation messages
+	 * variables (BAL, species group G and N, volume correction from the volumes read), climate,
+	 * plausibility warnings and module parameters. The validation messages
 	 * are in Artemis2014Utils.
 	 */
 	public ArtCompositeStand buildInitScene(ArtModel model, String inventoryFilename, String ifeFilename) throws Exception {
@@ -76,6 +77,12 @@ public class ArtInitialParameters extends ExtInitialParameters {
 			sample.updatePlotVariables();
 			for (ExtPlot p : sample.getPlots()) {
 				ArtStand plot = (ArtStand) p;
+				plot.setTreesBAL();
+				plot.setBasalAreaBySpeciesGroup();
+				plot.setNumberOfStemsAreaBySpeciesGroup();
+				if (!plot.setVolumeCorrection(isStochastic())) {
+					Artemis2014Utils.getInstance().openAndWriteWarningInMap(plot.getId(), "The volume correction factor of a species lies outside [0.5, 1.5].");
+				}
 				plot.updateClimate();
 				new ArtDataValidation().validateData(plot, plot.getId(), constantInitialParameters.m_oMinMaxBasalAreaParameters,
 						constantInitialParameters.m_oQuantileRegressionParameters);

@@ -738,9 +738,9 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 			// A plot with no climate record has the error recorded for its id, and initialisation
 			// stops with the exception.
 			if (climateData == null) {
-				excep = ExceptionUtility.appendException(excep, "La localisation de la placette est situ\u00ef\u00bf\u00bde en dehors du territoire qu\u00ef\u00bf\u00bdb\u00ef\u00bf\u00bdcois.");
+				excep = ExceptionUtility.appendException(excep, "La localisation de la placette est situ\u00e9e en dehors du territoire qu\u00e9b\u00e9cois.");
 				Artemis2014Utils instance = Artemis2014Utils.getInstance();
-				instance.openAndWriteErrorInMap("La localisation de la placette est situ\u00ef\u00bf\u00bde en dehors du territoire qu\u00ef\u00bf\u00bdb\u00ef\u00bf\u00bdcois.", getId());
+				instance.openAndWriteErrorInMap("La localisation de la placette est situ\u00e9e en dehors du territoire qu\u00e9b\u00e9cois.", getId());
 				throw excep;
 			} else {
 				if (Double.isNaN(getImmutable().meanTemp)) {

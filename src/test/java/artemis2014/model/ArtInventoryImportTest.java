@@ -87,6 +87,11 @@ public class ArtInventoryImportTest {
 			assertTrue(t.getCommercialVolumeM3() > .002);
 		}
 		assertEquals(g * 25, p1.getBasalAreaM2Ha(), 1E-9);
+		ArtTree bop = p1.getTreesBySpecies("BOP").get(0);
+		assertEquals(.35, bop.getCommercialVolumeM3(), 1E-9);		// corrected to the volume read
+		assertEquals(0d, bop.getBasalAreaLargerThanSubjectM2Ha(), 0d);		// the largest tree
+		ArtTree heg = plot("P2").getTreesBySpecies("HEG").get(0);
+		assertEquals(Math.PI * 19.3 * 19.3 / 40000 * 4 * 25, plot("P2").getHEGBasalAreaM2Ha(heg), 1E-9);
 		assertEquals(n * 25, p1.getNumberOfStemsHa(), 1E-9);
 		assertEquals(Math.sqrt(g / n * 40000 / Math.PI), p1.getMeanQuadraticDiameterCm(), 1E-9);
 		assertEquals(Climate.search(-72.8, 47.3).getTmean(), p1.getMeanAnnualTemperatureCelsius(), 0d);

@@ -53,6 +53,13 @@ public class ArtRecordReaderRulesTest {
 	}
 
 	@Test
+	public void plotWithoutClimateOutsideTheClimateMapIsRejected() throws Exception {
+		assertEquals("[ERROR La localisation de la placette est situ\u00e9e en dehors du territoire qu\u00e9b\u00e9cois.]",
+				importLines("S;B;52.5;-60;300;6r;RE22;0;0;2;1;;;1;EPN;10;15;1;;;;").toString());
+		assertTrue(importLines("S;B;52.5;-60;300;6r;RE22;0;0;2;1;900;-1;1;EPN;10;15;1;;;;").isEmpty());		// climate given
+	}
+
+	@Test
 	public void speciesGrouping() {
 		List<String> in = Arrays.asList("CHR", "CHB", "PET", "PEG", "EPN", "EPB", "PIB", "PIR", "PIG", "SAB");
 		List<String> out = Arrays.asList("CHX", "CHX", "PEU", "PEU", "EPX", "EPX", "PIN", "PIN", "PIG", "SAB");
