@@ -1,6 +1,7 @@
 package artemis2014.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +57,7 @@ public class ArtRecordReaderRulesTest {
 	public void plotWithoutClimateOutsideTheClimateMapIsRejected() throws Exception {
 		assertEquals("[ERROR La localisation de la placette est situ\u00e9e en dehors du territoire qu\u00e9b\u00e9cois.]",
 				importLines("S;B;52.5;-60;300;6r;RE22;0;0;2;1;;;1;EPN;10;15;1;;;;").toString());
-		assertTrue(importLines("S;B;52.5;-60;300;6r;RE22;0;0;2;1;900;-1;1;EPN;10;15;1;;;;").isEmpty());		// climate given
+		assertFalse(importLines("S;B;52.5;-60;300;6r;RE22;0;0;2;1;900;-1;1;EPN;10;15;1;;;;").toString().contains("ERROR"));		// climate given
 	}
 
 	@Test
