@@ -40,6 +40,20 @@ public abstract class ExtCompositeStand extends GScene implements TreeCollection
 
 	public Collection<ExtPlotSample> getPlotSamples() {return new ArrayList<ExtPlotSample>(realizations.values());}
 
+	/** The plot sample of the first realization (deterministic runs have only this one). */
+	public ExtPlotSample getExtPlotSample() {return getRealization(0);}
+
+	/** The area of the plots of every realization, in m2: the area of the trees of getTrees(). */
+	public double getArea() {
+		double area = 0d;
+		for (ExtPlotSample sample : realizations.values()) {
+			for (ExtPlot plot : sample.getPlots()) {
+				area += plot.getArea();
+			}
+		}
+		return area;
+	}
+
 	/** Returns the plot of this id in this realization, or null. */
 	public ExtPlot getExtPlot(int monteCarloRealizationId, String plotId) {
 		ExtPlotSample sample = realizations.get(monteCarloRealizationId);
@@ -67,6 +81,11 @@ public abstract class ExtCompositeStand extends GScene implements TreeCollection
 			}
 		}
 		return trees;
+	}
+
+	/** The living trees of getTrees() by species group, plus all of them under "TOT". */
+	public Map<String, Collection<AllometryCalculableTree>> getCollectionsBySpecies() {
+		return getCollectionsBySpecies(getSpeciesGroupTags().values(), getTrees());
 	}
 
 	/**

@@ -40,6 +40,9 @@ public abstract class ExtPlotSample {
 
 	public ExtPlot getPlot(String id) {return plots.get(id);}
 
+	/** The number of plots. */
+	public int size() {return plots.size();}
+
 	/** Adds the plot and makes this sample its plot sample. */
 	public void addPlot(String id, ExtPlot plot) {
 		plot.setPlotSample(this);
