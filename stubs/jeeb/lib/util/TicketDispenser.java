@@ -11,8 +11,4 @@ public class TicketDispenser {
 	public synchronized int getNext() {
 		return ++current;
 	}
-
-	public synchronized void setCurrentValue(int value) {
-		current = value;
-	}
 }

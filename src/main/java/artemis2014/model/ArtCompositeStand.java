@@ -54,8 +54,6 @@ public class ArtCompositeStand extends QcCompositeStand {
 
 	public void setInitLastTbeTime(Integer tbe) {immutable.initLastTbeTime = tbe;}
 
-	public Integer getInitLastTbeTime() {return immutable.initLastTbeTime;}
-
 	/** No spruce budworm defoliation is planned in the scenario. */
 	public boolean isGoingToBeDefoliated() {return false;}
 

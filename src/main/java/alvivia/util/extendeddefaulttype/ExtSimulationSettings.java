@@ -34,12 +34,4 @@ public class ExtSimulationSettings {
 		return stochastic && varSources.contains(source);
 	}
 
-	public void setMonteCarloSettings(MonteCarloVarSource source, boolean enabled) {
-		if (enabled) {
-			varSources.add(source);
-		} else {
-			varSources.remove(source);
-		}
-	}
-
 }
