@@ -1,20 +1,15 @@
 package alvivia.util.extendeddefaulttype;
 
-import java.util.EnumSet;
-import java.util.Set;
-
 import repicea.simulation.MonteCarloSettings.MonteCarloVarSource;
 
 /**
- * The simulation settings: number and length of the steps, stochastic mode and the sources of
- * variability a stochastic run draws.
+ * The simulation settings: number and length of the steps and stochastic mode.
  */
 public class ExtSimulationSettings {
 
 	private int maxNumberOfSteps = 10;
 	private int timeStep = 10;
 	private boolean stochastic;
-	private final Set<MonteCarloVarSource> varSources = EnumSet.allOf(MonteCarloVarSource.class);
 
 	public int getMaxNumberOfSteps() {return maxNumberOfSteps;}
 
@@ -29,9 +24,9 @@ public class ExtSimulationSettings {
 
 	public void setStochastic(boolean stochastic) {this.stochastic = stochastic;}
 
-	/** True when the run is stochastic and draws this source of variability. */
+	/** True when the run draws this source of variability: every source in a stochastic run. */
 	public boolean getMonteCarloSettings(MonteCarloVarSource source) {
-		return stochastic && varSources.contains(source);
+		return stochastic;
 	}
 
 }
