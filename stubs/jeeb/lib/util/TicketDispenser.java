@@ -11,4 +11,8 @@ public class TicketDispenser {
 	public synchronized int next() {
 		return ++last;
 	}
+
+	public int getNext() {
+		return next();
+	}
 }
