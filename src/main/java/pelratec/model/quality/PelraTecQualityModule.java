@@ -715,7 +715,7 @@ public class PelraTecQualityModule extends REpiceaPredictor {
 			}
 			reader.close();
 			Matrix ret = new Matrix(record, col);
-			ret = ret.add(omega);
+			ret = ret.add(omega.getSubMatrix(0, record - 1, 0, col - 1));
 			return ret;
 		} catch (Exception e) {
 			if (reader != null) {

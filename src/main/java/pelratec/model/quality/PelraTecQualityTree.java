@@ -1,12 +1,19 @@
 package pelratec.model.quality;
 
+import java.util.Map;
+
+import pelratec.predictor.firstquality.PelraTecFirstQualityTree.MRNFQuality;
+
+import quebecmrnfutility.simulation.covariateproviders.treelevel.QcTreeQualityProvider.QcTreeQuality;
+
 /**
- * Placeholder written with the Artemis model (issue 7) so that QcTree and ArtTree compile: the
- * members of the quality module's tree that ArtTree overrides. The quality module's issue
- * completes it.
+ * A tree whose A-D quality proportions the PelraTecQualityModule updates after growth.
  */
 public interface PelraTecQualityTree {
 
+	/**
+	 * The species the module has parameters for, in pelratec/model/quality/&lt;species&gt;/.
+	 */
 	public static enum PelraTecQualitySpecies {
 		BOJ, BOP, CHX, ERR, ERS, FEN, HEG;
 
@@ -20,10 +27,25 @@ public interface PelraTecQualityTree {
 		}
 	}
 
+	/** The species as the module knows it, or null when the module does not take it. */
 	public PelraTecQualitySpecies getPelraTecQualitySpecies();
 
 	public double getDbhCmVariance();
 
 	public double getDbhCmVarianceRecruit();
+
+	/** The qualities by class; the map is the tree's own. */
+	public Map<QcTreeQuality, MRNFQuality> getMRNFQualities();
+
+	public void setMRNFQuality(MRNFQuality quality);
+
+	/** The dbh before the last growth. */
+	public double getPreviousDbhCm();
+
+	public double getDbhCm();
+
+	public double getLnDbh();
+
+	public double getBasalAreaLargerThanSubjectM2Ha();
 
 }
