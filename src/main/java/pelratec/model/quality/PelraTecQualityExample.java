@@ -23,9 +23,10 @@ import quebecmrnfutility.simulation.covariateproviders.treelevel.QcTreeQualityPr
 /**
  * Example of the tree-quality module. The growth step that calls it after each growth is not part
  * of this code, so this class does the caller's part: it reads an inventory into the initial
- * scene of Artemis-2014 (the log goes to var/PelraTecQualityExample.log), takes the first tree of each species the module takes, makes a grown copy
- * of it (dbh increased by annualGrowthCm a year over the time step) and prints the A-D quality
- * proportions process gives, deterministic and stochastic.
+ * scene of Artemis-2014 (the log goes to var/PelraTecQualityExample.log), takes the first tree of
+ * each species the module takes, makes a grown copy of it (dbh increased by annualGrowthCm a year
+ * over the time step) and prints the A-D quality proportions process gives, deterministic and
+ * stochastic.
  * Usage: PelraTecQualityExample inventoryFile mappingFile.ife [annualGrowthCm]
  */
 public class PelraTecQualityExample {
