@@ -1,0 +1,22 @@
+package alvivia.commongui.util;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Small tools for the platform's GUI.
+ */
+public class Tools {
+
+	/** One element of each concrete class found in the collection (nulls skipped). */
+	public static Collection getRepresentatives(Collection c) {
+		Collection reps = new ArrayList();
+		Set<Class> seen = new HashSet<Class>();
+		for (Object o : c)
+			if (o != null && seen.add(o.getClass()))
+				reps.add(o);
+		return reps;
+	}
+}
