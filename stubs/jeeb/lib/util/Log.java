@@ -25,6 +25,11 @@ public class Log {
 		write(msg);
 	}
 
+	/** A message to the named log. */
+	public static void println(String logName, String msg) {
+		write("[" + logName + "] " + msg);
+	}
+
 	public static void println(String type, String src, String msg) {
 		write(type + " " + src + ": " + msg);
 	}

@@ -420,9 +420,11 @@ public class MultiCriteriaThinner2 {
 	 * thinner; returns true when the user validated it, its parameters then set in this thinner.
 	 */
 	public boolean initGUI() throws Exception {
-		// GUI hook (thinner dialog issue): open new MultiCriteriaThinner2Dialog(this) here and return
-		// its isValidDialog().
-		throw new UnsupportedOperationException("The thinner dialog is not in this build yet, use -headless");
+		// the dialog is modal: its constructor returns when the user closed it
+		MultiCriteriaThinner2Dialog dlg = new MultiCriteriaThinner2Dialog(this);
+		boolean valid = dlg.isValidDialog();
+		dlg.dispose();
+		return valid;
 	}
 
 }

@@ -398,6 +398,7 @@ public class MultiCriteriaThinner2Dialog extends AmapDialog implements
 		stage1_valueWeight.setText("" + loader.stage1_valueWeight);
 		stage1_valueLueWeight.setText("" + loader.stage1_valueLueWeight);
 		stage1_valueIncrementRateWeight.setText("" + loader.stage1_valueIncrementRateWeight);
+		stage1_saplingDensityAroundWeight.setText("" + loader.stage1_saplingDensityAroundWeight);
 		stage1_slendernessWeight.setText("" + loader.stage1_slendernessWeight);
 		stage1_crownRatioWeight.setText("" + loader.stage1_crownRatioWeight);
 		stage1_distanceToClosestFocalWeight.setText("" + loader.stage1_distanceToClosestFocalWeight);
@@ -429,6 +430,7 @@ public class MultiCriteriaThinner2Dialog extends AmapDialog implements
 		stage2a_valueWeight.setText("" + loader.stage2a_valueWeight);
 		stage2a_valueLueWeight.setText("" + loader.stage2a_valueLueWeight);
 		stage2a_valueIncrementRateWeight.setText("" + loader.stage2a_valueIncrementRateWeight);
+		stage2a_volumeRelativeIncrementWeight.setText("" + loader.stage2a_volumeRelativeIncrementWeight);
 		stage2a_saplingDensityAroundWeight.setText("" + loader.stage2a_saplingDensityAroundWeight);
 		stage2a_distanceToClosestHarvestWeight.setText("" + loader.stage2a_distanceToClosestHarvestWeight);
 		stage2a_randomWeight.setText("" + loader.stage2a_randomWeight);
@@ -449,6 +451,7 @@ public class MultiCriteriaThinner2Dialog extends AmapDialog implements
 		stage2b_saplingDensityAroundWeight.setText("" + loader.stage2b_saplingDensityAroundWeight);
 		stage2b_distanceToClosestFocalWeight.setText("" + loader.stage2b_distanceToClosestFocalWeight);
 		stage2b_distanceToClosestCutWeight.setText("" + loader.stage2b_distanceToClosestCutWeight);
+		stage2b_distanceToClosestHarvestWeight.setText("" + loader.stage2b_distanceToClosestHarvestWeight);
 		stage2b_randomWeight.setText("" + loader.stage2b_randomWeight);
 
 		// 3dead tree management
@@ -803,7 +806,8 @@ public class MultiCriteriaThinner2Dialog extends AmapDialog implements
 
 		for (String spName : stage2a_speciesWeights.keySet()) {
 			JTextField f = stage2a_speciesWeights.get(spName);
-			if (!Check.isDouble(f.getText().trim())) {
+			if (!Check.isDouble(f.getText().trim())
+					|| !Check.isDouble(stage2a_speciesMatureDbh.get(spName).getText().trim())) {
 				MessageDialog.print(this, prefix
 						+ Translator
 								.swap("MultiCriteriaThinnerDialog.weightShouldBeANumber")
@@ -1986,7 +1990,7 @@ public class MultiCriteriaThinner2Dialog extends AmapDialog implements
 			
 			Color treeColor = MultiCriteriaThinner2Dialog.OTHER_COLOR, treeBorderColor = MultiCriteriaThinner2Dialog.FOCAL_COLOR;
 			if (intervener.isHasSpatializedTrees()) {
-				Color[] twoColors = mapPreview.getTreeCrownAndBorderColors(retentionTrees.get(0), MultiCriteriaThinner2Dialog.FOCAL_COLOR);
+				Color[] twoColors = mapPreview.getTreeCrownAndBorderColors(focalTrees.get(0), MultiCriteriaThinner2Dialog.FOCAL_COLOR);
 				treeColor = twoColors[0];
 				treeBorderColor = twoColors[1];
 			}
@@ -2008,7 +2012,7 @@ public class MultiCriteriaThinner2Dialog extends AmapDialog implements
 
 			Color treeColor = MultiCriteriaThinner2Dialog.OTHER_COLOR, treeBorderColor = MultiCriteriaThinner2Dialog.HARVEST_COLOR;
 			if (intervener.isHasSpatializedTrees()) {
-				Color[] twoColors = mapPreview.getTreeCrownAndBorderColors(retentionTrees.get(0), MultiCriteriaThinner2Dialog.HARVEST_COLOR);
+				Color[] twoColors = mapPreview.getTreeCrownAndBorderColors(harvestTrees.get(0), MultiCriteriaThinner2Dialog.HARVEST_COLOR);
 				treeColor = twoColors[0];
 				treeBorderColor = twoColors[1];
 			}
@@ -2029,7 +2033,7 @@ public class MultiCriteriaThinner2Dialog extends AmapDialog implements
 			
 			Color treeColor = MultiCriteriaThinner2Dialog.OTHER_COLOR, treeBorderColor = MultiCriteriaThinner2Dialog.THINNING_COLOR;
 			if (intervener.isHasSpatializedTrees()) {
-				Color[] twoColors = mapPreview.getTreeCrownAndBorderColors(retentionTrees.get(0), MultiCriteriaThinner2Dialog.THINNING_COLOR);
+				Color[] twoColors = mapPreview.getTreeCrownAndBorderColors(thinningTrees.get(0), MultiCriteriaThinner2Dialog.THINNING_COLOR);
 				treeColor = twoColors[0];
 				treeBorderColor = twoColors[1];
 			}
@@ -2740,6 +2744,7 @@ public class MultiCriteriaThinner2Dialog extends AmapDialog implements
 				"MultiCriteriaThinnerDialog.stage2_cutFocalTrees", false));
 		l6.add(stage2_cutFocalTrees);
 		l6.addGlue();
+		stage2.add(l6);
 
 		// //////////////////////////////////////////////////////////////////////////////////
 		// stage2_finalG
