@@ -50,19 +50,34 @@ public class Histogram extends JPanel {
 		FontMetrics fm = g.getFontMetrics();
 		int lh = fm.getHeight();
 		int left = fm.stringWidth("" + (int) yMax) + 8, right = 8;
-		int top = lh * (1 + (title.length() > 0 ? 1 : 0)) + 4, bottom = 2 * lh + 6;
+		// legend lines: the series names wrap at the panel's width
+		int lines = 1, lx = left;
+		for (XYSeries s : seriesList) {
+			int sw = fm.stringWidth(s.getName()) + 20;
+			if (lx > left && lx + sw > getWidth()) {
+				lines++;
+				lx = left;
+			}
+			lx += sw;
+		}
+		int top = lh * (lines + (title.length() > 0 ? 1 : 0)) + 4, bottom = 2 * lh + 6;
 		int w = getWidth() - left - right, h = getHeight() - top - bottom;
 		g.setColor(Color.BLACK);
 		if (title.length() > 0)
 			g.drawString(title, (getWidth() - fm.stringWidth(title)) / 2, lh);
-		// legend
-		int lx = left;
+		lx = left;
+		int ly = top - lh * lines;
 		for (XYSeries s : seriesList) {
+			int sw = fm.stringWidth(s.getName()) + 20;
+			if (lx > left && lx + sw > getWidth()) {
+				ly += lh;
+				lx = left;
+			}
 			g.setColor(s.getColor());
-			g.fillRect(lx, top - lh, 8, 8);
+			g.fillRect(lx, ly, 8, 8);
 			g.setColor(Color.BLACK);
-			g.drawString(s.getName(), lx + 10, top - lh + 8);
-			lx += fm.stringWidth(s.getName()) + 20;
+			g.drawString(s.getName(), lx + 10, ly + 8);
+			lx += sw;
 		}
 		g.drawLine(left, top + h, left + w, top + h);
 		g.drawLine(left, top, left, top + h);
