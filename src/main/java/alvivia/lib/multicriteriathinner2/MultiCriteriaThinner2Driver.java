@@ -6,11 +6,13 @@ import alvivia.defaulttype.plotofcells.PlotOfCells;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import jeeb.lib.util.PathManager;
 import jeeb.lib.util.Vertex3d;
 import samsara2.model.Samsa2Cell;
 import samsara2.model.Samsa2Sapling;
@@ -26,6 +28,7 @@ import samsara2.model.Samsa2Tree;
 public class MultiCriteriaThinner2Driver {
 
 	public static void main(String[] args) throws Exception {
+		new File(PathManager.getDir("tmp")).mkdirs(); // the install's tmp/, where the dialog proposes its exports
 		Stand stand = makeStand();
 		MultiCriteriaThinner2 thinner = new MultiCriteriaThinner2(stand, stand.getTrees());
 		double gBefore = thinner.getGha(thinner.getConcernedTrees());
