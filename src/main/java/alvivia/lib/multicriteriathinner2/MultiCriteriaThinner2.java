@@ -11,7 +11,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.MissingResourceException;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
@@ -32,11 +31,8 @@ import samsara2.model.Samsa2Tree;
 public class MultiCriteriaThinner2 {
 
 	static {
-		// The labels of the thinner and its dialog; they show as their keys without the bundle.
-		try {
-			Translator.addBundle("alvivia/lib/multicriteriathinner2/MultiCriteriaThinner2");
-		} catch (MissingResourceException e) {
-		}
+		// The labels of the thinner and its dialog, registered before any is read
+		Translator.addBundle("alvivia/lib/multicriteriathinner2/MultiCriteriaThinner2");
 	}
 
 	// Parameters
@@ -420,9 +416,11 @@ public class MultiCriteriaThinner2 {
 	 * thinner; returns true when the user validated it, its parameters then set in this thinner.
 	 */
 	public boolean initGUI() throws Exception {
-		// GUI hook (thinner dialog issue): open new MultiCriteriaThinner2Dialog(this) here and return
-		// its isValidDialog().
-		throw new UnsupportedOperationException("The thinner dialog is not in this build yet, use -headless");
+		// the dialog is modal: its constructor returns when the user closed it
+		MultiCriteriaThinner2Dialog dlg = new MultiCriteriaThinner2Dialog(this);
+		boolean valid = dlg.isValidDialog();
+		dlg.dispose();
+		return valid;
 	}
 
 }
