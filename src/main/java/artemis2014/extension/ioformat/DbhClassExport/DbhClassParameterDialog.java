@@ -126,7 +126,6 @@ public class DbhClassParameterDialog extends REpiceaDialog implements IOUserInte
 		initUI();
 	}
 	
-	@Override
 	protected void setMenuBar() {
 		JMenuBar menuBar = new JMenuBar();
 		setJMenuBar(menuBar);
@@ -190,7 +189,7 @@ public class DbhClassParameterDialog extends REpiceaDialog implements IOUserInte
 		dbhCategoryList.setLayoutOrientation(JList.VERTICAL);
 
 		minDiameterCmTextField = NumberFormatFieldFactory
-				.createNumberFormatField(Type.Double, 
+				.createNumberFormatField(NumberFormatFieldFactory.Type.Double, 
 						Range.Positive,
 						false);
 		
@@ -200,7 +199,7 @@ public class DbhClassParameterDialog extends REpiceaDialog implements IOUserInte
 
 		
 		maxDiameterCmTextField = NumberFormatFieldFactory
-				.createNumberFormatField(Type.Double, 
+				.createNumberFormatField(NumberFormatFieldFactory.Type.Double, 
 						Range.Positive,
 						false);
 		
