@@ -10,5 +10,20 @@ import repicea.simulation.treelogger.LoggableTree;
 
 public interface SybilleLoggableTree extends LoggableTree, DbhCmProvider, HeightMProvider {
 
-	public Enum<?> getStemTaperTreeSpecies();
+	/** The species the stand-in cuts: the softwoods, white birch and trembling aspen. */
+	public static enum StemTaperTreeSpecies {
+		BOP, EPB, EPN, EPO, EPR, MEL, PET, PIB, PIG, PIR, PRU, SAB, THO;
+
+		/** The species of this code, or null. */
+		public static StemTaperTreeSpecies find(String code) {
+			for (StemTaperTreeSpecies s : values()) {
+				if (s.name().equals(code)) {
+					return s;
+				}
+			}
+			return null;
+		}
+	}
+
+	public StemTaperTreeSpecies getStemTaperTreeSpecies();
 }

@@ -9,9 +9,10 @@ package quebecmrnfutility.treelogger.sybille;
 import repicea.simulation.treelogger.LoggableTree;
 import repicea.simulation.treelogger.TreeLogger;
 import repicea.simulation.treelogger.TreeLoggerCompatibilityCheck;
+import repicea.simulation.treelogger.TreeLoggerParameters;
 import repicea.simulation.treelogger.WoodPiece;
 
-public class SybilleTreeLogger extends TreeLogger<SybilleTreeLoggerParameters, SybilleLoggableTree> {
+public class SybilleTreeLogger extends TreeLogger<TreeLoggerParameters<SybilleLogCategory>, SybilleLoggableTree> {
 
 	private static final double STUMP_HEIGHT_M = 0.15;
 

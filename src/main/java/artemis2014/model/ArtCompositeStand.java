@@ -14,6 +14,7 @@ import pelratec.model.QcCompositeStand;
 
 import repicea.math.Matrix;
 import repicea.math.SymmetricMatrix;
+import repicea.simulation.allometrycalculator.AllometryCalculableTree;
 import repicea.simulation.covariateproviders.treelevel.TreeStatusProvider.StatusClass;
 
 /**
@@ -109,6 +110,28 @@ public class ArtCompositeStand extends QcCompositeStand {
 	 */
 	protected void setGrowthWithinTreeCovarianceMatrixCholeskyForThisStand(ArtStand stand, SymmetricMatrix matrixR) {
 		growthWithinTreeChol.put(stand, matrixR.getLowerCholTriangle());
+	}
+
+
+	/** The plots of the first realization. */
+	public Collection<ExtPlot> getExtPlotSample() {return getRealization(0).getPlots();}
+
+	/** The area of the plots of the first realization, in m2. */
+	public double getArea() {
+		double area = 0d;
+		for (ExtPlot plot : getExtPlotSample()) {
+			area += plot.getArea();
+		}
+		return area;
+	}
+
+	/** The living trees of the first realization by species group, plus "TOT". */
+	public Map<String, Collection<AllometryCalculableTree>> getCollectionsBySpecies() {
+		List<Tree> trees = new ArrayList<Tree>();
+		for (ExtPlot plot : getExtPlotSample()) {
+			trees.addAll(plot.getTrees());
+		}
+		return getCollectionsBySpecies(getSpeciesGroupTags().values(), trees);
 	}
 
 }

@@ -55,6 +55,11 @@ public class ArtModel extends QcModel {
 		setPredictor(PelraTecPredictorID.MERCHANTABLE_VOLUME_PREDICTOR, new MerchantableVolumePredictor());
 	}
 
+	private final ArtMethodProvider methodProvider = new ArtMethodProvider();
+
+	@Override
+	public ArtMethodProvider getMethodProvider() {return methodProvider;}
+
 	@Override
 	public ArtInitialParameters getSettings() {
 		return (ArtInitialParameters) super.getSettings();

@@ -35,6 +35,7 @@ import quebecmrnfutility.predictor.thinners.officialharvestmodule.OfficialHarves
 import quebecmrnfutility.predictor.volumemodels.merchantablevolume.VolumableTree;
 import quebecmrnfutility.simulation.covariateproviders.treelevel.QcHarvestPriorityProvider;
 import quebecmrnfutility.simulation.covariateproviders.treelevel.QcTreeQualityProvider;
+import quebecmrnfutility.treelogger.sybille.SybilleLoggableTree;
 
 import repicea.math.Matrix;
 import repicea.simulation.REpiceaPredictor;
@@ -46,7 +47,7 @@ import repicea.simulation.species.REpiceaSpecies;
 public class ArtTree extends QcTree implements Heightable2014Tree,
 		BeechBarkDiseaseTree, DbhClassParameterTree, PetroLoggableTreeV2,
 		CATTreeConnector, Lambert2005Tree,
-		CATAboveGroundBiomassProvider, MEMSCompatibleTree {
+		CATAboveGroundBiomassProvider, MEMSCompatibleTree, SybilleLoggableTree {
 	
 	public static class Immutable extends QcTree.Immutable {
 		public ArtGroupTag groupTag;
@@ -654,6 +655,21 @@ public class ArtTree extends QcTree implements Heightable2014Tree,
 		return qualitySpecies;
 	}
 
+
+	@Override
+	public StemTaperTreeSpecies getStemTaperTreeSpecies() {
+		return StemTaperTreeSpecies.find(getInitialSpeciesName());
+	}
+
+	@Override
+	public REpiceaSpecies.SpeciesLocale getSpeciesLocale() {
+		return REpiceaSpecies.SpeciesLocale.Quebec;
+	}
+
+	@Override
+	public double getBarkProportionOfWoodVolume(REpiceaSpecies.SpeciesLocale locale) {
+		return getCATSpecies().getBarkProportionOfWoodVolume(locale);
+	}
 
 	@Override
 	public PetroLoggerSpeciesV2 getPetroLoggableTreeSpeciesV2() {

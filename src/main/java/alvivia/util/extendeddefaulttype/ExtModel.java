@@ -17,6 +17,9 @@ public abstract class ExtModel {
 
 	public ExtInitialParameters getSettings() {return settings;}
 
+	/** The stand statistics of the model's scenes. */
+	public ExtMethodProvider getMethodProvider() {return new ExtMethodProvider();}
+
 	public Object getPredictor(Enum<?> predictorID) {return predictors.get(predictorID);}
 
 	protected void setPredictor(Enum<?> predictorID, Object predictor) {predictors.put(predictorID, predictor);}
