@@ -10,9 +10,9 @@ import repicea.simulation.treelogger.LoggableTree;
 
 public interface SybilleLoggableTree extends LoggableTree, DbhCmProvider, HeightMProvider {
 
-	/** The species the stand-in cuts: the softwoods, white birch and trembling aspen. */
+	/** The species the stand-in cuts: the softwoods and trembling aspen. */
 	public static enum StemTaperTreeSpecies {
-		BOP, EPB, EPN, EPO, EPR, MEL, PET, PIB, PIG, PIR, PRU, SAB, THO;
+		EPB, EPN, EPO, EPR, MEL, PET, PIB, PIG, PIR, PRU, SAB, THO;
 
 		/** The species of this code, or null. */
 		public static StemTaperTreeSpecies find(String code) {

@@ -2,9 +2,13 @@
  * Stand-in for quebecmrnfutility's Sybille tree logger (a stem-taper bucking simulator no registry
  * serves). Plain stand-in: the stem is a paraboloid, d(h)^2 = dbh^2 (H - h) / (H - 1.3), cut from a
  * 0.15 m stump upwards; each log takes the first category, in priority order, whose length still
- * fits above the small-end diameter of that category. Log volumes are exact for that profile.
+ * fits above the small-end diameter of that category. The logs share the tree's commercial volume
+ * in proportion to their volumes in that profile.
  */
 package quebecmrnfutility.treelogger.sybille;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import repicea.simulation.treelogger.LoggableTree;
 import repicea.simulation.treelogger.TreeLogger;
@@ -34,6 +38,9 @@ public class SybilleTreeLogger extends TreeLogger<TreeLoggerParameters<SybilleLo
 		if (!(tree.getHeightM() > 1.3)) {
 			return;
 		}
+		List<SybilleLogCategory> logs = new ArrayList<SybilleLogCategory>();
+		List<Double> profileVolumes = new ArrayList<Double>();
+		double total = 0d;
 		double bottom = STUMP_HEIGHT_M;
 		boolean cut = true;
 		while (cut) {
@@ -42,13 +49,18 @@ public class SybilleTreeLogger extends TreeLogger<TreeLoggerParameters<SybilleLo
 				double top = bottom + category.lengthM;
 				double d2Top = squaredDiameterCm2(tree, top);
 				if (top < tree.getHeightM() && d2Top >= category.minSmallEndDiameterCm * category.minSmallEndDiameterCm) {
-					double volumeM3 = Math.PI / 40000 * (squaredDiameterCm2(tree, bottom) + d2Top) * 0.5 * category.lengthM;
-					addWoodPiece(tree, new SybilleWoodPiece(category, tree, volumeM3));
+					double volume = (squaredDiameterCm2(tree, bottom) + d2Top) * category.lengthM;
+					logs.add(category);
+					profileVolumes.add(volume);
+					total += volume;
 					bottom = top;
 					cut = true;
 					break;
 				}
 			}
+		}
+		for (int i = 0; i < logs.size(); i++) {
+			addWoodPiece(tree, new SybilleWoodPiece(logs.get(i), tree, tree.getCommercialVolumeM3() * profileVolumes.get(i) / total));
 		}
 	}
 

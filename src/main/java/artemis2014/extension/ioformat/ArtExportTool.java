@@ -947,14 +947,14 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 					r.addField (new GExportFieldDetails (REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeVolume), oTree.getCommercialVolumeM3() * 1000));
 					
 					// Add tree aboveground biomass per compartment
-					r.addField (new GExportFieldDetails ("BioTotal_kg", oTree.getAboveGroundBiomassMatrixMg().getValueAt(Lambert2005BiomassPredictor.BiomassCompartment.TOTAL.ordinal(), 0)));
+					r.addField (new GExportFieldDetails ("BioTotal_kg", oTree.getAboveGroundBiomassMatrixMg().getValueAt(Lambert2005BiomassPredictor.BiomassCompartment.TOTAL.ordinal(), 0) * 1000d));
 					// Each compartment is read from row ordinal() and column 0 of the tree's
 					// biomass matrix. The matrix rows must follow the order of
 					// Lambert2005BiomassPredictor.BiomassCompartment.
-					r.addField (new GExportFieldDetails ("BioWood_kg", oTree.getAboveGroundBiomassMatrixMg().getValueAt(Lambert2005BiomassPredictor.BiomassCompartment.WOOD.ordinal(), 0)));
-					r.addField (new GExportFieldDetails ("BioBark_kg", oTree.getAboveGroundBiomassMatrixMg().getValueAt(Lambert2005BiomassPredictor.BiomassCompartment.BARK.ordinal(), 0)));
-					r.addField (new GExportFieldDetails ("BioBranches_kg", oTree.getAboveGroundBiomassMatrixMg().getValueAt(Lambert2005BiomassPredictor.BiomassCompartment.BRANCHES.ordinal(), 0)));
-					r.addField (new GExportFieldDetails ("BioFoliage_kg", oTree.getAboveGroundBiomassMatrixMg().getValueAt(Lambert2005BiomassPredictor.BiomassCompartment.FOLIAGE.ordinal(), 0)));
+					r.addField (new GExportFieldDetails ("BioWood_kg", oTree.getAboveGroundBiomassMatrixMg().getValueAt(Lambert2005BiomassPredictor.BiomassCompartment.WOOD.ordinal(), 0) * 1000d));
+					r.addField (new GExportFieldDetails ("BioBark_kg", oTree.getAboveGroundBiomassMatrixMg().getValueAt(Lambert2005BiomassPredictor.BiomassCompartment.BARK.ordinal(), 0) * 1000d));
+					r.addField (new GExportFieldDetails ("BioBranches_kg", oTree.getAboveGroundBiomassMatrixMg().getValueAt(Lambert2005BiomassPredictor.BiomassCompartment.BRANCHES.ordinal(), 0) * 1000d));
+					r.addField (new GExportFieldDetails ("BioFoliage_kg", oTree.getAboveGroundBiomassMatrixMg().getValueAt(Lambert2005BiomassPredictor.BiomassCompartment.FOLIAGE.ordinal(), 0) * 1000d));
 
 
 					recordSetFromCurrentStep.add (r);
@@ -1606,11 +1606,12 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 								// ----------------- 5-year interpolation should be reviewed: to avoid the iterations, and to be activated without applying for each species	
 
 								if (((ArtExportTool) caller).isFiveYrInterpolationActivated() && !artStand.isInitialScene() && !interventionStep) {
-									// Matching here is by PlotID and species group only, with no
-									// status filter. A group with both a live and a dead row in
-									// the previous step matches both, and more than one match (two
-									// for "TOT") aborts the export.
+									// Previous rows are matched by PlotID and species group,
+									// and then by status when any match was found.
 									REpiceaRecordSet speciesFromPreviousRecordSet = recordSetFromPreviousStep.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.PlotID), artStand.getId()).selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.SpeciesGroup), speciesGroupName);
+									if (speciesFromPreviousRecordSet.size() > 0) {
+										speciesFromPreviousRecordSet = speciesFromPreviousRecordSet.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.Status), status.toString());
+									}
 									if (speciesFromPreviousRecordSet.isEmpty()) {
 										GExportRecord fictiveOldRecord = (GExportRecord) r.clone();
 										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity)))).setValue(0d);

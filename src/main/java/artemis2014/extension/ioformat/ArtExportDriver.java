@@ -1,0 +1,71 @@
+package artemis2014.extension.ioformat;
+
+import alvivia.gui.MainFrame;
+import alvivia.kernel.Step;
+import alvivia.util.extendeddefaulttype.ExtExportTool.ExportType;
+import alvivia.util.extendeddefaulttype.ExtPlot;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import artemis2014.model.ArtCompositeStand;
+import artemis2014.model.ArtEvolutionElement;
+import artemis2014.model.ArtInitialParameters;
+import artemis2014.model.ArtModel;
+
+import jeeb.lib.util.Log;
+import jeeb.lib.util.PathManager;
+/**
+ * Exports Artemis-2014 scenes as the platform does from its export menu. It reads the inventory
+ * into the initial step and adds a step whose scene is a copy of it ten years later (the growth
+ * between the two is not part of this code), then opens the export tool on that step: headless,
+ * to the file and formats named on the command line, or through its dialog.
+ * Usage: ArtExportDriver inventoryFile mappingFile.ife [--interpolation] (--dialog | outputFile FORMAT...)
+ */
+public class ArtExportDriver {
+
+	public static void main(String[] args) throws Exception {
+		if (args.length < 3) {
+			System.out.println("Usage: ArtExportDriver inventoryFile mappingFile.ife [--interpolation] (--dialog | outputFile FORMAT...)");
+			return;
+		}
+		Log.initLogger(new File(PathManager.getDir("var")), "ArtExportDriver");
+		ArtInitialParameters parameters = new ArtInitialParameters();
+		ArtModel model = new ArtModel(parameters);
+		ArtCompositeStand initScene = parameters.buildInitScene(model, args[0], args[1]);
+		Step initStep = new Step(null, initScene);
+		parameters.getTreeIdDispenser().setCurrentValue(0);
+		ArtCompositeStand scene = parameters.buildInitScene(model, args[0], args[1]);
+		scene.setInitialScene(false);
+		scene.setInterventionResult(false);
+		scene.setDate(initScene.getDate() + 10);
+		for (ExtPlot plot : scene.getExtPlotSample()) {
+			plot.setDate(scene.getDate());
+		}
+		scene.getEvolutionTracking().add(new ArtEvolutionElement(initScene.getDate(), 2, false, false, false));
+		Step step = new Step(initStep, scene);
+		parameters.setGuiEnabled(true);		// the export menu is the platform's window
+
+		ArtExportTool tool = new ArtExportTool(model, step);
+		int i = 2;
+		if (args[i].equals("--interpolation")) {
+			tool.setFiveYrInterpolationActivated(true);
+			i++;
+		}
+		if (args[i].equals("--dialog")) {
+			tool.showUI(MainFrame.getInstance());
+			System.exit(0);
+		}
+		tool.setFilename(args[i]);
+		List<Enum> formats = new ArrayList<Enum>();
+		for (int j = i + 1; j < args.length; j++) {
+			formats.add(ExportType.valueOf(args[j]));
+		}
+		tool.setSelectedOptions(formats);
+		tool.exportRecordSets();
+		System.out.println("Exported " + Arrays.asList(args).subList(i + 1, args.length) + " to " + args[i] + (formats.size() > 1 ? ", one file per format named after it" : ""));
+		System.exit(0);
+	}
+}
