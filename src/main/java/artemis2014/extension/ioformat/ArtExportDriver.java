@@ -32,23 +32,8 @@ public class ArtExportDriver {
 			return;
 		}
 		Log.initLogger(new File(PathManager.getDir("var")), "ArtExportDriver");
-		ArtInitialParameters parameters = new ArtInitialParameters();
-		ArtModel model = new ArtModel(parameters);
-		ArtCompositeStand initScene = parameters.buildInitScene(model, args[0], args[1]);
-		Step initStep = new Step(null, initScene);
-		parameters.getTreeIdDispenser().setCurrentValue(0);
-		ArtCompositeStand scene = parameters.buildInitScene(model, args[0], args[1]);
-		scene.setInitialScene(false);
-		scene.setInterventionResult(false);
-		scene.setDate(initScene.getDate() + 10);
-		for (ExtPlot plot : scene.getExtPlotSample()) {
-			plot.setDate(scene.getDate());
-		}
-		scene.getEvolutionTracking().add(new ArtEvolutionElement(initScene.getDate(), 2, false, false, false));
-		Step step = new Step(initStep, scene);
-		parameters.setGuiEnabled(true);		// the export menu is the platform's window
-
-		ArtExportTool tool = new ArtExportTool(model, step);
+		Step step = createSteps(args[0], args[1]);
+		ArtExportTool tool = new ArtExportTool((ArtModel) ((ArtCompositeStand) step.getScene()).getModel(), step);
 		int i = 2;
 		if (args[i].equals("--interpolation")) {
 			tool.setFiveYrInterpolationActivated(true);
@@ -67,5 +52,27 @@ public class ArtExportDriver {
 		tool.exportRecordSets();
 		System.out.println("Exported " + Arrays.asList(args).subList(i + 1, args.length) + " to " + args[i] + (formats.size() > 1 ? ", one file per format named after it" : ""));
 		System.exit(0);
+	}
+
+	/**
+	 * Reads the inventory into the initial step and returns the step ten years later, as a
+	 * platform session with its main window.
+	 */
+	static Step createSteps(String inventoryFile, String ifeFile) throws Exception {
+		ArtInitialParameters parameters = new ArtInitialParameters();
+		ArtModel model = new ArtModel(parameters);
+		ArtCompositeStand initScene = parameters.buildInitScene(model, inventoryFile, ifeFile);
+		Step initStep = new Step(null, initScene);
+		parameters.getTreeIdDispenser().setCurrentValue(0);
+		ArtCompositeStand scene = parameters.buildInitScene(model, inventoryFile, ifeFile);
+		scene.setInitialScene(false);
+		scene.setInterventionResult(false);
+		scene.setDate(initScene.getDate() + 10);
+		for (ExtPlot plot : scene.getExtPlotSample()) {
+			plot.setDate(scene.getDate());
+		}
+		scene.getEvolutionTracking().add(new ArtEvolutionElement(initScene.getDate(), 2, false, false, false));
+		parameters.setGuiEnabled(true);
+		return new Step(initStep, scene);
 	}
 }
