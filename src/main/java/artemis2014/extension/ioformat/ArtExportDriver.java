@@ -43,6 +43,7 @@ public class ArtExportDriver {
 			tool.showUI(MainFrame.getInstance());
 			System.exit(0);
 		}
+		new File(args[i]).getAbsoluteFile().getParentFile().mkdirs();
 		tool.setFilename(args[i]);
 		List<Enum> formats = new ArrayList<Enum>();
 		for (int j = i + 1; j < args.length; j++) {
