@@ -14,7 +14,6 @@ import pelratec.model.QcCompositeStand;
 
 import repicea.math.Matrix;
 import repicea.math.SymmetricMatrix;
-import repicea.simulation.allometrycalculator.AllometryCalculableTree;
 import repicea.simulation.covariateproviders.treelevel.TreeStatusProvider.StatusClass;
 
 /**
@@ -54,8 +53,6 @@ public class ArtCompositeStand extends QcCompositeStand {
 	public ArtModel.EffectIntervention getInitLastCutTime() {return immutable.initLastCutTime;}
 
 	public void setInitLastTbeTime(Integer tbe) {immutable.initLastTbeTime = tbe;}
-
-	public Integer getInitLastTbeTime() {return immutable.initLastTbeTime;}
 
 	/** No spruce budworm defoliation is planned in the scenario. */
 	public boolean isGoingToBeDefoliated() {return false;}
@@ -110,28 +107,6 @@ public class ArtCompositeStand extends QcCompositeStand {
 	 */
 	protected void setGrowthWithinTreeCovarianceMatrixCholeskyForThisStand(ArtStand stand, SymmetricMatrix matrixR) {
 		growthWithinTreeChol.put(stand, matrixR.getLowerCholTriangle());
-	}
-
-
-	/** The plots of the first realization. */
-	public Collection<ExtPlot> getExtPlotSample() {return getRealization(0).getPlots();}
-
-	/** The area of the plots of the first realization, in m2. */
-	public double getArea() {
-		double area = 0d;
-		for (ExtPlot plot : getExtPlotSample()) {
-			area += plot.getArea();
-		}
-		return area;
-	}
-
-	/** The living trees of the first realization by species group, plus "TOT". */
-	public Map<String, Collection<AllometryCalculableTree>> getCollectionsBySpecies() {
-		List<Tree> trees = new ArrayList<Tree>();
-		for (ExtPlot plot : getExtPlotSample()) {
-			trees.addAll(plot.getTrees());
-		}
-		return getCollectionsBySpecies(getSpeciesGroupTags().values(), trees);
 	}
 
 }

@@ -60,20 +60,22 @@ public class ArtExportDriver {
 	 * platform session with its main window.
 	 */
 	static Step createSteps(String inventoryFile, String ifeFile) throws Exception {
-		ArtInitialParameters parameters = new ArtInitialParameters();
-		ArtModel model = new ArtModel(parameters);
-		ArtCompositeStand initScene = parameters.buildInitScene(model, inventoryFile, ifeFile);
-		Step initStep = new Step(null, initScene);
-		parameters.getTreeIdDispenser().setCurrentValue(0);
-		ArtCompositeStand scene = parameters.buildInitScene(model, inventoryFile, ifeFile);
+		Step initStep = new Step(null, readInventory(inventoryFile, ifeFile));
+		ArtCompositeStand scene = readInventory(inventoryFile, ifeFile);
 		scene.setInitialScene(false);
 		scene.setInterventionResult(false);
-		scene.setDate(initScene.getDate() + 10);
-		for (ExtPlot plot : scene.getExtPlotSample()) {
+		scene.setDate(initStep.getScene().getDate() + 10);
+		for (ExtPlot plot : scene.getExtPlotSample().getPlots()) {
 			plot.setDate(scene.getDate());
 		}
-		scene.getEvolutionTracking().add(new ArtEvolutionElement(initScene.getDate(), 2, false, false, false));
-		parameters.setGuiEnabled(true);
+		scene.getEvolutionTracking().add(new ArtEvolutionElement(initStep.getScene().getDate(), 2, false, false, false));
+		((ArtModel) scene.getModel()).getSettings().setGuiEnabled(true);
 		return new Step(initStep, scene);
+	}
+
+	/** A scene of the inventory, its trees numbered from 1 in the order they are read. */
+	private static ArtCompositeStand readInventory(String inventoryFile, String ifeFile) throws Exception {
+		ArtInitialParameters parameters = new ArtInitialParameters();
+		return parameters.buildInitScene(new ArtModel(parameters), inventoryFile, ifeFile);
 	}
 }
