@@ -83,7 +83,7 @@ public class DbhClassParameterDialog extends REpiceaDialog implements IOUserInte
 	static {
 		// Registers the title that UIControlManager.getTitle returns for this class; refreshTitle
 		// and instantiateVariables both rely on it.
-		UIControlManager.setTitle(DbhClassParameterDialog.class, "Dbh Class Parameters", "Paramï¿½tres classe de diamï¿½tre");
+		UIControlManager.setTitle(DbhClassParameterDialog.class, "Dbh Class Parameters", "Paramètres classe de diamètre");
 	}
 
 	/**
