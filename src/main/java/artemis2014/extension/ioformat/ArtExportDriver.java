@@ -19,7 +19,7 @@ import jeeb.lib.util.Log;
 import jeeb.lib.util.PathManager;
 /**
  * Exports Artemis-2014 scenes as the platform does from its export menu. It reads the inventory
- * into the initial step and adds a step whose scene is a copy of it ten years later (the growth
+ * into the initial step and adds a step whose scene is a copy of it one time step (ten years) later (the growth
  * between the two is not part of this code), then opens the export tool on that step: headless,
  * to the file and formats named on the command line, or through its dialog.
  * Usage: ArtExportDriver inventoryFile mappingFile.ife [--interpolation] (--dialog | outputFile FORMAT...)
@@ -56,7 +56,7 @@ public class ArtExportDriver {
 	}
 
 	/**
-	 * Reads the inventory into the initial step and returns the step ten years later, as a
+	 * Reads the inventory into the initial step and returns the step one time step (ten years) later, as a
 	 * platform session with its main window.
 	 */
 	static Step createSteps(String inventoryFile, String ifeFile) throws Exception {
@@ -64,11 +64,11 @@ public class ArtExportDriver {
 		ArtCompositeStand scene = readInventory(inventoryFile, ifeFile);
 		scene.setInitialScene(false);
 		scene.setInterventionResult(false);
-		scene.setDate(initStep.getScene().getDate() + 10);
+		scene.setDate(initStep.getScene().getDate() + scene.getModel().getSettings().getSimulationSettings().getTimeStep());
 		for (ExtPlot plot : scene.getExtPlotSample().getPlots()) {
 			plot.setDate(scene.getDate());
 		}
-		scene.getEvolutionTracking().add(new ArtEvolutionElement(initStep.getScene().getDate(), 2, false, false, false));
+		scene.getEvolutionTracking().add(new ArtEvolutionElement(initStep.getScene().getDate(), 1, false, false, false));
 		((ArtModel) scene.getModel()).getSettings().setGuiEnabled(true);
 		return new Step(initStep, scene);
 	}

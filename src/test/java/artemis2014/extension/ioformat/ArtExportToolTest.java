@@ -163,7 +163,7 @@ public class ArtExportToolTest {
 		List<List<String>> rows = export(ExportType.SCENARIO, false);
 		assertEquals(Arrays.asList("Year", "NbSteps", "SBWDefoliation", "Spraying", "Intervention", "Treatment", "BeechBark", "ApplyABCDQuality"), rows.get(0));
 		assertEquals(1, rows.size() - 1);
-		assertEquals("2.0", rows.get(1).get(1));
+		assertEquals("1.0", rows.get(1).get(1));
 	}
 
 	@Test
