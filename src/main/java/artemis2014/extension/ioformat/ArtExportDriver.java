@@ -17,11 +17,12 @@ import artemis2014.model.ArtModel;
 
 import jeeb.lib.util.Log;
 import jeeb.lib.util.PathManager;
+
 /**
  * Exports Artemis-2014 scenes as the platform does from its export menu. It reads the inventory
- * into the initial step and adds a step whose scene is a copy of it one time step (ten years) later (the growth
- * between the two is not part of this code), then opens the export tool on that step: headless,
- * to the file and formats named on the command line, or through its dialog.
+ * into the initial step and adds a step whose scene is a copy of it one time step (ten years)
+ * later (the growth between the two is not part of this code), then opens the export tool on that
+ * step: headless, to the file and formats named on the command line, or through its dialog.
  * Usage: ArtExportDriver inventoryFile mappingFile.ife [--interpolation] (--dialog | outputFile FORMAT...)
  */
 public class ArtExportDriver {
@@ -56,8 +57,8 @@ public class ArtExportDriver {
 	}
 
 	/**
-	 * Reads the inventory into the initial step and returns the step one time step (ten years) later, as a
-	 * platform session with its main window.
+	 * Reads the inventory into the initial step and returns the step one time step (ten years)
+	 * later, as a platform session with its main window.
 	 */
 	static Step createSteps(String inventoryFile, String ifeFile) throws Exception {
 		Step initStep = new Step(null, readInventory(inventoryFile, ifeFile));
