@@ -1,6 +1,7 @@
 package alvivia.util.extendeddefaulttype;
 
 import java.awt.Window;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +51,7 @@ public class ExtExportToolDialog extends REpiceaExportToolDialog {
 		}
 	}
 
+	/** Gives the caller the file name and the formats stored under this prefix, if any. */
 	protected void getProperties(String prefix) {
 		String filename = Settings.getProperty(prefix + ".filename", (String) null);
 		if (filename != null) {
@@ -65,9 +67,10 @@ public class ExtExportToolDialog extends REpiceaExportToolDialog {
 		}
 		try {
 			getCaller().setSelectedOptions(selected);
-		} catch (Exception e) {}
+		} catch (IOException e) {}		// only the caller's available formats are passed
 	}
 
+	/** Stores the file name and the selected formats under this prefix. */
 	protected void setProperties(String prefix) {
 		Settings.setProperty(prefix + ".filename", filenameField.getText());
 		StringBuilder names = new StringBuilder();
