@@ -12,6 +12,7 @@ import java.util.List;
 
 import artemis2014.model.ArtCompositeStand;
 import artemis2014.model.ArtEvolutionElement;
+import artemis2014.model.ArtEvolutionParameters;
 import artemis2014.model.ArtInitialParameters;
 import artemis2014.model.ArtModel;
 
@@ -22,20 +23,26 @@ import jeeb.lib.util.PathManager;
  * Exports Artemis-2014 scenes as the platform does from its export menu. It reads the inventory
  * into the initial step and adds a step whose scene is a copy of it one time step (ten years)
  * later (the growth between the two is not part of this code), then opens the export tool on that
- * step: headless, to the file and formats named on the command line, or through its dialog.
- * Usage: ArtExportDriver inventoryFile mappingFile.ife [--interpolation] (--dialog | outputFile FORMAT...)
+ * step: headless, to the file and formats named on the command line, or through its dialog. The
+ * step follows the periods of a scenario file when one is given, else one plain period.
+ * Usage: ArtExportDriver inventoryFile mappingFile.ife [--scenario file] [--interpolation] (--dialog | outputFile FORMAT...)
  */
 public class ArtExportDriver {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 3) {
-			System.out.println("Usage: ArtExportDriver inventoryFile mappingFile.ife [--interpolation] (--dialog | outputFile FORMAT...)");
+			System.out.println("Usage: ArtExportDriver inventoryFile mappingFile.ife [--scenario file] [--interpolation] (--dialog | outputFile FORMAT...)");
 			return;
 		}
 		Log.initLogger(new File(PathManager.getDir("var")), "ArtExportDriver");
-		Step step = createSteps(args[0], args[1]);
-		ArtExportTool tool = new ArtExportTool((ArtModel) ((ArtCompositeStand) step.getScene()).getModel(), step);
 		int i = 2;
+		ArtEvolutionParameters scenario = null;
+		if (args[i].equals("--scenario")) {
+			scenario = new ArtEvolutionParameters(args[i + 1]);
+			i += 2;
+		}
+		Step step = createSteps(args[0], args[1], scenario);
+		ArtExportTool tool = new ArtExportTool((ArtModel) ((ArtCompositeStand) step.getScene()).getModel(), step);
 		if (args[i].equals("--interpolation")) {
 			tool.setFiveYrInterpolationActivated(true);
 			i++;
@@ -58,9 +65,10 @@ public class ArtExportDriver {
 
 	/**
 	 * Reads the inventory into the initial step and returns the step one time step (ten years)
-	 * later, as a platform session with its main window.
+	 * later, as a platform session with its main window; the scenario (may be null) gives its
+	 * periods.
 	 */
-	static Step createSteps(String inventoryFile, String ifeFile) throws Exception {
+	static Step createSteps(String inventoryFile, String ifeFile, ArtEvolutionParameters scenario) throws Exception {
 		Step initStep = new Step(null, readInventory(inventoryFile, ifeFile));
 		ArtCompositeStand scene = readInventory(inventoryFile, ifeFile);
 		scene.setInitialScene(false);
@@ -69,7 +77,10 @@ public class ArtExportDriver {
 		for (ExtPlot plot : scene.getExtPlotSample().getPlots()) {
 			plot.setDate(scene.getDate());
 		}
-		scene.getEvolutionTracking().add(new ArtEvolutionElement(initStep.getScene().getDate(), 1, false, false, false));
+		if (scenario == null)
+			scene.getEvolutionTracking().add(new ArtEvolutionElement(initStep.getScene().getDate(), 1, false, false, false));
+		else
+			scene.getEvolutionTracking().addAll(scenario);
 		((ArtModel) scene.getModel()).getSettings().setGuiEnabled(true);
 		return new Step(initStep, scene);
 	}

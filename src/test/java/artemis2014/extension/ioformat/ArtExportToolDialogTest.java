@@ -35,7 +35,7 @@ public class ArtExportToolDialogTest {
 
 	@Test
 	public void checkBoxFollowsTheSelectionAndTheChoicesComeBack() throws Exception {
-		Step step = ArtExportDriver.createSteps("src/test/resources/artemis2014/smallInventory.csv", "examples/artemis2014/inventory.ife");
+		Step step = ArtExportDriver.createSteps("src/test/resources/artemis2014/smallInventory.csv", "examples/artemis2014/inventory.ife", null);
 		ArtModel model = (ArtModel) ((ArtCompositeStand) step.getScene()).getModel();
 		ArtExportTool first = new ArtExportTool(model, step);
 		first.setFilename("exported.csv");

@@ -35,7 +35,7 @@ public class ArtExportToolTest {
 
 	@BeforeClass
 	public static void createSteps() throws Exception {
-		step = ArtExportDriver.createSteps("src/test/resources/artemis2014/smallInventory.csv", "examples/artemis2014/inventory.ife");
+		step = ArtExportDriver.createSteps("src/test/resources/artemis2014/smallInventory.csv", "examples/artemis2014/inventory.ife", null);
 		dir = Files.createTempDirectory("export").toFile();
 	}
 
