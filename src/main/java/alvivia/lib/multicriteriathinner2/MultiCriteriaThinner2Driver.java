@@ -3,13 +3,19 @@ package alvivia.lib.multicriteriathinner2;
 import alvivia.defaulttype.Tree;
 import alvivia.defaulttype.TreeList;
 import alvivia.defaulttype.plotofcells.PlotOfCells;
+import alvivia.gui.MainFrame;
+import alvivia.util.configurable.ConfigurationPanel;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import javax.swing.JOptionPane;
 import java.util.Random;
 
 import jeeb.lib.util.PathManager;
@@ -23,7 +29,7 @@ import samsara2.model.Samsa2Tree;
  * Samsa2Trees of four species on a 50 m x 50 m plot of 10 m cells with saplings, and six recent
  * dead trees), creates the thinner on it and applies it, with the parameters of a parameter file
  * (-headless file) or of the thinner's dialog (no argument). Prints the four groups and the basal
- * area before and after.
+ * area before and after. With -filter, runs the tree-id filter on the stand instead.
  */
 public class MultiCriteriaThinner2Driver {
 
@@ -33,12 +39,16 @@ public class MultiCriteriaThinner2Driver {
 		MultiCriteriaThinner2 thinner = new MultiCriteriaThinner2(stand, stand.getTrees());
 		double gBefore = thinner.getGha(thinner.getConcernedTrees());
 
+		if (args.length >= 1 && args[0].equals("-filter")) {
+			filter(stand, args);
+			return;
+		}
 		if (args.length == 2 && args[0].equals("-headless")) {
 			MultiCriteriaThinner2ParameterLoader loader = new MultiCriteriaThinner2ParameterLoader();
 			loader.load(args[1]);
 			setParameters(thinner, loader);
 		} else if (args.length != 0) {
-			System.out.println("Usage: MultiCriteriaThinner2Driver [-headless parameterFile]");
+			System.out.println("Usage: MultiCriteriaThinner2Driver [-headless parameterFile | -filter [treeId...]]");
 			return;
 		} else if (!thinner.initGUI()) {
 			System.out.println("Thinner dialog cancelled, nothing cut");
@@ -54,6 +64,38 @@ public class MultiCriteriaThinner2Driver {
 				+ stand.getRecentDeadCandidatesForThinning().size() + " left");
 		System.out.printf("G before: %.2f m2/ha, after: %.2f m2/ha (%d trees left)%n", gBefore,
 				thinner.getGha(new ArrayList<Tree>(stand.getTrees())), stand.getTrees().size());
+	}
+
+	/**
+	 * Filters the stand's trees with the tree-id filter as the platform's filtering panel does: the
+	 * filter's map panel opens with the given ids selected, the user may change the selection, and on
+	 * Ok the trees the filter retains are printed.
+	 */
+	private static void filter(Stand stand, String[] args) throws Exception {
+		List<Tree> trees = new ArrayList<Tree>(stand.getTrees());
+		if (!MultiCriteriaThinner2Map.matchWith(trees)) {
+			System.out.println("The tree-id filter does not match these trees");
+			return;
+		}
+		MultiCriteriaThinner2Map filter = new MultiCriteriaThinner2Map(stand, trees);
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 1; i < args.length; i++)
+			ids.add(Integer.parseInt(args[i]));
+		filter.setTreeIds(ids);
+		ConfigurationPanel panel = filter.getConfigPanel(new Object[] {stand, trees});
+		if (JOptionPane.showConfirmDialog(MainFrame.getInstance(), panel, filter.getConfigLabel(),
+				JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION || !panel.checksAreOk()) {
+			System.out.println("Filter not configured");
+			return;
+		}
+		filter.applyConfig(panel);
+		filter.postConfig();
+		filter.preset(trees);
+		StringBuilder b = new StringBuilder();
+		for (Tree t : trees)
+			if (filter.retain(t))
+				b.append(" ").append(t.getId());
+		System.out.println("Trees retained by the filter:" + b);
 	}
 
 	private static void print(String name, MultiCriteriaThinner2 thinner, List<Tree> trees) {
