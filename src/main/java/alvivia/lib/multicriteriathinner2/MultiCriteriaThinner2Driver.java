@@ -68,8 +68,8 @@ public class MultiCriteriaThinner2Driver {
 
 	/**
 	 * Filters the stand's trees with the tree-id filter as the platform's filtering panel does: the
-	 * filter's map panel opens with the given ids selected, the user may change the selection, and on
-	 * Ok the trees the filter retains are printed.
+	 * filter's map panel opens and shows the given ids, and on Ok the trees the filter retains are
+	 * printed.
 	 */
 	private static void filter(Stand stand, String[] args) throws Exception {
 		List<Tree> trees = new ArrayList<Tree>(stand.getTrees());
