@@ -47,10 +47,6 @@ public class Record {
 			return Integer.parseInt(value);
 		if (type == double.class || type == Double.class)
 			return Double.parseDouble(value);
-		if (type == long.class || type == Long.class)
-			return Long.parseLong(value);
-		if (type == float.class || type == Float.class)
-			return Float.parseFloat(value);
 		if (type == boolean.class || type == Boolean.class) {
 			if (!value.equalsIgnoreCase("true") && !value.equalsIgnoreCase("false"))
 				throw new IllegalArgumentException("not a boolean: " + value);
