@@ -17,15 +17,13 @@ import java.awt.image.BufferedImage;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-import alvivia.gui.DialogWithClose;
-
 /**
  * A panel drawing a Drawer in user coordinates (y upwards), fitted to the panel with the same
  * scale on both axes. The mouse wheel zooms in and out around the pointer (up to the given number
  * of steps), a drag with the right button scrolls, and a drag or a click with the left button
- * selects: the selection rectangle (at least the selection square) goes to Drawer.select, and the
- * panel it may return is shown in a dialog. The drawing is cached until reset() or a resize. Text
- * drawn by the Drawer keeps the panel's font size in pixels.
+ * selects: the selection rectangle (at least the selection square) goes to Drawer.select. The
+ * drawing is cached until reset() or a resize. Text drawn by the Drawer keeps the panel's font size
+ * in pixels.
  */
 public class Panel2D extends JPanel {
 
@@ -170,9 +168,7 @@ public class Panel2D extends JPanel {
 		double h = Math.max(min, Math.abs(ub.getY() - ua.getY()));
 		double x = Math.min(ua.getX(), ub.getX()) - (w - Math.abs(ub.getX() - ua.getX())) / 2;
 		double y = Math.min(ua.getY(), ub.getY()) - (h - Math.abs(ub.getY() - ua.getY())) / 2;
-		JPanel p = drawer.select(new Rectangle2D.Double(x, y, w, h), ctrlIsDown);
-		if (p != null)
-			new DialogWithClose(SwingUtilities.getWindowAncestor(this), p, "", false);
+		drawer.select(new Rectangle2D.Double(x, y, w, h), ctrlIsDown);
 		reset();
 	}
 
