@@ -62,9 +62,4 @@ public class Samsa2Tree implements SpatializedTree, HasDendroHabitat, Comparable
 	public int compareTo(Tree o) {
 		return Integer.compare(id, o.getId());
 	}
-
-	@Override
-	public String toString() {
-		return "Samsa2Tree " + id + " " + speciesName + " dbh " + dbh;
-	}
 }

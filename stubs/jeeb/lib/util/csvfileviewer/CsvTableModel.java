@@ -8,18 +8,12 @@ import javax.swing.table.AbstractTableModel;
 
 public class CsvTableModel extends AbstractTableModel {
 
-	private String name;
 	private String[] columnNames;
 	private Object[][] content;
 
 	public CsvTableModel(String name, String[] columnNames, Object[][] content) {
-		this.name = name;
 		this.columnNames = columnNames;
 		this.content = content;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public int getRowCount() {
