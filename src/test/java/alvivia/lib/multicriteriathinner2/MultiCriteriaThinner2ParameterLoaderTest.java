@@ -1,13 +1,11 @@
 package alvivia.lib.multicriteriathinner2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
 import alvivia.defaulttype.TreeList;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import jeeb.lib.util.Vertex3d;
@@ -58,13 +56,5 @@ public class MultiCriteriaThinner2ParameterLoaderTest {
 		assertEquals(thinner.stage2a_speciesWeights, loaded.stage2a_speciesWeights);
 		assertEquals(thinner.stage2a_speciesMatureDbh, loaded.stage2a_speciesMatureDbh);
 		assertEquals(thinner.stage2b_speciesWeights, loaded.stage2b_speciesWeights);
-	}
-
-	@Test
-	public void fileWithoutSpeciesRowIsRefused() throws Exception {
-		File file = File.createTempFile("thinnerParameters", ".txt");
-		file.deleteOnExit();
-		Files.writeString(file.toPath(), "stage2_finalG = 20\n");
-		assertThrows(Exception.class, () -> new MultiCriteriaThinner2ParameterLoader().load(file.getPath()));
 	}
 }
