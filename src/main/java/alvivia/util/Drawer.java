@@ -13,6 +13,6 @@ public interface Drawer {
 	/** Draws in user coordinates; r is the visible part of the user space. */
 	public void draw(Graphics g, Rectangle2D.Double r);
 
-	/** Called when the user selects the rectangle r (user coordinates); may return a panel to show. */
+	/** Called when the user selects the rectangle r (user coordinates). */
 	public JPanel select(Rectangle2D.Double r, boolean ctrlIsDown);
 }
