@@ -84,13 +84,9 @@ public abstract class ExtExportTool extends REpiceaExportTool {
 		init(model, step, null);
 	}
 
-	/** A tool opened from a parent tool exports for the parent's stratum. */
 	public void init(ExtModel model, Step step, ExtExportTool parent) {
 		this.model = model;
 		this.step = step;
-		if (parent != null) {
-			stratumID = parent.stratumID;
-		}
 	}
 
 	protected ExtModel getModel() {
