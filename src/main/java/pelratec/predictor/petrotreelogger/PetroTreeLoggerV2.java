@@ -24,7 +24,6 @@ import repicea.simulation.treelogger.WoodPiece;
  * stem of a Petro species into log grades. The sawlog share is 0.3 + 0.01 per cm of dbh above
  * 23 cm, at most 0.7, and none at 23 cm or less; it goes to grade F1, F2 or F3 for a tree of
  * quality A, B or C; a tree of quality D or without quality has no sawlog. The rest is pulpwood.
- * Deterministic: the variability flag is kept for the platform's Monte Carlo settings.
  */
 public class PetroTreeLoggerV2 extends TreeLogger<PetroTreeLoggerV2.PetroTreeLoggerParametersV2, LoggableTree> {
 
@@ -110,15 +109,8 @@ public class PetroTreeLoggerV2 extends TreeLogger<PetroTreeLoggerV2.PetroTreeLog
 		}
 	}
 
-	private final boolean isVariabilityEnabled;
-
-	public PetroTreeLoggerV2(boolean isVariabilityEnabled) {
-		this.isVariabilityEnabled = isVariabilityEnabled;
-	}
-
-	public boolean isVariabilityEnabled() {
-		return isVariabilityEnabled;
-	}
+	/** The logger is deterministic: the variability flag is not used. */
+	public PetroTreeLoggerV2(boolean isVariabilityEnabled) {}
 
 	@Override
 	protected void logThisTree(LoggableTree tree) {
