@@ -230,7 +230,8 @@ public class MultiCriteriaThinner2DialogTest {
 				click(b);
 		choose(f);
 		waitFor(() -> f.length() > 0);
-		Thread.sleep(200);
+		SwingUtilities.invokeAndWait(() -> {
+		}); // the writing event is over
 		List<String> lines = Files.readAllLines(f.toPath());
 		int rows = 0;
 		for (int i = 0; i < tabs.getTabCount(); i++)
@@ -254,13 +255,16 @@ public class MultiCriteriaThinner2DialogTest {
 		click(dlg.save);
 		choose(file);
 		waitFor(() -> file.length() > 0);
-		Thread.sleep(200);
+		SwingUtilities.invokeAndWait(() -> {
+		}); // the writing event is over
 
 		for (JTextField f : fields)
 			set(f, 0);
 		click(dlg.load);
 		choose(file);
 		waitFor(() -> !dlg.stage0_dbhWeight.getText().equals("0"));
+		SwingUtilities.invokeAndWait(() -> {
+		}); // the loading event is over: every field is set
 		for (int i = 0; i < fields.size(); i++)
 			assertEquals("field " + i, i + 1, Double.parseDouble(fields.get(i).getText()), 0);
 
