@@ -40,10 +40,4 @@ public class PHClimateDay {
 		this.PET = PHClimateTools.computePET(rg_MJ, meanTemp, netRadiation);
 	}
 
-	@Override
-	public String toString() {
-		return "PHClimateDay " + year + "/" + doy + " temp: " + minTemp + "-" + maxTemp + " rh: " + minRH + "-" + maxRH
-				+ " rg_MJ: " + rg_MJ + " ppt: " + ppt + " PET: " + PET;
-	}
-
 }

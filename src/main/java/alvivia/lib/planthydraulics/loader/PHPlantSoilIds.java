@@ -57,9 +57,4 @@ public class PHPlantSoilIds {
 					+ sum);
 	}
 
-	@Override
-	public String toString() {
-		return "PHPlantSoilIds plant " + plantId + ", species " + speciesId + ", soilId=rootFraction: " + rootFractions;
-	}
-
 }
