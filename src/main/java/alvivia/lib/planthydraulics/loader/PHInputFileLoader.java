@@ -45,11 +45,6 @@ public class PHInputFileLoader extends FileLoader {
 	protected void checks() throws Exception {
 		checkAssertion("ECOS_MODE".equals(rootMode) || "FULL_MODE".equals(rootMode),
 				"PHInputFileLoader, rootMode must be ECOS_MODE or FULL_MODE, found: " + rootMode);
-		checkAssertion(pixelFootPrint_m2 > 0 && standFootPrint_m2 > 0,
-				"PHInputFileLoader, standFootPrint_m2 and pixelFootPrint_m2 must be given (> 0)");
-		checkAssertion(pt_coef > 0, "PHInputFileLoader, pt_coef must be given (> 0)");
-		checkAssertion(!plantRecords.isEmpty() && !soilRecords.isEmpty(),
-				"PHInputFileLoader, expected at least one PLANT and one SOIL record");
 	}
 
 }

@@ -38,12 +38,7 @@ public class PHPlantRecord extends PHInputFileRecord {
 		if (!soilIds.equals("-")) {
 			for (String token : soilIds.split(",")) {
 				String[] v = token.split(":");
-				try {
-					list.add(new Vertex2d(Integer.parseInt(v[0].trim()), Double.parseDouble(v[1].trim())));
-				} catch (RuntimeException e) {
-					throw new Exception("PHPlantRecord, plant " + plantId + ", could not decode soilIds: " + soilIds
-							+ ", expected soilId:rootFraction,... or -");
-				}
+				list.add(new Vertex2d(Integer.parseInt(v[0].trim()), Double.parseDouble(v[1].trim())));
 			}
 		}
 		return new PHPlantSoilIds(plantId, speciesId, list);

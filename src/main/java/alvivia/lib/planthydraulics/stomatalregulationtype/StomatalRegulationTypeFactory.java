@@ -13,7 +13,7 @@ public class StomatalRegulationTypeFactory {
 	private static final Pattern TWO_VALUES = Pattern.compile("(\\w+)\\s*\\(\\s*([^,\\s]+)\\s*,\\s*([^)\\s]+)\\s*\\)");
 
 	public static StomatalRegulationType decode(String encoded) throws Exception {
-		String s = encoded == null ? "" : encoded.trim();
+		String s = encoded.trim();
 		if (s.equals(PHEvaporativeSite.GS_REGUL_TURGOR))
 			return new GSRegulTurgor();
 		Matcher m = TWO_VALUES.matcher(s);
