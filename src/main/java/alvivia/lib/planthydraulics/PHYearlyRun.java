@@ -6,6 +6,7 @@ import alvivia.lib.planthydraulics.forcepssureau.SureauClassOutput;
 import alvivia.lib.planthydraulics.forcepssureau.SureauStandOutput;
 import alvivia.lib.planthydraulics.loader.PHInputFileInterpretor;
 import alvivia.lib.planthydraulics.loader.PHInputFileLoader;
+import alvivia.util.CalendarUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class PHYearlyRun {
 	 */
 	static List<PHClimateDay> makeClimateDays(int year, double latitude) {
 		List<PHClimateDay> days = new ArrayList<>();
-		int n = java.time.Year.isLeap(year) ? 366 : 365;
+		int n = CalendarUtil.isLeap(year) ? 366 : 365;
 		for (int doy = 1; doy <= n; doy++) {
 			double season = -Math.cos(2 * Math.PI * (doy - 20) / n); // -1 in January, 1 in July
 			boolean rainy = doy % 4 == 0;
