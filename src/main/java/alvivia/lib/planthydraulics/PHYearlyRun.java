@@ -19,20 +19,17 @@ import jeeb.lib.util.PathManager;
  * Standalone driver: builds a site from an input file, simulates one year of climate days and
  * prints the coupling outputs. Arguments: the input file, the writing frequency
  * (WRITING_FREQUENCY_DAY, WRITING_FREQUENCY_YEAR, WRITING_DISABLED or a number of seconds), then
- * optionally microClimate, soilEvaporation, betaRootProfile, cavitationFlux and year=YYYY (2021 by
- * default). Output files go to the install folder's tmp/, named after the input file.
+ * optionally microClimate, soilEvaporation, betaRootProfile and cavitationFlux; the year is 2021.
+ * Output files go to the install folder's tmp/, named after the input file.
  */
 public class PHYearlyRun {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2)
 			throw new Exception("PHYearlyRun, usage: <input file> <writing frequency> [microClimate] [soilEvaporation] "
-					+ "[betaRootProfile] [cavitationFlux] [year=YYYY]");
+					+ "[betaRootProfile] [cavitationFlux]");
 		List<String> options = List.of(args).subList(2, args.length);
 		int year = 2021;
-		for (String o : options)
-			if (o.startsWith("year="))
-				year = Integer.parseInt(o.substring(5));
 
 		Log.initLogger(new File(PathManager.getDir("var")), "sureauYearlyRunLog");
 
