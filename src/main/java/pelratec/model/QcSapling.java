@@ -35,10 +35,6 @@ public abstract class QcSapling implements HDRelationshipTree, Lambert2005Tree {
 	@Override
 	public double getHeightM() {return heightM;}
 
-	public CoverType getCoverType() {return coverType;}
-
-	public double getNumber() {return number;}
-
 	@Override
 	public String getSubjectId() {return plot.getSubjectId();}
 

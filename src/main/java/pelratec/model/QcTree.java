@@ -171,8 +171,6 @@ public abstract class QcTree implements Tree, AllometryCalculableTree, TreeStatu
 
 	public void setSocialStatusIndex(double socialStatusIndex) {this.socialStatusIndex = socialStatusIndex;}
 
-	public double getSocialStatusIndex() {return socialStatusIndex;}
-
 	/** Basal area of the larger trees, m2/ha. */
 	public void setBAL(double bal) {this.bal = bal;}
 

@@ -25,8 +25,6 @@ public abstract class ExtInitialParameters {
 
 	public int getInitialDateYr() {return initialDateYr;}
 
-	public void setInitialDateYr(int initialDateYr) {this.initialDateYr = initialDateYr;}
-
 	public boolean isGuiEnabled() {return guiEnabled;}
 
 	public void setGuiEnabled(boolean guiEnabled) {this.guiEnabled = guiEnabled;}

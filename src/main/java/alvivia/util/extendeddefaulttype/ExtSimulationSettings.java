@@ -13,16 +13,10 @@ public class ExtSimulationSettings {
 
 	public int getMaxNumberOfSteps() {return maxNumberOfSteps;}
 
-	public void setMaxNumberOfSteps(int maxNumberOfSteps) {this.maxNumberOfSteps = maxNumberOfSteps;}
-
 	/** The length of a step, in years. */
 	public int getTimeStep() {return timeStep;}
 
-	public void setTimeStep(int timeStep) {this.timeStep = timeStep;}
-
 	public boolean isStochastic() {return stochastic;}
-
-	public void setStochastic(boolean stochastic) {this.stochastic = stochastic;}
 
 	/** True when the run draws this source of variability: every source in a stochastic run. */
 	public boolean getMonteCarloSettings(MonteCarloVarSource source) {
