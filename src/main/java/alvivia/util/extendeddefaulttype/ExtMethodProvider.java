@@ -11,21 +11,14 @@ import repicea.simulation.allometrycalculator.LightAllometryCalculableTree;
  */
 public class ExtMethodProvider {
 
-	public double getG(ExtPlot stand, Collection<? extends Tree> trees) {return sum(trees, true);}
+	@SuppressWarnings("unchecked")
+	public double getG(ExtPlot stand, Collection<? extends Tree> trees) {
+		return stand.getAllometryCalculator().getBasalAreaM2((Collection<? extends LightAllometryCalculableTree>) trees);
+	}
 
-	public double getN(ExtPlot stand, Collection<? extends Tree> trees) {return sum(trees, false);}
-
-	public double getG(ExtCompositeStand stand, Collection<? extends Tree> trees) {return sum(trees, true);}
-
-	public double getN(ExtCompositeStand stand, Collection<? extends Tree> trees) {return sum(trees, false);}
-
-	private static double sum(Collection<? extends Tree> trees, boolean basalArea) {
-		double sum = 0d;
-		for (Tree t : trees) {
-			LightAllometryCalculableTree tree = (LightAllometryCalculableTree) t;
-			sum += (basalArea ? tree.getStemBasalAreaM2() : 1d) * tree.getNumber();
-		}
-		return sum;
+	@SuppressWarnings("unchecked")
+	public double getN(ExtPlot stand, Collection<? extends Tree> trees) {
+		return stand.getAllometryCalculator().getNumberOfTrees((Collection<? extends LightAllometryCalculableTree>) trees);
 	}
 
 }
