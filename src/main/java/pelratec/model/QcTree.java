@@ -189,13 +189,13 @@ public abstract class QcTree implements Tree, AllometryCalculableTree, TreeStatu
 	public String getSubjectId() {return String.valueOf(getId());}
 
 	@Override
-	public int getMonteCarloRealizationId() {return scene == null ? 0 : scene.getMonteCarloRealizationId();}
+	public int getMonteCarloRealizationId() {return scene.getMonteCarloRealizationId();}
 
 	@Override
 	public Enum<?> getHDRelationshipTreeErrorGroup() {return getHeightableTreeSpecies();}
 
 	@Override
-	public int getErrorTermIndex() {return scene == null ? 0 : scene.getDate();}
+	public int getErrorTermIndex() {return scene.getDate();}
 
 	/** Foliar biomass in Mg; 0 for trees without a biomass model. */
 	public double getFoliarBiomassMg() {return 0d;}

@@ -81,7 +81,7 @@ public abstract class ExtPlot implements MonteCarloSimulationCompliantObject {
 
 	@Override
 	public int getMonteCarloRealizationId() {
-		return plotSample == null ? 0 : plotSample.getMonteCarloRealizationId();
+		return plotSample.getMonteCarloRealizationId();
 	}
 
 	public ExtPlotSample getPlotSample() {return plotSample;}
@@ -103,7 +103,7 @@ public abstract class ExtPlot implements MonteCarloSimulationCompliantObject {
 	public REpiceaThinningOccurrenceProvider getLastThinningOccurrence() {return lastThinningOccurrence;}
 
 	public boolean isThisPlotGoingToBeAffectedByThisNaturalDisturbance(DisturbanceTypeProvider.DisturbanceType type) {
-		DisturbanceOccurrences occurrences = plotSample == null ? null : plotSample.getDisturbanceOccurrences(type);
+		DisturbanceOccurrences occurrences = plotSample.getDisturbanceOccurrences(type);
 		return occurrences != null && occurrences.isThisPlotAffected(this);
 	}
 
