@@ -1,13 +1,6 @@
 package artemis2014.model;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -15,33 +8,31 @@ import java.util.TreeMap;
 
 import pelratec.model.QcModuleParameters;
 
+import repicea.io.javacsv.CSVReader;
 import repicea.math.Matrix;
 
 /**
- * Loaders of the Artemis-2014 parameter tables: CSV files with a header line, ';' separated (',' when a
- * line has no ';'). A path is read as a file when one exists, else as a class path resource. Vegetation
+ * Loaders of the Artemis-2014 parameter tables: CSV files with a header line, read with repicea's
+ * CSVReader (a file when one exists, else a class path resource). Vegetation
  * codes are the Art2014PotentialVegetation codes (1 to 29), except in the min/max and quantile
  * regression tables, which name the vegetation.
  */
 public class ArtFileLoader {
 
 	private static List<String[]> readRows(String path) throws IOException {
-		InputStream is = new File(path).exists() ? new FileInputStream(path) : ArtFileLoader.class.getClassLoader().getResourceAsStream(path);
-		if (is == null) {
-			throw new FileNotFoundException(path);
-		}
 		List<String[]> rows = new ArrayList<String[]>();
-		try (BufferedReader r = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
-			String line = r.readLine();		// header
-			while ((line = r.readLine()) != null) {
-				if (!line.trim().isEmpty()) {
-					String[] fields = line.split(line.contains(";") ? ";" : ",");
-					for (int i = 0; i < fields.length; i++) {
-						fields[i] = fields[i].trim();
-					}
-					rows.add(fields);
+		CSVReader reader = new CSVReader(path);
+		try {
+			Object[] record;
+			while ((record = reader.nextRecord()) != null) {
+				String[] fields = new String[record.length];
+				for (int i = 0; i < fields.length; i++) {
+					fields[i] = record[i].toString().trim();
 				}
+				rows.add(fields);
 			}
+		} finally {
+			reader.close();
 		}
 		return rows;
 	}
