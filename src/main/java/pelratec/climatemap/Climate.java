@@ -1,13 +1,13 @@
 package pelratec.climatemap;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import pelratec.climatemap.pojo.ClimateData;
+
+import repicea.io.javacsv.CSVReader;
+import repicea.util.ObjectUtility;
 
 /**
  * The climate map of Quebec: climate normals at stations (resource climate.csv beside this class).
@@ -23,15 +23,13 @@ public class Climate {
 	private static synchronized List<ClimateData> getStations() {
 		if (stations == null) {
 			List<ClimateData> list = new ArrayList<ClimateData>();
-			try (BufferedReader r = new BufferedReader(new InputStreamReader(Climate.class.getResourceAsStream("climate.csv"), StandardCharsets.UTF_8))) {
-				r.readLine();		// header
-				String line;
-				while ((line = r.readLine()) != null) {
-					String[] f = line.split("[;,]");
-					if (f.length >= 5) {
-						list.add(new ClimateData(Double.parseDouble(f[1]), Double.parseDouble(f[2]), Double.parseDouble(f[3]), Double.parseDouble(f[4])));
-					}
+			try {
+				CSVReader reader = new CSVReader(ObjectUtility.getRelativePackagePath(Climate.class) + "climate.csv");
+				Object[] f;
+				while ((f = reader.nextRecord()) != null) {
+					list.add(new ClimateData(Double.parseDouble(f[1].toString()), Double.parseDouble(f[2].toString()), Double.parseDouble(f[3].toString()), Double.parseDouble(f[4].toString())));
 				}
+				reader.close();
 			} catch (IOException e) {
 				throw new RuntimeException("Unable to read the climate map", e);
 			}
