@@ -9,12 +9,12 @@ import repicea.simulation.covariateproviders.treelevel.DbhCmProvider;
 public interface Lambert2005Tree extends DbhCmProvider {
 
 	public static enum Lambert2005Species {
-		BalsamFir, BlackSpruce, WhiteSpruce, RedSpruce, JackPine, WhitePine, RedPine, EasternWhiteCedar, Tamarack, EasternHemlock,
-		WhiteBirch, YellowBirch, SugarMaple, RedMaple, AmericanBeech, TremblingAspen, BalsamPoplar, RedOak, Ash, Hardwood, Softwood;
+		BalsamFir, BlackSpruce, JackPine, EasternWhiteCedar,
+		WhiteBirch, YellowBirch, SugarMaple, RedMaple, AmericanBeech, TremblingAspen, RedOak, Hardwood, Softwood;
 
 		/** True for the conifers (declared first). */
 		public boolean isConiferous() {
-			return ordinal() <= EasternHemlock.ordinal() || this == Softwood;
+			return ordinal() <= EasternWhiteCedar.ordinal() || this == Softwood;
 		}
 	}
 

@@ -5,7 +5,7 @@ package quebecmrnfutility.predictor.thinners.betaharvestmodule;
 
 public interface BetaHarvestableTree {
 
-	public static enum BetaHarvestableSpecies {BOJ, BOP, ERR, ERS, FEN, FIN, HEG, PEU, RES, SAB}
+	public static enum BetaHarvestableSpecies {BOJ, BOP, ERR, ERS, FEN, HEG, PEU, RES, SAB}
 
 	public BetaHarvestableSpecies getBetaHarvestableTreeSpecies();
 }
