@@ -7,13 +7,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import repicea.simulation.HierarchicalLevel;
 import repicea.simulation.MonteCarloSimulationCompliantObject;
 import repicea.simulation.allometrycalculator.AllometryCalculableTree;
 import repicea.simulation.allometrycalculator.AllometryCalculator;
-import repicea.simulation.covariateproviders.treelevel.SpeciesNameProvider;
 import repicea.simulation.covariateproviders.treelevel.TreeStatusProvider;
 import repicea.simulation.disturbances.DisturbanceOccurrences;
 import repicea.simulation.disturbances.DisturbanceTypeProvider;
@@ -144,19 +142,11 @@ public abstract class ExtPlot implements MonteCarloSimulationCompliantObject {
 	}
 
 	/**
-	 * Groups the trees of this status by species name, plus all of them under "TOT". The map is
+	 * Groups the trees of this status by species group, plus all of them under "TOT". The map is
 	 * new and modifiable.
 	 */
 	public Map<String, Collection<AllometryCalculableTree>> getCollectionsBySpecies(TreeStatusProvider.StatusClass statusClass) {
-		Map<String, Collection<AllometryCalculableTree>> map = new TreeMap<String, Collection<AllometryCalculableTree>>();
-		Collection<AllometryCalculableTree> all = new ArrayList<AllometryCalculableTree>();
-		for (Tree t : getTrees(statusClass)) {
-			String name = ((SpeciesNameProvider) t).getSpeciesName();
-			map.computeIfAbsent(name, k -> new ArrayList<AllometryCalculableTree>()).add((AllometryCalculableTree) t);
-			all.add((AllometryCalculableTree) t);
-		}
-		map.put("TOT", all);
-		return map;
+		return getStratum().getCollectionsBySpecies(getStratum().getSpeciesGroupTags().values(), getTrees(statusClass));
 	}
 
 	public AllometryCalculator getAllometryCalculator() {return ALLOMETRY_CALCULATOR;}
