@@ -52,7 +52,6 @@ public abstract class QcTree implements Tree, AllometryCalculableTree, TreeStatu
 
 	private ExtPlot scene;
 	private EnumProperty species;
-	private int age;
 	private double height;
 	private double previousDbh;
 	private double number;
@@ -69,7 +68,6 @@ public abstract class QcTree implements Tree, AllometryCalculableTree, TreeStatu
 		immutable.initialSpeciesName = initialSpeciesName;
 		immutable.maxNumberOfStepsForThisTree = maxNumberOfStepsForThisTree;
 		this.scene = stand;
-		this.age = age;
 		this.height = height;
 		this.dbh = dbh;
 		this.previousDbh = dbh;
@@ -85,7 +83,6 @@ public abstract class QcTree implements Tree, AllometryCalculableTree, TreeStatu
 		immutable = tree.immutable;
 		scene = stand;
 		species = tree.species;
-		age = tree.age;
 		height = tree.height;
 		dbh = tree.dbh;
 		previousDbh = tree.dbh;
