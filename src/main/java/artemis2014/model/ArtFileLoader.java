@@ -64,7 +64,7 @@ public class ArtFileLoader {
 			int vegPot = Integer.parseInt(f[0]);
 			int species = Integer.parseInt(f[1]);
 			int group = Integer.parseInt(f[2]);
-			speciesToGroupsMap.computeIfAbsent(vegPot, k -> new TreeMap<Integer, ArtSpeciesGroup.MatchElement>()).put(species, new ArtSpeciesGroup.MatchElement(species, group));
+			speciesToGroupsMap.computeIfAbsent(vegPot, k -> new TreeMap<Integer, ArtSpeciesGroup.MatchElement>()).put(species, new ArtSpeciesGroup.MatchElement(group));
 			List<Integer> groups = vIndexEssGroup.computeIfAbsent(vegPot, k -> new ArrayList<Integer>());
 			if (!groups.contains(group)) {
 				groups.add(group);

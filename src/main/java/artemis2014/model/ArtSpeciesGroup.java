@@ -59,11 +59,9 @@ public class ArtSpeciesGroup extends EnumProperty {
 	 * A line of 0_MatchSpeciesGroups.csv: the group of a species under a potential vegetation.
 	 */
 	public static class MatchElement {
-		public final int m_iSpecies;
 		public final int m_iSpeciesGroup;
 
-		public MatchElement(int species, int speciesGroup) {
-			this.m_iSpecies = species;
+		public MatchElement(int speciesGroup) {
 			this.m_iSpeciesGroup = speciesGroup;
 		}
 	}
