@@ -194,8 +194,8 @@ public abstract class QcTree implements Tree, AllometryCalculableTree, TreeStatu
 	@Override
 	public int getErrorTermIndex() {return scene.getDate();}
 
-	/** Foliar biomass in Mg; 0 for trees without a biomass model. */
-	public double getFoliarBiomassMg() {return 0d;}
+	/** Foliar biomass in Mg. */
+	public abstract double getFoliarBiomassMg();
 
 	/**
 	 * Carbon (50% of the dry mass) of the foliage shed in a year: a third of the foliage of
