@@ -1,10 +1,7 @@
 package artemis2014.model;
 
 import alvivia.defaulttype.Tree;
-import alvivia.util.extendeddefaulttype.ExtPlot;
-import alvivia.util.extendeddefaulttype.ExtPlotSample;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -66,13 +63,7 @@ public class ArtCompositeStand extends QcCompositeStand {
 
 	/** Returns the trees of this status class ("alive", "dead"...) of every plot. */
 	public Collection<Tree> getTrees(String status) {
-		List<Tree> trees = new ArrayList<Tree>();
-		for (ExtPlotSample sample : getPlotSamples()) {
-			for (ExtPlot plot : sample.getPlots()) {
-				trees.addAll(plot.getTrees(StatusClass.valueOf(status)));
-			}
-		}
-		return trees;
+		return getTrees(StatusClass.valueOf(status));
 	}
 
 	/** Null until set for this plot. */

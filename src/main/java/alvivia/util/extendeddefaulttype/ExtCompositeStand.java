@@ -13,6 +13,7 @@ import java.util.TreeMap;
 
 import repicea.simulation.allometrycalculator.AllometryCalculableTree;
 import repicea.simulation.covariateproviders.treelevel.SpeciesNameProvider;
+import repicea.simulation.covariateproviders.treelevel.TreeStatusProvider;
 
 /**
  * The scene of the extended models: a stratum sampled by plots, one plot sample per Monte Carlo
@@ -74,10 +75,15 @@ public abstract class ExtCompositeStand extends GScene implements TreeCollection
 	/** Returns a new list of the living trees of every plot of every realization. */
 	@Override
 	public Collection<Tree> getTrees() {
+		return getTrees(TreeStatusProvider.StatusClass.alive);
+	}
+
+	/** Returns a new list of the trees of this status of every plot of every realization. */
+	protected Collection<Tree> getTrees(TreeStatusProvider.StatusClass statusClass) {
 		List<Tree> trees = new ArrayList<Tree>();
 		for (ExtPlotSample sample : realizations.values()) {
 			for (ExtPlot plot : sample.getPlots()) {
-				trees.addAll(plot.getTrees());
+				trees.addAll(plot.getTrees(statusClass));
 			}
 		}
 		return trees;
