@@ -24,15 +24,7 @@ public class ArtInitialParameters extends ExtInitialParameters {
 	private boolean forceFrequenceMode;
 
 	public ArtInitialParameters() throws IOException {
-		this(DEFAULT_PARAMETERS_PATH);
-	}
-
-	/**
-	 * @param pathname the folder of the parameter tables (a file folder or a class path folder),
-	 * ending with "/"
-	 */
-	public ArtInitialParameters(String pathname) throws IOException {
-		constantInitialParameters = new ArtConstantInitialParameters(pathname);
+		constantInitialParameters = new ArtConstantInitialParameters(DEFAULT_PARAMETERS_PATH);
 		constantInitialParameters.init();
 	}
 
