@@ -65,7 +65,7 @@ public class ArtMethodProvider extends ExtMethodProvider implements PeriodicAnnu
 	 */
 	@Override
 	public double getPAIMeanEstimate(ArtCompositeStand stand, GrowthComponent component, VariableForEstimation variable) {
-		Step father = stand.getStep() == null ? null : stand.getStep().getFather();
+		Step father = stand.getStep().getFather();
 		if (father == null) {
 			return 0d;
 		}

@@ -33,7 +33,7 @@ public class QcEvolutionParametersList extends ArrayList<QcEvolutionParameters> 
 	 * intervention (1 for true) and the treatment (null when empty).
 	 */
 	protected QcEvolutionParameters deserializeFromRecord(Object[] rowObjects) {
-		String treatment = rowObjects.length > 5 && rowObjects[5] != null ? rowObjects[5].toString().trim() : "";
+		String treatment = rowObjects[5].toString().trim();
 		return new QcEvolutionParameters(toInt(rowObjects[0]), toInt(rowObjects[1]), toInt(rowObjects[2]) == 1,
 				toInt(rowObjects[3]) == 1, toInt(rowObjects[4]) == 1, treatment.isEmpty() ? null : treatment);
 	}

@@ -213,7 +213,7 @@ public abstract class QcTree implements Tree, AllometryCalculableTree, TreeStatu
 
 	/** Branch litter taken as 20% of the foliar litter for conifers and 40% for broadleaves. */
 	protected static double getAnnualBranchDetritusCarbonProductionMgYr(REpiceaSpecies.Species species, double foliarDetritusMgYr) {
-		boolean coniferous = species != null && species.getSpeciesType() == SpeciesTypeProvider.SpeciesType.ConiferousSpecies;
+		boolean coniferous = species.getSpeciesType() == SpeciesTypeProvider.SpeciesType.ConiferousSpecies;
 		return foliarDetritusMgYr * (coniferous ? .2 : .4);
 	}
 
