@@ -24,15 +24,7 @@ public class ArtInitialParameters extends ExtInitialParameters {
 	private boolean forceFrequenceMode;
 
 	public ArtInitialParameters() throws IOException {
-		this(DEFAULT_PARAMETERS_PATH);
-	}
-
-	/**
-	 * @param pathname the folder of the parameter tables (a file folder or a class path folder),
-	 * ending with "/"
-	 */
-	public ArtInitialParameters(String pathname) throws IOException {
-		constantInitialParameters = new ArtConstantInitialParameters(pathname);
+		constantInitialParameters = new ArtConstantInitialParameters(DEFAULT_PARAMETERS_PATH);
 		constantInitialParameters.init();
 	}
 
@@ -42,12 +34,8 @@ public class ArtInitialParameters extends ExtInitialParameters {
 	/** True when the FE2 and FE3 vegetations take the FEX and FEY parameters. */
 	public boolean isApplyAlternativeEquation() {return applyAlternativeEquation;}
 
-	public void setApplyAlternativeEquation(boolean applyAlternativeEquation) {this.applyAlternativeEquation = applyAlternativeEquation;}
-
 	/** True when each inventory line gives one tree record of its whole frequency. */
 	public boolean isForceFrequenceModeEnabled() {return forceFrequenceMode;}
-
-	public void setForceFrequenceModeEnabled(boolean forceFrequenceMode) {this.forceFrequenceMode = forceFrequenceMode;}
 
 	public ArtGroupTag getSpeciesGroupTag(int groupId) {
 		return (ArtGroupTag) constantInitialParameters.groupTagMap.get(groupId);

@@ -52,7 +52,6 @@ public abstract class QcTree implements Tree, AllometryCalculableTree, TreeStatu
 
 	private ExtPlot scene;
 	private EnumProperty species;
-	private int age;
 	private double height;
 	private double previousDbh;
 	private double number;
@@ -69,7 +68,6 @@ public abstract class QcTree implements Tree, AllometryCalculableTree, TreeStatu
 		immutable.initialSpeciesName = initialSpeciesName;
 		immutable.maxNumberOfStepsForThisTree = maxNumberOfStepsForThisTree;
 		this.scene = stand;
-		this.age = age;
 		this.height = height;
 		this.dbh = dbh;
 		this.previousDbh = dbh;
@@ -85,7 +83,6 @@ public abstract class QcTree implements Tree, AllometryCalculableTree, TreeStatu
 		immutable = tree.immutable;
 		scene = stand;
 		species = tree.species;
-		age = tree.age;
 		height = tree.height;
 		dbh = tree.dbh;
 		previousDbh = tree.dbh;
@@ -171,8 +168,6 @@ public abstract class QcTree implements Tree, AllometryCalculableTree, TreeStatu
 
 	public void setSocialStatusIndex(double socialStatusIndex) {this.socialStatusIndex = socialStatusIndex;}
 
-	public double getSocialStatusIndex() {return socialStatusIndex;}
-
 	/** Basal area of the larger trees, m2/ha. */
 	public void setBAL(double bal) {this.bal = bal;}
 
@@ -191,16 +186,16 @@ public abstract class QcTree implements Tree, AllometryCalculableTree, TreeStatu
 	public String getSubjectId() {return String.valueOf(getId());}
 
 	@Override
-	public int getMonteCarloRealizationId() {return scene == null ? 0 : scene.getMonteCarloRealizationId();}
+	public int getMonteCarloRealizationId() {return scene.getMonteCarloRealizationId();}
 
 	@Override
 	public Enum<?> getHDRelationshipTreeErrorGroup() {return getHeightableTreeSpecies();}
 
 	@Override
-	public int getErrorTermIndex() {return scene == null ? 0 : scene.getDate();}
+	public int getErrorTermIndex() {return scene.getDate();}
 
-	/** Foliar biomass in Mg; 0 for trees without a biomass model. */
-	public double getFoliarBiomassMg() {return 0d;}
+	/** Foliar biomass in Mg. */
+	public abstract double getFoliarBiomassMg();
 
 	/**
 	 * Carbon (50% of the dry mass) of the foliage shed in a year: a third of the foliage of
@@ -218,7 +213,7 @@ public abstract class QcTree implements Tree, AllometryCalculableTree, TreeStatu
 
 	/** Branch litter taken as 20% of the foliar litter for conifers and 40% for broadleaves. */
 	protected static double getAnnualBranchDetritusCarbonProductionMgYr(REpiceaSpecies.Species species, double foliarDetritusMgYr) {
-		boolean coniferous = species != null && species.getSpeciesType() == SpeciesTypeProvider.SpeciesType.ConiferousSpecies;
+		boolean coniferous = species.getSpeciesType() == SpeciesTypeProvider.SpeciesType.ConiferousSpecies;
 		return foliarDetritusMgYr * (coniferous ? .2 : .4);
 	}
 
