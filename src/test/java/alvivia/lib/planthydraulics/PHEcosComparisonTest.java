@@ -21,7 +21,7 @@ public class PHEcosComparisonTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private static double value(List<String> lines, int row, String name) {
+	static double value(List<String> lines, int row, String name) {
 		int i = List.of(lines.get(0).split(";")).indexOf(name);
 		return Double.parseDouble(lines.get(row).split(";")[i]);
 	}

@@ -34,11 +34,6 @@ public class PHYearlyRunTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private static double value(List<String> lines, int row, String name) {
-		int i = List.of(lines.get(0).split(";")).indexOf(name);
-		return Double.parseDouble(lines.get(row).split(";")[i]);
-	}
-
 	@Test
 	public void ecosModeYearWithDailyFiles() throws Exception {
 		String old = System.getProperty("alvivia.install.dir");
@@ -61,10 +56,10 @@ public class PHYearlyRunTest {
 		assertEquals(366, Files.readAllLines(new File(tmp, "ecosModeSite_soilAggregatedOutput_3.csv").toPath()).size());
 		assertEquals(366, Files.readAllLines(new File(tmp, "ecosModeSite_siteAggregatedOutput.csv").toPath()).size());
 		// deciduous: no leaves in January, leaves and transpiration in July
-		assertEquals(0, value(plant, 15, "leafArea"), 0);
-		assertEquals(20, value(plant, 195, "leafArea"), 1e-9);
-		assertTrue(value(plant, 195, "stomatalTranspiration_mmol") > 100 * value(plant, 15, "transpiration_mmol"));
-		assertTrue(value(plant, 195, "minLeafWaterPotential") < value(plant, 15, "minLeafWaterPotential") - 0.1);
+		assertEquals(0, PHEcosComparisonTest.value(plant, 15, "leafArea"), 0);
+		assertEquals(20, PHEcosComparisonTest.value(plant, 195, "leafArea"), 1e-9);
+		assertTrue(PHEcosComparisonTest.value(plant, 195, "stomatalTranspiration_mmol") > 100 * PHEcosComparisonTest.value(plant, 15, "transpiration_mmol"));
+		assertTrue(PHEcosComparisonTest.value(plant, 195, "minLeafWaterPotential") < PHEcosComparisonTest.value(plant, 15, "minLeafWaterPotential") - 0.1);
 		assertTrue(b.toString().contains("Plant 1: yearly transpiration (cm): "));
 	}
 
