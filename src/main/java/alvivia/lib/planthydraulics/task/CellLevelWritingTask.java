@@ -8,7 +8,6 @@ import alvivia.lib.planthydraulics.writer.PeriodicWriter;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -30,9 +29,10 @@ public class CellLevelWritingTask extends PeriodicWriter implements PHTask {
 	 * 
 	 * @param writingFrequency
 	 * @param smallTimeStep 
+	 * @param fileMap the files by name, shared by the tasks of all the plants (soils are shared)
 	 * @throws Exception 
 	 */
-	public CellLevelWritingTask(PHPlant plant, String outputDir, String writingFrequency, String writingPrefix, double smallTimeStep) throws Exception {
+	public CellLevelWritingTask(PHPlant plant, String outputDir, String writingFrequency, String writingPrefix, double smallTimeStep, Map<String,BufferedWriter> fileMap) throws Exception {
 		// The superclass validates writingFrequency and throws before any field here is set.
 		super(writingFrequency, smallTimeStep);
 		
@@ -53,7 +53,7 @@ public class CellLevelWritingTask extends PeriodicWriter implements PHTask {
     } catch (Exception e) {
       throw new Exception("CellLevelWritingTask could not create directories for this path: "+outputDir+", aborted", e);      
     }
-		this.fileMap = new HashMap<String, BufferedWriter>();
+		this.fileMap = fileMap;
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class CellLevelWritingTask extends PeriodicWriter implements PHTask {
   }
 	
   /**
-   * Returns the file of this cell for this plant.
+   * Returns the file of this cell, the same for all plants in the case of a soil.
    * Creates it if necessary.
    * Returns null if writingFrequency==WRITING_DISABLED.
    * 

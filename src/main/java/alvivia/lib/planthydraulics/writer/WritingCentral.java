@@ -84,6 +84,8 @@ public class WritingCentral {
 		plantAggregatedWriterMap = new HashMap<>();
 
 		cellWritingTaskMap = new HashMap<>();
+		// One file map for every plant's task, so that a soil reached by several plants has one file
+		Map<String, BufferedWriter> cellFileMap = new HashMap<>();
 
 		for (PHPlant p : site.getPlants()) {
 			int plantId = p.getId();
@@ -98,7 +100,7 @@ public class WritingCentral {
 				// Gestion des writers et des tasks de cell level uniquement pour les autres modes (avancé)
 				plantWriter = new BufferedWriter(new FileWriter(outputDir + "/" + writingPrefix + "plantOutput_" + p.getId() + ".csv"));
 				plantWriterMap.put(plantId, plantWriter);
-				cellWritingTask = new CellLevelWritingTask(p, outputDir, writingFrequency, writingPrefix, smallTimeStep);
+				cellWritingTask = new CellLevelWritingTask(p, outputDir, writingFrequency, writingPrefix, smallTimeStep, cellFileMap);
 				cellWritingTaskMap.put(plantId, cellWritingTask);
 			}
 
