@@ -348,8 +348,6 @@ public class PHSureauSimulator {
 			Map<Integer, Double> pixelTallestTreeHeight_map = new HashMap<Integer, Double> ();
 			Map<Integer, Double> pixelLAI_map = new HashMap<Integer, Double> ();
 			
-			double day_soilEvaporation_mm = 0.0;
-			
 			for (PHPixel pixel : site.getPixels()) {
 				int pixelId = pixel.getId();
 
@@ -497,6 +495,7 @@ public class PHSureauSimulator {
 
 
 				// TODO: deliver at pixel level, not cumulated
+				double step_soilEvaporation_mm = 0.0;
 				if (soilEvaporationActivated) {
 					
 					for (PHPixel pixel : site.getPixels()) {
@@ -529,7 +528,7 @@ public class PHSureauSimulator {
 										site.getGSoilMax(), lai, largeTimeStep); 
 								
 								// conversion in mm (mmol of water => l, distributed over the soil surface 'site.getSiteFootPrint_m2()')
-								day_soilEvaporation_mm += PHTools.mmol_to_l (soilEvaporation_mmol) / site.getSiteFootPrint_m2();
+								step_soilEvaporation_mm += PHTools.mmol_to_l (soilEvaporation_mmol) / site.getSiteFootPrint_m2();
 							}
 						}
 					}
@@ -554,7 +553,7 @@ public class PHSureauSimulator {
 					rainfall, 
 					climDay.PET, 
 					sum_deepDrainage_mm,
-					day_soilEvaporation_mm,
+					step_soilEvaporation_mm * numberOfHours, // as a day's amount, averaged over the day's steps like the throughfall
 					sum_evaporatedIntercepterWater_mm);
 				
 				writingCentral.writeSoilAggregatorFiles (

@@ -124,6 +124,33 @@ public class PHYearlyRunTest {
 	}
 
 	@Test
+	public void dailySoilEvaporationAndTrunkMinima() throws Exception {
+		// no roots in the top soil (soil 1): on the two dry first days it loses water to evaporation only
+		Path in = folder.newFile("evaporation.txt").toPath();
+		Files.writeString(in, Files.readString(Path.of(DATA + "ecosModeSite.txt")).replace("1:0.4,2:0.35", "1:0,2:0.75"));
+		PHInputFileLoader loader = new PHInputFileLoader();
+		loader.load(in.toString());
+		PHSite site = new PHInputFileInterpretor(loader).execute();
+		double water = site.getSoil(1).getWaterQuantity();
+		File dir = folder.newFolder("daily");
+		PHSureauSimulator simu = new PHSureauSimulator(site, 80.0, 1200.0, false, false, true, false, false, 0.0, false,
+				"WRITING_FREQUENCY_DAY", "d_", dir.getPath());
+		simu.runForOneYear(2021, PHYearlyRun.makeClimateDays(2021, site.getLatitude()).subList(0, 2), PHListOfHours.LOH_24);
+		simu.getWritingCentral().closeAll();
+		List<String> siteLines = Files.readAllLines(new File(dir, "d_siteAggregatedOutput.csv").toPath());
+		double lost_mm = PHTools.mmol_to_l(water - site.getSoil(1).getWaterQuantity()) / site.getSiteFootPrint_m2();
+		assertEquals(lost_mm, PHEcosComparisonTest.value(siteLines, 1, "soilEvaporation_mm")
+				+ PHEcosComparisonTest.value(siteLines, 2, "soilEvaporation_mm"), 1e-6 * lost_mm);
+		// the trunk's smallest water quantity and conductance of each day, positive as the means are
+		List<String> plant = Files.readAllLines(new File(dir, "d_plantAggregatedOutput_1.csv").toPath());
+		for (int day = 1; day <= 2; day++)
+			for (String c : List.of("TrunkWaterQuantity", "TrunkConductance")) {
+				double min = PHEcosComparisonTest.value(plant, day, "min" + c);
+				assertTrue(c, min > 0 && min <= PHEcosComparisonTest.value(plant, day, "mean" + c));
+			}
+	}
+
+	@Test
 	public void mixedModesAreRejected() throws Exception {
 		String text = Files.readString(Path.of(DATA + "fullModeSite.txt"));
 		Path bad = folder.newFile("mixed.txt").toPath();

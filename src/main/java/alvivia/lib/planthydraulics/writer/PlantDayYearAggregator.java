@@ -34,16 +34,16 @@ public class PlantDayYearAggregator {
 
 	private double leafArea;
 	
-	private double minTrunkWaterQuantity;
+	private double minTrunkWaterQuantity = Double.MAX_VALUE;
 	private double meanTrunkWaterQuantity;
 	private double maxTrunkWaterQuantity;
-	private double minTrunkConductance;
+	private double minTrunkConductance = Double.MAX_VALUE;
 	private double meanTrunkConductance;
 	private double maxTrunkConductance;
 	
 	/**
-	 * Nothing is reset here. Until the first writeLine, every accumulator starts at 0.0, including
-	 * the max fields that reset() sets to -9999.
+	 * Nothing is reset here. Until the first writeLine, every accumulator but the minimum trunk water
+	 * quantity and conductance starts at 0.0, including the max fields that reset() sets to -9999.
 	 */
 	public PlantDayYearAggregator(PHPlant plant, double smallTimeStep) {
 		this.plant = plant;
@@ -79,8 +79,7 @@ public class PlantDayYearAggregator {
 		this.leafArea = Math.max(leafArea,plant.getLeafArea());
 		
 		
-		// These min and max fields both restart at 0.0, so min only records values below zero and
-		// max only values above zero.
+		// These values are positive: min restarts at Double.MAX_VALUE and max at 0.0.
 		this.minTrunkWaterQuantity = Math.min(minTrunkWaterQuantity, plant.getTrunk().getWaterQuantity());
 		this.meanTrunkWaterQuantity += plant.getTrunk().getWaterQuantity();
 		this.maxTrunkWaterQuantity = Math.max(maxTrunkWaterQuantity, plant.getTrunk().getWaterQuantity());
@@ -109,10 +108,10 @@ public class PlantDayYearAggregator {
 		  this.meanLeafSymplasmWaterPotential = 0.0;
 		  this.maxLeafSymplasmWaterPotential = -9999.0;
 		  
-		  this.minTrunkWaterQuantity = 0.0;
+		  this.minTrunkWaterQuantity = Double.MAX_VALUE;
 		  this.meanTrunkWaterQuantity = 0.0;
 		  this.maxTrunkWaterQuantity = 0.0;
-		  this.minTrunkConductance = 0.0;
+		  this.minTrunkConductance = Double.MAX_VALUE;
 		  this.meanTrunkConductance = 0.0;
 		  this.maxTrunkConductance = 0.0;
 		  
