@@ -117,9 +117,7 @@ public abstract class PHCell {
 	 * Explicit (Euler, order 1) step: the water quantity changes by the net inflow minus the sinks
 	 * over dt. With iTransient false (steady state) the quantity is kept.
 	 */
-	public void updateWaterQuantity(double dt, int order, boolean iTransient) throws Exception {
-		if (order != 1)
-			throw new Exception("PHCell.updateWaterQuantity (), time scheme order " + order + " is not available, expected 1");
+	public void updateWaterQuantity(double dt, int order, boolean iTransient) {
 		waterQuantityLastSmallTimeStep = waterQuantity;
 		if (iTransient)
 			waterQuantity += (fluxSum - sinkSum) * dt;

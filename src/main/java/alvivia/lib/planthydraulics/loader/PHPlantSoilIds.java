@@ -40,15 +40,13 @@ public class PHPlantSoilIds {
 
 	/**
 	 * Without the beta root profile, the root fractions come from these soil ids: there must be
-	 * some, each in [0, 1], summing to more than 0 and at most 1.
+	 * some, summing to more than 0 and at most 1.
 	 */
 	public void checkCoherenceWithBetaRootProfile(boolean betaRootProfileActivated) throws Exception {
 		if (betaRootProfileActivated)
 			return;
 		double sum = 0;
 		for (double f : rootFractions.values()) {
-			if (f < 0 || f > 1)
-				throw new Exception("PHPlantSoilIds, plant " + plantId + ", wrong root fraction: " + f + ", expected in [0, 1]");
 			sum += f;
 		}
 		if (sum <= 0 || sum > 1 + 1E-6)

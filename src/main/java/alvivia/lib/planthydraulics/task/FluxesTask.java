@@ -15,7 +15,7 @@ public class FluxesTask implements PHTask {
 	private Set<PHCell> visited = new HashSet<>();
 
 	/**
-	 * The order of the time scheme is applied by PHCell.updateWaterQuantity.
+	 * The time scheme is of order 1, in PHCell.updateWaterQuantity.
 	 */
 	public FluxesTask(int timeSchemeOrder) {
 	}
