@@ -10,12 +10,12 @@ import java.util.Set;
  */
 public class Tools {
 
-	/** One element of each concrete class found in the collection (nulls skipped). */
+	/** One element of each concrete class found in the collection. */
 	public static Collection getRepresentatives(Collection c) {
 		Collection reps = new ArrayList();
 		Set<Class> seen = new HashSet<Class>();
 		for (Object o : c)
-			if (o != null && seen.add(o.getClass()))
+			if (seen.add(o.getClass()))
 				reps.add(o);
 		return reps;
 	}

@@ -73,10 +73,6 @@ public class MultiCriteriaThinner2Driver {
 	 */
 	private static void filter(Stand stand, String[] args) throws Exception {
 		List<Tree> trees = new ArrayList<Tree>(stand.getTrees());
-		if (!MultiCriteriaThinner2Map.matchWith(trees)) {
-			System.out.println("The tree-id filter does not match these trees");
-			return;
-		}
 		MultiCriteriaThinner2Map filter = new MultiCriteriaThinner2Map(stand, trees);
 		Set<Integer> ids = new HashSet<Integer>();
 		for (int i = 1; i < args.length; i++)
