@@ -1,12 +1,9 @@
 /*
  * Stand-in for the jeeb.lib.util.AmapDialog of the host platform's library (not served by any
  * registry): the base of the platform's dialogs. setValidDialog records the user's answer and
- * closes the dialog (a modal show() then returns); the size can be remembered in Settings.
+ * closes the dialog (a modal show() then returns).
  */
 package jeeb.lib.util;
-
-import java.awt.event.ComponentAdapter;
-import java.awt.event.ComponentEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -14,7 +11,6 @@ import javax.swing.JDialog;
 public class AmapDialog extends JDialog {
 
 	private boolean validDialog;
-	private String sizeKey;
 
 	public AmapDialog() {
 		super();
@@ -32,22 +28,8 @@ public class AmapDialog extends JDialog {
 		return validDialog;
 	}
 
-	/** The size of the dialog is saved in Settings under this key and restored by pack(). */
+	/** The platform remembers the dialog's size under this key; the stand-in does not. */
 	public void activateSizeMemorization(String key) {
-		sizeKey = key;
-		addComponentListener(new ComponentAdapter() {
-			public void componentResized(ComponentEvent e) {
-				Settings.setProperty(sizeKey + ".width", getWidth());
-				Settings.setProperty(sizeKey + ".height", getHeight());
-			}
-		});
-	}
-
-	@Override
-	public void pack() {
-		super.pack();
-		if (sizeKey != null && Settings.getProperty(sizeKey + ".width", -1) > 0)
-			setSize(Settings.getProperty(sizeKey + ".width", -1), Settings.getProperty(sizeKey + ".height", -1));
 	}
 
 	public void setDefaultButton(JButton b) {

@@ -26,9 +26,4 @@ public class JWidthLabel extends JLabel {
 		Dimension d = super.getPreferredSize();
 		return new Dimension(Math.max(d.width, minWidth), d.height);
 	}
-
-	@Override
-	public Dimension getMinimumSize() {
-		return getPreferredSize();
-	}
 }

@@ -30,17 +30,10 @@ public class Settings {
 	}
 
 	public static void setProperty(String name, String value) {
-		if (value == null)
-			properties.remove(name);
-		else
-			properties.setProperty(name, value);
+		properties.setProperty(name, value);
 	}
 
 	public static void setProperty(String name, double value) {
-		properties.setProperty(name, String.valueOf(value));
-	}
-
-	public static void setProperty(String name, int value) {
 		properties.setProperty(name, String.valueOf(value));
 	}
 

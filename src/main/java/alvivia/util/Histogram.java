@@ -50,34 +50,19 @@ public class Histogram extends JPanel {
 		FontMetrics fm = g.getFontMetrics();
 		int lh = fm.getHeight();
 		int left = fm.stringWidth("" + (int) yMax) + 8, right = 8;
-		// legend lines: the series names wrap at the panel's width
-		int lines = 1, lx = left;
-		for (XYSeries s : seriesList) {
-			int sw = fm.stringWidth(s.getName()) + 20;
-			if (lx > left && lx + sw > getWidth()) {
-				lines++;
-				lx = left;
-			}
-			lx += sw;
-		}
-		int top = lh * (lines + (title.length() > 0 ? 1 : 0)) + 4, bottom = 2 * lh + 6;
+		int top = lh * (1 + (title.length() > 0 ? 1 : 0)) + 4, bottom = 2 * lh + 6;
 		int w = getWidth() - left - right, h = getHeight() - top - bottom;
 		g.setColor(Color.BLACK);
 		if (title.length() > 0)
 			g.drawString(title, (getWidth() - fm.stringWidth(title)) / 2, lh);
-		lx = left;
-		int ly = top - lh * lines;
+		// legend
+		int lx = left;
 		for (XYSeries s : seriesList) {
-			int sw = fm.stringWidth(s.getName()) + 20;
-			if (lx > left && lx + sw > getWidth()) {
-				ly += lh;
-				lx = left;
-			}
 			g.setColor(s.getColor());
-			g.fillRect(lx, ly, 8, 8);
+			g.fillRect(lx, top - lh, 8, 8);
 			g.setColor(Color.BLACK);
-			g.drawString(s.getName(), lx + 10, ly + 8);
-			lx += sw;
+			g.drawString(s.getName(), lx + 10, top - lh + 8);
+			lx += fm.stringWidth(s.getName()) + 20;
 		}
 		g.drawLine(left, top + h, left + w, top + h);
 		g.drawLine(left, top, left, top + h);
@@ -89,7 +74,6 @@ public class Histogram extends JPanel {
 		List<Double> xList = new ArrayList<Double>(xs);
 		double groupWidth = (double) w / xList.size();
 		double barWidth = groupWidth * 0.8 / seriesList.size();
-		int lastLabelEnd = -1;
 		for (int i = 0; i < xList.size(); i++) {
 			double gx = left + i * groupWidth + groupWidth * 0.1;
 			for (int k = 0; k < seriesList.size(); k++) {
@@ -102,12 +86,8 @@ public class Histogram extends JPanel {
 					}
 			}
 			String label = "" + Math.round(xList.get(i));
-			int lxs = (int) (left + (i + 0.5) * groupWidth) - fm.stringWidth(label) / 2;
-			if (lxs > lastLabelEnd) {
-				g.setColor(Color.BLACK);
-				g.drawString(label, lxs, top + h + lh);
-				lastLabelEnd = lxs + fm.stringWidth(label) + 4;
-			}
+			g.setColor(Color.BLACK);
+			g.drawString(label, (int) (left + (i + 0.5) * groupWidth) - fm.stringWidth(label) / 2, top + h + lh);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the jeeb.lib.util.csvfileviewer.CsvTable of the host platform's library (not served
- * by any registry): a sortable table of a CsvTableModel, with a status bar marked with the given colour
+ * by any registry): a table of a CsvTableModel, with a status bar marked with the given colour
  * giving its name and number of rows.
  */
 package jeeb.lib.util.csvfileviewer;
@@ -24,7 +24,6 @@ public class CsvTable extends JTable {
 		super(model);
 		this.name = name;
 		this.color = color;
-		setAutoCreateRowSorter(true);
 	}
 
 	/** The table in a scroll pane, above its status bar. */

@@ -28,10 +28,6 @@ public class CsvTableModel extends AbstractTableModel {
 		return columnNames[c];
 	}
 
-	public Class<?> getColumnClass(int c) {
-		return content.length > 0 && content[0][c] != null ? content[0][c].getClass() : Object.class;
-	}
-
 	public Object getValueAt(int r, int c) {
 		return content[r][c];
 	}
