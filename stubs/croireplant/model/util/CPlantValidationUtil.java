@@ -7,8 +7,5 @@ package croireplant.model.util;
 public class CPlantValidationUtil {
 
 	public static class Exceptions extends Exception {
-		public Exceptions(String message) {
-			super(message);
-		}
 	}
 }

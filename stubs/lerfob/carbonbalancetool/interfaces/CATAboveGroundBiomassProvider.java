@@ -4,6 +4,4 @@
 package lerfob.carbonbalancetool.interfaces;
 
 public interface CATAboveGroundBiomassProvider {
-
-	public double getAboveGroundBiomassMg();
 }

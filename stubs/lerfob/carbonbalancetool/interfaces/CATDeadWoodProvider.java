@@ -3,9 +3,5 @@
  */
 package lerfob.carbonbalancetool.interfaces;
 
-import java.util.Map;
-
 public interface CATDeadWoodProvider {
-
-	public Map<String, Double> getDeadWoodBiomassMgForTheseSamplingUnits();
 }

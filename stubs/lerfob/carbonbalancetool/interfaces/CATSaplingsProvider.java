@@ -3,9 +3,5 @@
  */
 package lerfob.carbonbalancetool.interfaces;
 
-import java.util.List;
-
 public interface CATSaplingsProvider {
-
-	public List<CATSapling> getSaplings();
 }

@@ -4,10 +4,4 @@
 package lerfob.carbonbalancetool.memsconnectors;
 
 public interface MEMSCompatibleTree {
-
-	public double getFoliarBiomassMg();
-
-	public double getAnnualFineRootDetritusCarbonProductionMgYr();
-
-	public double getAnnualBranchDetritusCarbonProductionMgYr();
 }

@@ -9,16 +9,7 @@ import repicea.simulation.hdrelationships.HDRelationshipTree;
 public interface Heightable2009Tree extends HDRelationshipTree, DbhCmProvider {
 
 	public static enum Hd2009Species {
-		BOJ, BOP, CHR, EPB, EPN, EPR, ERR, ERS, FRA, FRN, HEG, MEL, ORA, OSV, PEB, PEG, PET, PIB, PIG, PIR, PRU, SAB, THO, TIL;
-
-		public static Hd2009Species findEligibleSpecies(String name) {
-			for (Hd2009Species s : values()) {
-				if (s.name().equals(name)) {
-					return s;
-				}
-			}
-			return null;
-		}
+		BOJ, BOP, CHR, EPB, EPN, EPR, ERR, ERS, FRA, FRN, HEG, MEL, ORA, OSV, PEB, PEG, PET, PIB, PIG, PIR, PRU, SAB, THO, TIL
 	}
 
 	public Hd2009Species getHeightableTreeSpecies();

@@ -20,6 +20,4 @@ public interface Heightable2014Tree extends HDRelationshipTree, DbhCmProvider {
 			return null;
 		}
 	}
-
-	public Hd2014Species getHeightable2014TreeSpecies();
 }

@@ -28,6 +28,4 @@ public interface QcDrainageClassProvider {
 			return values()[s.charAt(0) - '0'];
 		}
 	}
-
-	public QcDrainageClass getDrainageClass();
 }

@@ -6,6 +6,4 @@ package quebecmrnfutility.simulation.covariateproviders.plotlevel;
 public interface QcSlopeClassProvider {
 
 	public static enum QcSlopeClass {A, B, C, D, E, F, S}
-
-	public QcSlopeClass getSlopeClass();
 }
