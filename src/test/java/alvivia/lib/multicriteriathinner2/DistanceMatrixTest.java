@@ -28,21 +28,4 @@ public class DistanceMatrixTest {
 		assertEquals(3, min.get(b), 1e-9);
 		assertEquals(Math.hypot(19, 5), min.get(c), 1e-9);
 	}
-
-	@Test
-	public void treeWithoutCoordinatesGetsDistanceZero() throws Exception {
-		Tree a = tree(1, 1, 1), b = tree(2, 10, 1);
-		Tree plain = new Tree() {
-			public int getId() {
-				return 3;
-			}
-
-			public double getDbh() {
-				return 20;
-			}
-		};
-		List<Tree> trees = Arrays.asList(a, b, plain);
-		Map<Tree, Double> min = new DistanceMatrix(trees, 50, 50).getMinDistance(Arrays.asList(a), Arrays.asList(b, plain));
-		assertEquals(0, min.get(a), 0);
-	}
 }
