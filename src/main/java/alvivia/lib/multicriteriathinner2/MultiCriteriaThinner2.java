@@ -167,9 +167,11 @@ public class MultiCriteriaThinner2 {
 		this.scene = scene;
 		this.concernedTrees = new ArrayList<Tree>(concernedTrees);
 		speciesNames = new TreeSet<String>();
-		for (Tree t : concernedTrees)
-			if (speciesName(t) != null)
+		for (Tree t : concernedTrees) {
+			if (speciesName(t) != null) {
 				speciesNames.add(speciesName(t));
+			}
+		}
 		stage0_speciesWeights = newSpeciesMap();
 		stage1_speciesWeights = newSpeciesMap();
 		stage2a_speciesWeights = newSpeciesMap();
@@ -179,8 +181,9 @@ public class MultiCriteriaThinner2 {
 
 	private Map<String, Double> newSpeciesMap() {
 		Map<String, Double> map = new HashMap<String, Double>();
-		for (String name : speciesNames)
+		for (String name : speciesNames) {
 			map.put(name, 0d);
+		}
 		return map;
 	}
 
@@ -199,17 +202,20 @@ public class MultiCriteriaThinner2 {
 
 	/** True if there are concerned trees and all are spatialized. */
 	public boolean isHasSpatializedTrees() {
-		for (Tree t : concernedTrees)
-			if (!(t instanceof SpatializedTree))
+		for (Tree t : concernedTrees) {
+			if (!(t instanceof SpatializedTree)) {
 				return false;
+			}
+		}
 		return !concernedTrees.isEmpty();
 	}
 
 	/** Basal area of the trees, m2/ha of the scene. */
 	public double getGha(List<Tree> trees) {
 		double g = 0;
-		for (Tree t : trees)
+		for (Tree t : trees) {
 			g += basalArea(t);
+		}
 		return g / getAreaHa();
 	}
 
@@ -240,8 +246,9 @@ public class MultiCriteriaThinner2 {
 		distanceMatrix = isHasSpatializedTrees() ? new DistanceMatrix(concernedTrees, scene.getXSize(),
 				scene.getYSize()) : null;
 		speciesCounts = new HashMap<String, Integer>();
-		for (Tree t : concernedTrees)
+		for (Tree t : concernedTrees) {
 			speciesCounts.merge(speciesName(t), 1, Integer::sum);
+		}
 		double areaHa = getAreaHa();
 
 		// Stage 0: retention trees
@@ -284,8 +291,9 @@ public class MultiCriteriaThinner2 {
 		double gHa = getGha(concernedTrees);
 		double cutGha = Math.max(0, Math.min(gHa - stage2_finalG, gHa * stage2_maxPercentageOfGCut / 100));
 		double thinningGha = cutGha * stage2_percentageOfThinningInGCut / 100;
-		if (!stage2_cutFocalTrees)
+		if (!stage2_cutFocalTrees) {
 			candidates.removeAll(focalTrees);
+		}
 		select(candidates, Integer.MAX_VALUE, (cutGha - thinningGha) * areaHa, harvestTrees, harvestScoreMap, c -> {
 			Map<Tree, Double> s = speciesScores(c, stage2a_speciesWeights);
 			add(s, c, stage2a_matureWeight, mature);
@@ -334,11 +342,13 @@ public class MultiCriteriaThinner2 {
 		if (actuallyDoTheCut) {
 			List<Tree> cut = new ArrayList<Tree>(harvestTrees);
 			cut.addAll(thinningTrees);
-			for (Tree t : cut)
+			for (Tree t : cut) {
 				scene.removeTree(t);
+			}
 			concernedTrees.removeAll(cut);
-			if (!recentDeadToBeCut.isEmpty())
+			if (!recentDeadToBeCut.isEmpty()) {
 				((HasDecayingTrees) scene).processRecentDeadToBeCut(recentDeadToBeCut);
+			}
 		}
 	}
 
@@ -353,11 +363,14 @@ public class MultiCriteriaThinner2 {
 		while (chosen.size() < n && !left.isEmpty()) {
 			Map<Tree, Double> scores = scorer.score(left);
 			Tree best = null;
-			for (Tree t : left)
-				if (g + basalArea(t) <= maxG && (best == null || scores.get(t) > scores.get(best)))
+			for (Tree t : left) {
+				if (g + basalArea(t) <= maxG && (best == null || scores.get(t) > scores.get(best))) {
 					best = t;
-			if (best == null)
+				}
+			}
+			if (best == null) {
 				break;
+			}
 			chosen.add(best);
 			left.remove(best);
 			g += basalArea(best);
@@ -381,32 +394,39 @@ public class MultiCriteriaThinner2 {
 	 */
 	private static void add(Map<Tree, Double> scores, List<Tree> trees, double weight, Criterion criterion)
 			throws Exception {
-		if (weight == 0)
+		if (weight == 0) {
 			return;
+		}
 		Map<Tree, Double> values = new HashMap<Tree, Double>();
 		for (Tree t : trees) {
 			Double v = criterion.value(t);
-			if (v != null)
+			if (v != null) {
 				values.put(t, v);
+			}
 		}
-		if (values.isEmpty())
+		if (values.isEmpty()) {
 			return;
+		}
 		double min = Collections.min(values.values());
 		double max = Collections.max(values.values());
-		if (max > min)
-			for (Map.Entry<Tree, Double> e : values.entrySet())
+		if (max > min) {
+			for (Map.Entry<Tree, Double> e : values.entrySet()) {
 				scores.merge(e.getKey(), weight * (e.getValue() - min) / (max - min), Double::sum);
+			}
+		}
 	}
 
 	/** Toric distance (m) from a tree to the closest tree of the groups; none while they are empty. */
 	@SafeVarargs
 	private final Criterion distanceTo(List<Tree>... groups) {
 		return t -> {
-			if (distanceMatrix == null)
+			if (distanceMatrix == null) {
 				return null;
+			}
 			List<Tree> targets = new ArrayList<Tree>();
-			for (List<Tree> group : groups)
+			for (List<Tree> group : groups) {
 				targets.addAll(group);
+			}
 			return distanceMatrix.getMinDistance(Collections.singletonList(t), targets).get(t);
 		};
 	}

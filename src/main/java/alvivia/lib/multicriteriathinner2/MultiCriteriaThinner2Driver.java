@@ -75,8 +75,9 @@ public class MultiCriteriaThinner2Driver {
 		List<Tree> trees = new ArrayList<Tree>(stand.getTrees());
 		MultiCriteriaThinner2Map filter = new MultiCriteriaThinner2Map(stand, trees);
 		Set<Integer> ids = new HashSet<Integer>();
-		for (int i = 1; i < args.length; i++)
+		for (int i = 1; i < args.length; i++) {
 			ids.add(Integer.parseInt(args[i]));
+		}
 		filter.setTreeIds(ids);
 		ConfigurationPanel panel = filter.getConfigPanel(new Object[] {stand, trees});
 		if (JOptionPane.showConfirmDialog(MainFrame.getInstance(), panel, filter.getConfigLabel(),
@@ -88,25 +89,30 @@ public class MultiCriteriaThinner2Driver {
 		filter.postConfig();
 		filter.preset(trees);
 		StringBuilder b = new StringBuilder();
-		for (Tree t : trees)
-			if (filter.retain(t))
+		for (Tree t : trees) {
+			if (filter.retain(t)) {
 				b.append(" ").append(t.getId());
+			}
+		}
 		System.out.println("Trees retained by the filter:" + b);
 	}
 
 	private static void print(String name, MultiCriteriaThinner2 thinner, List<Tree> trees) {
 		StringBuilder b = new StringBuilder();
-		for (Tree t : trees)
+		for (Tree t : trees) {
 			b.append(" ").append(t.getId());
+		}
 		System.out.printf("%s: %d, G %.2f m2/ha, ids:%s%n", name, trees.size(), thinner.getGha(trees), b);
 	}
 
 	/** Sets the thinner's parameters from a loaded parameter file (the fields have the same names). */
 	static void setParameters(MultiCriteriaThinner2 thinner, MultiCriteriaThinner2ParameterLoader loader)
 			throws Exception {
-		for (Field f : MultiCriteriaThinner2ParameterLoader.class.getDeclaredFields())
-			if (f.getType() == double.class || f.getType() == boolean.class)
+		for (Field f : MultiCriteriaThinner2ParameterLoader.class.getDeclaredFields()) {
+			if (f.getType() == double.class || f.getType() == boolean.class) {
 				MultiCriteriaThinner2.class.getField(f.getName()).set(thinner, f.get(loader));
+			}
+		}
 		thinner.stage0_speciesWeights = loader.getStage0_speciesWeights();
 		thinner.stage1_speciesWeights = loader.getStage1_speciesWeights();
 		thinner.stage2a_speciesWeights = loader.getStage2a_speciesWeights();
@@ -122,24 +128,27 @@ public class MultiCriteriaThinner2Driver {
 				new Color(150, 130, 40) };
 
 		List<Samsa2Cell> cells = new ArrayList<Samsa2Cell>();
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < 5; i++) {
 			for (int j = 0; j < 5; j++) {
 				List<Samsa2Sapling> saplings = new ArrayList<Samsa2Sapling>();
-				for (int k = r.nextInt(4); k > 0; k--)
+				for (int k = r.nextInt(4); k > 0; k--) {
 					saplings.add(new Samsa2Sapling(r.nextInt(4), i * 10 + r.nextDouble() * 10,
 							j * 10 + r.nextDouble() * 10, 0.2 + r.nextDouble() * 3));
+				}
 				cells.add(new Samsa2Cell(new Rectangle2D.Double(i * 10, j * 10, 10, 10), saplings));
 			}
+		}
 
 		Stand stand = new Stand(new PlotOfCells(cells));
 		for (int id = 1; id <= 66; id++) {
 			int s = r.nextInt(species.length);
 			Samsa2Tree t = new Samsa2Tree(id, species[s], colors[s], 10 + r.nextDouble() * 55, r.nextDouble() * 50,
 					r.nextDouble() * 50, r.nextDouble() < 0.2 ? 1 + r.nextInt(3) : 0);
-			if (id <= 60)
+			if (id <= 60) {
 				stand.addTree(t);
-			else
+			} else {
 				stand.recentDead.add(new RecentDeadTree(t));
+			}
 		}
 		return stand;
 	}
