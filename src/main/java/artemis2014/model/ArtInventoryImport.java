@@ -35,7 +35,13 @@ public class ArtInventoryImport {
 		ArtInitialParameters parameters = new ArtInitialParameters();
 		parameters.setGuiEnabled(ifeFile == null);
 		ArtModel model = new ArtModel(parameters);
-		ArtCompositeStand scene = parameters.buildInitScene(model, args[0], ifeFile);
+		ArtCompositeStand scene = null;
+		try {
+			scene = parameters.buildInitScene(model, args[0], ifeFile);
+		} catch (Exception e) {		// in the import dialog's mode a rejected line stops the import
+			System.out.println("Import stopped: " + e.getMessage());
+			System.exit(1);
+		}
 		Step step = new Step(null, scene);
 		System.out.println("Initial step: " + step.getScene().getDate() + ", " + scene.getRealization(0).getPlots().size() + " plots");
 
