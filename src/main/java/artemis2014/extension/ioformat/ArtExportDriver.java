@@ -6,7 +6,6 @@ import alvivia.util.extendeddefaulttype.ExtExportTool.ExportType;
 import alvivia.util.extendeddefaulttype.ExtPlot;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,14 +51,19 @@ public class ArtExportDriver {
 			System.exit(0);
 		}
 		new File(args[i]).getAbsoluteFile().getParentFile().mkdirs();
-		tool.setFilename(args[i]);
-		List<Enum> formats = new ArrayList<Enum>();
-		for (int j = i + 1; j < args.length; j++) {
-			formats.add(ExportType.valueOf(args[j]));
+		List<String> formats = Arrays.asList(args).subList(i + 1, args.length);
+		int dot = args[i].lastIndexOf('.');
+		for (String format : formats) {		// one at a time to tell which one fails, in the file the tool names after it when there are several
+			tool.setFilename(formats.size() > 1 ? args[i].substring(0, dot) + format + args[i].substring(dot) : args[i]);
+			try {
+				tool.setSelectedOptions(Arrays.asList((Enum) ExportType.valueOf(format)));
+				tool.exportRecordSets();
+			} catch (Exception e) {
+				System.out.println("Export of " + format + " failed: " + e.getMessage());
+				System.exit(1);
+			}
 		}
-		tool.setSelectedOptions(formats);
-		tool.exportRecordSets();
-		System.out.println("Exported " + Arrays.asList(args).subList(i + 1, args.length) + " to " + args[i] + (formats.size() > 1 ? ", one file per format named after it" : ""));
+		System.out.println("Exported " + formats + " to " + args[i] + (formats.size() > 1 ? ", one file per format named after it" : ""));
 		System.exit(0);
 	}
 
