@@ -80,10 +80,11 @@ public class ArtInventoryImportTest {
 			ArtTree t = (ArtTree) o;
 			g += Math.PI * t.getDbhCm() * t.getDbhCm() / 40000 * t.getNumber();
 			n += t.getNumber();
-			if (t.getInitialSpeciesName().equals("EPN") && t.getNumber() == 1 && t.getHeightM() == 14.5) {
-				continue;		// the measured height is kept
+			if (t.getInitialSpeciesName().equals("EPN")) {
+				assertEquals(14.5, t.getHeightM(), 0d);		// the measured height is kept
+			} else {
+				assertEquals(1.3 + 25 * (1 - Math.exp(-.045 * t.getDbhCm())), t.getHeightM(), 1E-9);
 			}
-			assertEquals(1.3 + 25 * (1 - Math.exp(-.045 * t.getDbhCm())), t.getHeightM(), 1E-9);
 			assertTrue(t.getCommercialVolumeM3() > .002);
 		}
 		assertEquals(g * 25, p1.getBasalAreaM2Ha(), 1E-9);
