@@ -37,13 +37,13 @@ public abstract class QcCompositeStand extends ExtCompositeStand {
 	}
 
 	/**
-	 * Sets the commercial volume of the living trees with the merchantable volume predictor
-	 * (dm3 to m3).
+	 * Sets the commercial volume of the trees that get heights (every tree of the initial scene,
+	 * the living trees later) with the merchantable volume predictor (dm3 to m3).
 	 */
 	@Override
 	protected void setTreeVolumes(ExtPlot plot) {
 		MerchantableVolumePredictor predictor = (MerchantableVolumePredictor) getPredictor(PelraTecPredictorID.MERCHANTABLE_VOLUME_PREDICTOR);
-		for (Tree t : plot.getTrees()) {
+		for (Tree t : plot.isInitialScene() ? plot.getAllTrees() : plot.getTrees()) {
 			QcTree tree = (QcTree) t;
 			tree.setCommercialVolumeM3(predictor.predictTreeCommercialUnderbarkVolumeDm3((VolumableStand) plot, tree) * .001);
 		}

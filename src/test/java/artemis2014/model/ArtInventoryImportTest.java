@@ -87,6 +87,7 @@ public class ArtInventoryImportTest {
 			}
 			assertTrue(t.getCommercialVolumeM3() > .002);
 		}
+		assertTrue(((ArtTree) p1.getTrees(StatusClass.dead).iterator().next()).getCommercialVolumeM3() > .002);		// the dead tree's too
 		assertEquals(g * 25, p1.getBasalAreaM2Ha(), 1E-9);
 		ArtTree bop = p1.getTreesBySpecies("BOP").get(0);
 		assertEquals(.35, bop.getCommercialVolumeM3(), 1E-9);		// corrected to the volume read
