@@ -60,8 +60,8 @@ public class ArtMethodProvider extends ExtMethodProvider implements PeriodicAnnu
 
 	/**
 	 * Per hectare and year since the scene of the father step, 0 for the initial scene: growth of
-	 * the trees living at both dates, loss of the trees living before and not now, trees living
-	 * now and not before. The variable is N, G (m2) or V (m3).
+	 * the trees living at both dates, loss of the trees living before and not now and of the stems
+	 * lost from those living at both dates, trees living now and not before. The variable is G (m2).
 	 */
 	@Override
 	public double getPAIMeanEstimate(ArtCompositeStand stand, GrowthComponent component, VariableForEstimation variable) {
@@ -81,6 +81,8 @@ public class ArtMethodProvider extends ExtMethodProvider implements PeriodicAnnu
 				sum += (getValue(tree, variable) - getValue(formerTree, variable)) * tree.getNumber();
 			} else if (component == GrowthComponent.Recruitment && formerTree == null) {
 				sum += getValue(tree, variable) * tree.getNumber();
+			} else if (component == GrowthComponent.Mortality && formerTree != null) {
+				sum += getValue(formerTree, variable) * (formerTree.getNumber() - tree.getNumber());
 			}
 		}
 		if (component == GrowthComponent.Mortality) {
@@ -93,9 +95,7 @@ public class ArtMethodProvider extends ExtMethodProvider implements PeriodicAnnu
 
 	private static double getValue(QcTree tree, VariableForEstimation variable) {
 		switch (variable) {
-		case N: return 1d;
 		case G: return tree.getStemBasalAreaM2();
-		case V: return tree.getCommercialVolumeM3();
 		default: throw new UnsupportedOperationException("No periodic annual increment of " + variable);
 		}
 	}

@@ -150,6 +150,25 @@ public class ArtExportToolTest {
 		assertEquals(12, rows.size() - 1);
 	}
 
+	/** The stems lost from a record that survives count as mortality: one of the three SAB of P1. */
+	@Test
+	public void paiMortalityCountsTheStemsLostFromSurvivingRecords() throws Exception {
+		ArtTree sab = null;
+		for (Object t : ((ArtCompositeStand) step.getScene()).getTrees()) {
+			if (((ArtTree) t).getNumber() == 3) {
+				sab = (ArtTree) t;
+			}
+		}
+		sab.setNumber(2);
+		try {
+			List<List<String>> rows = export(ExportType.COMPOSITE_STAND, false);
+			List<String> tot = select(rows, "Year=2025.0", "GrSpecies=TOT").get(0);
+			assertEquals(stemBasalAreaM2(14.2) * 10000 / 800 / 10, value(rows, tot, "PAIMortM2Ha"), 1E-5);
+		} finally {
+			sab.setNumber(3);
+		}
+	}
+
 	@Test
 	public void woodstockRowPerStepWithEveryGroup() throws Exception {
 		List<List<String>> rows = export(ExportType.COMPOSITE_STAND_WOODSTOCK, false);
