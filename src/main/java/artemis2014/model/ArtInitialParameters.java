@@ -34,8 +34,12 @@ public class ArtInitialParameters extends ExtInitialParameters {
 	/** True when the FE2 and FE3 vegetations take the FEX and FEY parameters. */
 	public boolean isApplyAlternativeEquation() {return applyAlternativeEquation;}
 
+	public void setApplyAlternativeEquation(boolean applyAlternativeEquation) {this.applyAlternativeEquation = applyAlternativeEquation;}
+
 	/** True when each inventory line gives one tree record of its whole frequency. */
 	public boolean isForceFrequenceModeEnabled() {return forceFrequenceMode;}
+
+	public void setForceFrequenceModeEnabled(boolean forceFrequenceMode) {this.forceFrequenceMode = forceFrequenceMode;}
 
 	public ArtGroupTag getSpeciesGroupTag(int groupId) {
 		return (ArtGroupTag) constantInitialParameters.groupTagMap.get(groupId);

@@ -4,6 +4,7 @@ import alvivia.kernel.Step;
 import alvivia.util.extendeddefaulttype.ExtPlot;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -18,22 +19,28 @@ import repicea.simulation.covariateproviders.treelevel.TreeStatusProvider.Status
 /**
  * Imports an inventory into the initial scene of Artemis-2014, as the platform does when a
  * project starts, and prints each plot: trees read, G/ha, N/ha, QMD, climate and the validation
- * messages. Usage: ArtInventoryImport inventoryFile [mappingFile.ife | --gui]. With a .ife file
- * the fields are matched in script mode; with --gui, or no second argument, repicea's import
- * dialog asks for the matching. The reading log goes to var/ArtInventoryImport.log.
+ * messages. Usage: ArtInventoryImport inventoryFile [mappingFile.ife | --gui] [--stochastic]
+ * [--alternative-equation] [--force-frequency]. With a .ife file the fields are matched in script
+ * mode; with --gui, or no .ife file, repicea's import dialog asks for the matching. The options set
+ * the simulation's stochastic mode, the FEX and FEY parameters for FE2 and FE3, and one tree record
+ * per line. The reading log goes to var/ArtInventoryImport.log.
  */
 public class ArtInventoryImport {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1) {
-			System.out.println("Usage: ArtInventoryImport inventoryFile [mappingFile.ife | --gui]");
+			System.out.println("Usage: ArtInventoryImport inventoryFile [mappingFile.ife | --gui] [--stochastic] [--alternative-equation] [--force-frequency]");
 			return;
 		}
-		String ifeFile = args.length > 1 && !args[1].equals("--gui") ? args[1] : null;
+		String ifeFile = args.length > 1 && !args[1].startsWith("--") ? args[1] : null;
+		List<String> options = Arrays.asList(args);
 		Log.initLogger(new File(PathManager.getDir("var")), "ArtInventoryImport");
 
 		ArtInitialParameters parameters = new ArtInitialParameters();
 		parameters.setGuiEnabled(ifeFile == null);
+		parameters.getSimulationSettings().setStochastic(options.contains("--stochastic"));
+		parameters.setApplyAlternativeEquation(options.contains("--alternative-equation"));
+		parameters.setForceFrequenceModeEnabled(options.contains("--force-frequency"));
 		ArtModel model = new ArtModel(parameters);
 		ArtCompositeStand scene = null;
 		try {

@@ -23,17 +23,23 @@ public class ArtRecordReaderRulesTest {
 
 	private static final String HEADER = "STRATUM;PLOT;LATITUDE;LONGITUDE;ALTITUDE;ECOREGION;TYPEECO;INTERVENTION;TBE;DRAINAGE;WEIGHT;PRECTOT;MEANTEMP;TREEID;SPECIES;STATUS;DBH;FREQ;HEIGHT;VOLUME;QUALITY;PRIORITY";
 
+	/** The plot B of the last import. */
+	private static ArtStand plot;
+
 	@BeforeClass
 	public static void logToFile() {
 		Log.initLogger(new File("target"), "ArtRecordReaderRulesTest");
 	}
 
 	private static List<String> importLines(String... lines) throws Exception {
+		return importLines(new ArtInitialParameters(), lines);
+	}
+
+	private static List<String> importLines(ArtInitialParameters parameters, String... lines) throws Exception {
 		File f = File.createTempFile("inventory", ".csv");
 		f.deleteOnExit();
 		Files.write(f.toPath(), (HEADER + "\n" + String.join("\n", lines) + "\n").getBytes());
-		ArtInitialParameters parameters = new ArtInitialParameters();
-		parameters.buildInitScene(new ArtModel(parameters), f.getAbsolutePath(), "examples/artemis2014/inventory.ife");
+		plot = (ArtStand) parameters.buildInitScene(new ArtModel(parameters), f.getAbsolutePath(), "examples/artemis2014/inventory.ife").getExtPlot(0, "B");
 		return Artemis2014Utils.getInstance().getMessages().get("B");
 	}
 
@@ -78,6 +84,24 @@ public class ArtRecordReaderRulesTest {
 		assertEquals(1, ExtRecordReader.calculateFreq(1, 2.5, -1, true, false), 0d);		// one stem a record
 		assertEquals(.5, ExtRecordReader.calculateFreq(2, 2.5, -1, true, false), 0d);
 		assertEquals(2.5, ExtRecordReader.calculateFreq(0, 2.5, 14, true, true), 0d);		// forced
+	}
+
+	/** The settings ArtInventoryImport's options set: record splitting, alternative equation of FE2. */
+	@Test
+	public void settingsOfTheImportOptions() throws Exception {
+		String line = "S;B;47;-72;300;4c;FE22;0;0;2;1;;;1;ERS;10;20;2.5;14;;;";
+		ArtInitialParameters parameters = new ArtInitialParameters();
+		parameters.getSimulationSettings().setStochastic(true);
+		importLines(parameters, line);
+		assertEquals(3, plot.getTrees().size());
+		parameters = new ArtInitialParameters();
+		parameters.setForceFrequenceModeEnabled(true);
+		importLines(parameters, line);
+		assertEquals(1, plot.getTrees().size());
+		parameters = new ArtInitialParameters();
+		parameters.setApplyAlternativeEquation(true);
+		importLines(parameters, line);
+		assertEquals(.381, plot.getFixedEffectsParameterEstimates().get(ArtModel.ModuleID.DBH_GROWTH.getId()).getValueAt(0, 0), 0d);		// FEX's
 	}
 
 }

@@ -18,6 +18,8 @@ public class ExtSimulationSettings {
 
 	public boolean isStochastic() {return stochastic;}
 
+	public void setStochastic(boolean stochastic) {this.stochastic = stochastic;}
+
 	/** True when the run draws this source of variability: every source in a stochastic run. */
 	public boolean getMonteCarloSettings(MonteCarloVarSource source) {
 		return stochastic;
