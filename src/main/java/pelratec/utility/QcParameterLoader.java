@@ -86,7 +86,7 @@ public class QcParameterLoader {
 	 * @param valueFieldIndex the index of the value field
 	 * @param valueClass Double.class or String.class
 	 * @return a PelraTecParameters instance
-	 * @throws IOException if the table cannot be read or a value cannot be parsed
+	 * @throws IOException if the table cannot be read
 	 */
 	public static PelraTecParameters loadParameterFromFile(int nbKeyFields, String filename, int valueFieldIndex, Class<?> valueClass) throws IOException {
 		PelraTecParameters parameters = new PelraTecParameters();
@@ -103,8 +103,6 @@ public class QcParameterLoader {
 					parameters.addParameter(key, valueClass == Double.class ? (Object) Double.valueOf(value) : value);
 				}
 			}
-		} catch (RuntimeException e) {
-			throw new IOException("Unable to read " + filename + ": " + e.getMessage(), e);
 		} finally {
 			reader.close();
 		}
