@@ -57,8 +57,7 @@ public abstract class ExtCompositeStand extends GScene implements TreeCollection
 
 	/** Returns the plot of this id in this realization, or null. */
 	public ExtPlot getExtPlot(int monteCarloRealizationId, String plotId) {
-		ExtPlotSample sample = realizations.get(monteCarloRealizationId);
-		return sample == null ? null : sample.getPlot(plotId);
+		return getRealization(monteCarloRealizationId).getPlot(plotId);
 	}
 
 	public Object getPredictor(Enum<?> predictorID) {return model.getPredictor(predictorID);}
@@ -96,15 +95,13 @@ public abstract class ExtCompositeStand extends GScene implements TreeCollection
 
 	/**
 	 * Groups the trees by species group tag (matched on the tree's species name), plus all the
-	 * trees under "TOT". Null tags are skipped.
+	 * trees under "TOT".
 	 */
 	public Map<String, Collection<AllometryCalculableTree>> getCollectionsBySpecies(Collection<EnumProperty> groupTags, Collection<? extends Tree> trees) {
 		Map<String, Collection<AllometryCalculableTree>> map = new TreeMap<String, Collection<AllometryCalculableTree>>();
 		Collection<AllometryCalculableTree> all = new ArrayList<AllometryCalculableTree>();
 		for (EnumProperty tag : groupTags) {
-			if (tag != null) {
-				map.put(tag.getName(), new ArrayList<AllometryCalculableTree>());
-			}
+			map.put(tag.getName(), new ArrayList<AllometryCalculableTree>());
 		}
 		for (Tree t : trees) {
 			Collection<AllometryCalculableTree> group = map.get(((SpeciesNameProvider) t).getSpeciesName());
