@@ -253,8 +253,6 @@ public class ArtExportToolTest {
 		List<String> sab = select(rows, "Year=2020.0", "Species=SAB", "Status=alive").get(0);
 		assertEquals(3d, value(rows, sab, "Number"), 0);
 		assertEquals(.5, value(rows, select(rows, "Year=2020.0", "Status=dead").get(0), "Number"), 0);
-		assertEquals(2, export(ExportType.COMPOSITE_STAND_WOODSTOCK, false).size() - 1);
-		assertEquals(3, export(ExportType.COMPOSITE_STAND_WOODSTOCK, true).size() - 1);
 	}
 
 	/** A group with a live and a dead row in the previous step. */

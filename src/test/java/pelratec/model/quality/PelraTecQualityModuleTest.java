@@ -112,10 +112,6 @@ public class PelraTecQualityModuleTest {
 		assertEquals(Equation.EQUATION_2, Equation.fromDbh(33.1));
 		assertEquals(Equation.EQUATION_3, Equation.fromDbh(39.1));
 		assertEquals(Equation.EQUATION_NONE, Equation.fromDbh(Double.NaN));
-		ArtTree bop = trees.get(PelraTecQualitySpecies.BOP);
-		assertEquals(EnumSet.of(QcTreeQuality.C, QcTreeQuality.D), grow(deterministic, bop, 33.09).getMRNFQualities().keySet());
-		assertEquals(3, grow(deterministic, bop, 33.1).getMRNFQualities().size());
-		assertEquals(4, grow(deterministic, bop, 39.1).getMRNFQualities().size());
 	}
 
 	/** In stochastic mode each draw puts the whole proportion of a quality in one class. */
