@@ -321,6 +321,7 @@ public class ArtRecordReader extends QcRecordReader<ArtInitialParameters> {
 			int iTreeStatus;
 			String statusStr;
 			String speciesName;
+			double heightM;
 			double vdm3_ref;
 			String originalTreeID;
 			
@@ -400,6 +401,12 @@ public class ArtRecordReader extends QcRecordReader<ArtInitialParameters> {
 				while (numberOfTreeProcessed < fTreeFreq) {
 					freq = ExtRecordReader.calculateFreq(numberOfTreeProcessed, fTreeFreq, fTreeHeightM, getSettings().isStochastic(), getSettings().isForceFrequenceModeEnabled());
 
+					if (numberOfTreeProcessed == 0 && fTreeHeightM != -1d) {		// the first tree get the supplied height (even if subsequent trees' heights are calculated according to their species)
+						heightM = fTreeHeightM;
+					} else {
+						heightM = -1d;				// slave tree calculate their heights according to their specie
+					}
+					
 					if (fTreeVolumeM3 != -1d) {		// The volume is provided in m3.  
 						vdm3_ref = fTreeVolumeM3 * 1000;				// we need to have it in dm3					
 					} else {
@@ -412,7 +419,7 @@ public class ArtRecordReader extends QcRecordReader<ArtInitialParameters> {
 						ArtTree tree = new ArtTree(getSettings().getTreeIdDispenser().getNext(),
 								artStand,
 								0,									// age 0
-								fTreeHeightM,
+								heightM,
 								fTreeDbhcm,
 								false,
 								freq,

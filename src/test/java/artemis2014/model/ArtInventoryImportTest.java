@@ -75,18 +75,19 @@ public class ArtInventoryImportTest {
 	@Test
 	public void plotVariablesHeightsVolumesAndClimate() {
 		ArtStand p1 = plot("P1");
-		double g = 0, n = 0;
+		double g = 0, n = 0, measured = 0;
 		for (Object o : p1.getTrees()) {
 			ArtTree t = (ArtTree) o;
 			g += Math.PI * t.getDbhCm() * t.getDbhCm() / 40000 * t.getNumber();
 			n += t.getNumber();
-			if (t.getInitialSpeciesName().equals("EPN")) {
-				assertEquals(14.5, t.getHeightM(), 0d);		// the measured height is kept
+			if (t.getInitialSpeciesName().equals("EPN") && t.getHeightM() == 14.5) {
+				measured += t.getNumber();		// the measured height is kept
 			} else {
 				assertEquals(1.3 + 25 * (1 - Math.exp(-.045 * t.getDbhCm())), t.getHeightM(), 1E-9);
 			}
 			assertTrue(t.getCommercialVolumeM3() > .002);
 		}
+		assertEquals(1d, measured, 0d);		// the first stem of the EPN line, the other on the curve
 		assertTrue(((ArtTree) p1.getTrees(StatusClass.dead).iterator().next()).getCommercialVolumeM3() > .002);		// the dead tree's too
 		assertEquals(g * 25, p1.getBasalAreaM2Ha(), 1E-9);
 		ArtTree bop = p1.getTreesBySpecies("BOP").get(0);
