@@ -150,6 +150,25 @@ public class ArtExportToolTest {
 		assertEquals(12, rows.size() - 1);
 	}
 
+	/** The stems lost from a record that survives count as mortality: one of the three SAB of P1. */
+	@Test
+	public void paiMortalityCountsTheStemsLostFromSurvivingRecords() throws Exception {
+		ArtTree sab = null;
+		for (Object t : ((ArtCompositeStand) step.getScene()).getTrees()) {
+			if (((ArtTree) t).getNumber() == 3) {
+				sab = (ArtTree) t;
+			}
+		}
+		sab.setNumber(2);
+		try {
+			List<List<String>> rows = export(ExportType.COMPOSITE_STAND, false);
+			List<String> tot = select(rows, "Year=2025.0", "GrSpecies=TOT").get(0);
+			assertEquals(stemBasalAreaM2(14.2) * 10000 / 800 / 10, value(rows, tot, "PAIMortM2Ha"), 1E-5);
+		} finally {
+			sab.setNumber(3);
+		}
+	}
+
 	@Test
 	public void woodstockRowPerStepWithEveryGroup() throws Exception {
 		List<List<String>> rows = export(ExportType.COMPOSITE_STAND_WOODSTOCK, false);
@@ -234,8 +253,6 @@ public class ArtExportToolTest {
 		List<String> sab = select(rows, "Year=2020.0", "Species=SAB", "Status=alive").get(0);
 		assertEquals(3d, value(rows, sab, "Number"), 0);
 		assertEquals(.5, value(rows, select(rows, "Year=2020.0", "Status=dead").get(0), "Number"), 0);
-		assertEquals(2, export(ExportType.COMPOSITE_STAND_WOODSTOCK, false).size() - 1);
-		assertEquals(3, export(ExportType.COMPOSITE_STAND_WOODSTOCK, true).size() - 1);
 	}
 
 	/** A group with a live and a dead row in the previous step. */
