@@ -45,6 +45,7 @@ public abstract class PHCell {
 
 	// -1: the first write always happens
 	protected double cellLevelWriting_time_s_of_last_write = -1;
+	protected int cellLevelWriting_simulationDay_of_last_write = -1;
 
 	// state at the last capacitance computation (finite difference)
 	private double capacitanceMemoQ = Double.NaN;

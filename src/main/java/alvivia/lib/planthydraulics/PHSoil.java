@@ -329,11 +329,12 @@ public class PHSoil extends PHCell implements Comparable {
 		}
 
 
-			// A second call at the same time_s writes nothing. The header is still written before
-			// this check.
-			if(time_s == cellLevelWriting_time_s_of_last_write) {
+			// A second call at the same simulationDay and time_s writes nothing. The header is still
+			// written before this check.
+			if(simulationDay == cellLevelWriting_simulationDay_of_last_write && time_s == cellLevelWriting_time_s_of_last_write) {
 				return;
 			}
+			cellLevelWriting_simulationDay_of_last_write = simulationDay;
 			cellLevelWriting_time_s_of_last_write = time_s;
 
 			String line = "" + simulationDay 				     +

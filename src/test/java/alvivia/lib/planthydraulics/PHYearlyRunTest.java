@@ -108,19 +108,26 @@ public class PHYearlyRunTest {
 				+ "PLANT\t3\t4\t1\t2\t10\t12\t-1\t14\t0.5\t0.25\t0.25\t15\t-1\t-1\t-1\t0.8\t-\n"
 				+ "AXIS\t4\t3\t-1\t9\t0.22\t1\t0.1\t0.015\t0\t0\t5\t0.5\t16000\t0\nLEAF\t31\t4\t100\t80\t0.25\t2\t0\t0\n"
 				+ "ROOT\t301\t4\t3\t0.01\t2\t0.3\t10\t30\t0.5\t0\t0\t0\nROOT\t302\t4\t4\t0.01\t2\t0.3\t10\t30\t0.5\t0\t0\t0\n");
-		PHInputFileLoader loader = new PHInputFileLoader();
-		loader.load(in.toString());
-		PHSite site = new PHInputFileInterpretor(loader).execute();
-		File dir = folder.newFolder("shared");
-		PHSureauSimulator simu = new PHSureauSimulator(site, 80.0, 1200.0, false, false, false, true, false, 0.0, false,
-				"3600", "s_", dir.getPath());
-		simu.runForOneYear(2021, PHYearlyRun.makeClimateDays(2021, site.getLatitude()).subList(0, 2), PHListOfHours.LOH_24);
-		simu.getWritingCentral().closeAll();
-		List<String> soil = Files.readAllLines(new File(dir, "s_Soil_4.csv").toPath());
-		assertEquals(1 + 2 * 24, soil.size());
-		for (int i = 1; i < soil.size(); i++)
-			assertEquals(3600.0 * i, 86400 * (PHEcosComparisonTest.value(soil, i, "simulationDay") - 1)
-					+ PHEcosComparisonTest.value(soil, i, "time_s"), 0);
+		// hourly, and daily where time_s is 86400 on every day
+		for (int step : new int[] { 3600, 86400 }) {
+			PHInputFileLoader loader = new PHInputFileLoader();
+			loader.load(in.toString());
+			PHSite site = new PHInputFileInterpretor(loader).execute();
+			File dir = folder.newFolder("shared" + step);
+			PHSureauSimulator simu = new PHSureauSimulator(site, 80.0, 1200.0, false, false, false, true, false, 0.0, false,
+					"" + step, "s_", dir.getPath());
+			simu.runForOneYear(2021, PHYearlyRun.makeClimateDays(2021, site.getLatitude()).subList(0, 3), PHListOfHours.LOH_24);
+			simu.getWritingCentral().closeAll();
+			List<String> soil = Files.readAllLines(new File(dir, "s_Soil_4.csv").toPath());
+			List<String> siteLines = Files.readAllLines(new File(dir, "s_siteOutput.csv").toPath());
+			assertEquals(1 + 3 * 86400 / step, soil.size());
+			assertEquals(soil.size(), siteLines.size());
+			for (int i = 1; i < soil.size(); i++) {
+				assertEquals((double) step * i, 86400 * (PHEcosComparisonTest.value(soil, i, "simulationDay") - 1)
+						+ PHEcosComparisonTest.value(soil, i, "time_s"), 0);
+				assertEquals("" + (1 + (i - 1) * step / 86400), siteLines.get(i).split("\t")[0]);
+			}
+		}
 	}
 
 	@Test

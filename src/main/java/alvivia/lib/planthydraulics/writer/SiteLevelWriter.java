@@ -23,6 +23,7 @@ public class SiteLevelWriter extends PeriodicWriter {
 	private boolean headerWasWritten;
 
 	private double time_s_of_last_write;
+	private int simulationDay_of_last_write;
 
 	/**
 	 * Constructor.
@@ -69,9 +70,10 @@ public class SiteLevelWriter extends PeriodicWriter {
 		if (writingFrequency.equals("WRITING_DISABLED")) { return; }
 
 		// writeInFiles calls this once per plant at the same step, so repeated calls at the same
-		// time_s write the site line only once.
-		if (time_s == time_s_of_last_write)
+		// simulationDay and time_s write the site line only once.
+		if (simulationDay == simulationDay_of_last_write && time_s == time_s_of_last_write)
 			return;
+		simulationDay_of_last_write = simulationDay;
 		time_s_of_last_write = time_s;
 
 		// Header (first time)
