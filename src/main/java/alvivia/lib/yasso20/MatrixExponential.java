@@ -121,15 +121,6 @@ public class MatrixExponential {
 			
 			if (checkConvergence) {
 				
-				// This test runs before the convergence test, so with checking on, convergence can
-				// only be detected up to iteration nIterTaylor-1; the last iteration always
-				// throws.
-				if (i == nIterTaylor) {
-					// If we are at the end of the loop and not converged, an Exception is thrown (see doc in activateConvergenceChecking)
-					throw new Exception ("MatrixExponential, error, could not converge in "+nIterTaylor+" iterations "
-							+ "with this convergenceCriterion: "+convergenceCriterion+", aborted");
-				}
-				
 				if (prevConvergenceValue != -1) {
 					// Check convergence
 					double convergenceValue = res.getEntry (iConvergence, jConvergence);
@@ -140,6 +131,15 @@ public class MatrixExponential {
 						return res;
 					}
 				}
+				
+				// This test runs after the convergence test, so convergence at the last iteration
+				// still returns the matrix.
+				if (i == nIterTaylor) {
+					// If we are at the end of the loop and not converged, an Exception is thrown (see doc in activateConvergenceChecking)
+					throw new Exception ("MatrixExponential, error, could not converge in "+nIterTaylor+" iterations "
+							+ "with this convergenceCriterion: "+convergenceCriterion+", aborted");
+				}
+				
 				prevConvergenceValue = res.getEntry (iConvergence, jConvergence);
 				
 			}

@@ -42,11 +42,11 @@ public class YassoParametersFileLoader {
 	public void load () throws Exception {
 		String line = "";
 		int k = 0;  // line rank in the file
-		try {
+		// The reader is closed when the block ends, also when a line fails.
+		try (BufferedReader in = new BufferedReader (new FileReader (yassoFileName))) {
 			
 			String lineNumberKeyword = "lineNumberInViskariParametersFile";
 			
-			BufferedReader in = new BufferedReader (new FileReader (yassoFileName));
 			while ((line = in.readLine ()) != null) {
 				// Trimming first means indented "#" lines are also treated as comments.
 				line = line.trim ();
@@ -77,8 +77,6 @@ public class YassoParametersFileLoader {
 				}
 				
 			}
-			
-			in.close ();
 			
 		} catch (Exception e) {
 			// k counts every physical line, comments and blanks included, so it matches the line
