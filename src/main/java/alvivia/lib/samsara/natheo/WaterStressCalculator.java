@@ -51,8 +51,9 @@ public class WaterStressCalculator implements Serializable {
 	 * Returns aet2pet.
 	 */
 	public double execute () throws Exception {
-		// sgdd is summed anew by each call
+		// sgdd is summed anew by each call, and unavailable until this call succeeds
 		sgdd_yearOfInterest = 0;
+		sgdd_available = false;
 		//reservoir_1 with climate for the first of the three years
 		reservoir_1 = new Reservoir (yearOfInterest - 2, altitude, soilWaterHoldingCapacity_mm);
 		// Three consecutive years, each starting from the previous end state. The first two are
