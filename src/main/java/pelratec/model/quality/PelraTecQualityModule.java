@@ -297,7 +297,8 @@ public class PelraTecQualityModule extends REpiceaPredictor {
 				listEffectReferenceMap.put(species, effectParam);
 			} catch (IOException e) {
 	        	// A failed species is logged and skipped while the other species still load. Any
-	        	// map already filled for this species keeps its entry.
+	        	// map already filled for this species keeps its entry, but its trees are not processed
+	        	// since the effect list, loaded last, is missing.
 	        	Log.println(Log.ERROR, getClass().getName(), "Error loading PelraTecQualityModule", e);
 			}
 		}
@@ -318,12 +319,13 @@ public class PelraTecQualityModule extends REpiceaPredictor {
 		
 		
 		// The old entries are copied first and the tree cleared, so each old proportion is
-		// redistributed into the new classes. An entry that is skipped below is not put back.
+		// redistributed into the new classes. An entry that cannot evolve is put back as it was.
 		tree.getMRNFQualities().clear();
 		listQualities.forEach(quality -> {		
 			if (isQualityEvolAvailable(tree, quality.getTreeQuality())) {	
 				Equation equation = Equation.fromDbh(tree.getDbhCm());
 				if (equation == Equation.EQUATION_NONE) {
+					tree.setMRNFQuality(quality);
 					return; // exit from the lambda forEach operation (equivalent to continue)
 				} else {		
 					PelraTecParameters beta = betaMatrixReferenceMap.get(tree.getPelraTecQualitySpecies());
@@ -505,6 +507,8 @@ public class PelraTecQualityModule extends REpiceaPredictor {
 						}
 					}
 				}
+			} else if (quality.getTreeQuality() != null) {
+				tree.setMRNFQuality(quality);
 			}
 		});
 	}
@@ -533,8 +537,8 @@ public class PelraTecQualityModule extends REpiceaPredictor {
 		// Evolution needs a known species, a previous dbh above 23 cm and a current quality class.
 		boolean result = true;
 		
-		if (tree.getPelraTecQualitySpecies() == null) {
-			return false; // because we cannot handle this species
+		if (tree.getPelraTecQualitySpecies() == null || !listEffectReferenceMap.containsKey(tree.getPelraTecQualitySpecies())) {
+			return false; // because we cannot handle this species, or its files failed to load
 		} else if (tree.getPreviousDbhCm() > 23) { // the previous DBH of the tree must be greater than 23 cm
 			if (quality == null) {
 				result = false;

@@ -82,12 +82,14 @@ public class PelraTecQualityModuleTest {
 		assertEquals(EnumSet.allOf(Equation.class), seen);
 	}
 
-	/** A tree below 23.1 cm keeps no quality, nor does a tree of a species without parameters. */
+	/** A tree below 23.1 cm keeps its quality as it was, and so does a tree of a species without parameters. */
 	@Test
-	public void smallTreesAndOtherSpeciesKeepNoQuality() {
+	public void smallTreesAndOtherSpeciesKeepTheirQuality() {
 		ArtTree small = trees.get(PelraTecQualitySpecies.BOP);
 		assertEquals(1, small.getMRNFQualities().size());
-		assertTrue(grow(deterministic, small, 23.05).getMRNFQualities().isEmpty());
+		PelraTecQualityTree below = grow(deterministic, small, 23.05);
+		assertEquals(small.getMRNFQualities().keySet(), below.getMRNFQualities().keySet());
+		assertEquals(1d, sum(below), 0);
 
 		int others = 0;
 		for (Object t : scene.getExtPlot(0, "P1").getTrees()) {
@@ -96,7 +98,7 @@ public class PelraTecQualityModuleTest {
 				tree.setMRNFQuality(new MRNFQuality(1d, QcTreeQuality.C));
 				PelraTecQualityTree grown = grow(deterministic, tree, 40);
 				assertNull(grown.getPelraTecQualitySpecies());
-				assertTrue(grown.getMRNFQualities().isEmpty());
+				assertEquals(EnumSet.of(QcTreeQuality.C), grown.getMRNFQualities().keySet());
 				others++;
 			}
 		}
