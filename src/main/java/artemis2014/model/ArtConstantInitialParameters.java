@@ -184,8 +184,8 @@ public class ArtConstantInitialParameters extends QcConstantInitialParameters {
 		m_oFilterMeanNb.getParametersMap().put(indexFE2, m_oFilterMeanNb.getParametersMap().get(indexFEX));
 		m_oFilterMeanNb.getParametersMap().put(indexFE3, m_oFilterMeanNb.getParametersMap().get(indexFEY));
 		
-		m_oFilterCovSt.getParametersMap().put(indexFE2, m_oFilterCovSt.getParametersMap().get(indexFEX));
-		m_oFilterCovSt.getParametersMap().put(indexFE3, m_oFilterCovSt.getParametersMap().get(indexFEY));
+		m_oFilterCovNb.getParametersMap().put(indexFE2, m_oFilterCovNb.getParametersMap().get(indexFEX));
+		m_oFilterCovNb.getParametersMap().put(indexFE3, m_oFilterCovNb.getParametersMap().get(indexFEY));
 
 	}
 	

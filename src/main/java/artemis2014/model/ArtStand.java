@@ -559,6 +559,8 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 					"ArtMethodProvider.getGroupEssGN ()",
 					"Error while computing species group basal area or stem density",
 					e);
+			// A partial total is not returned as if it were whole.
+			throw new IllegalStateException("Error while computing species group basal area or stem density", e);
 		}
 		return oVector;
 	}

@@ -22,8 +22,7 @@ public class ArtConstantInitialParametersTest {
 		assertEquals(3, p.m_oParameters.get(FE2, ArtModel.ModuleID.DBH_GROWTH.getId()).m_iRows);
 		assertEquals("SP(POW)", p.m_oParamCovariance.getDesc(FE2, ArtModel.ModuleID.DBH_GROWTH.getId()).get(2));
 		assertTrue(p.m_oMinMaxBasalAreaParameters.containsKey("RE2"));
-		Object covStFEX = p.m_oFilterCovSt.get(FEX, 1);
-		Object covStFEY = p.m_oFilterCovSt.get(FEY, 1);
+		Object covStFE2 = p.m_oFilterCovSt.get(FE2, 1);
 
 		p.applyAlternateParameters();
 
@@ -34,8 +33,9 @@ public class ArtConstantInitialParametersTest {
 		assertSame(p.m_oOmega.get(FEX, 4), p.m_oOmega.get(FE2, 4));
 		assertSame(p.m_oFilterMeanNb.get(FEY, 3), p.m_oFilterMeanNb.get(FE3, 3));
 		assertSame(p.m_oSpeciesGroupDummyMap.get(FEX), p.m_oSpeciesGroupDummyMap.get(FE2));
-		assertSame(covStFEX, p.m_oFilterCovSt.get(FE2, 1));
-		assertSame(covStFEY, p.m_oFilterCovSt.get(FE3, 1));
+		assertSame(p.m_oFilterCovNb.get(FEX, 1), p.m_oFilterCovNb.get(FE2, 1));
+		assertSame(p.m_oFilterCovNb.get(FEY, 1), p.m_oFilterCovNb.get(FE3, 1));
+		assertSame(covStFE2, p.m_oFilterCovSt.get(FE2, 1));
 	}
 
 	@Test
