@@ -362,11 +362,16 @@ public class DbhClassParameterDialog extends REpiceaDialog implements IOUserInte
 		if (e.getSource().equals(minDiameterCmTextField)) {
 			double diameterCm = ((Number) minDiameterCmTextField.getValue()).doubleValue();
 			DbhClassCategory dbhCategory = (DbhClassCategory) dbhCategoryList.getSelectedValue();
-			dbhCategory.setDbhMin(diameterCm);
+			// A species with no class has none selected.
+			if (dbhCategory != null) {
+				dbhCategory.setDbhMin(diameterCm);
+			}
 		} else if (e.getSource().equals(maxDiameterCmTextField)) {
 			double diameterCm = ((Number) maxDiameterCmTextField.getValue()).doubleValue();
 			DbhClassCategory dbhCategory = (DbhClassCategory) dbhCategoryList.getSelectedValue();
-			dbhCategory.setDbhMax(diameterCm);
+			if (dbhCategory != null) {
+				dbhCategory.setDbhMax(diameterCm);
+			}
 		}
 	}
 
@@ -413,6 +418,12 @@ public class DbhClassParameterDialog extends REpiceaDialog implements IOUserInte
 
 	@Override
 	public void postLoadingAction() {
+		// The species list is rebuilt from the loaded file, which may lack the species selected
+		// before, and its first species is selected.
+		speciesList.removeListSelectionListener(this);
+		speciesList.setListData(params.getSelectedDbhClassCategories().keySet().toArray());
+		speciesList.setSelectedIndex(0);
+		speciesList.addListSelectionListener(this);
 		defineLogCategoryList();
 		refreshTitle();
 	}
