@@ -23,9 +23,8 @@ public class MultiCriteriaThinner2ExportThinningTable {
 	}
 
 	public void execute() {
-		try {
-			// open file, initialize
-			BufferedWriter out = new BufferedWriter(new FileWriter(fileName));
+		// open file, initialize; the writer is closed also when a line fails
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(fileName))) {
 			writeHeader(out);
 
 			for (String seriesName : thinningTable.keySet()) {
