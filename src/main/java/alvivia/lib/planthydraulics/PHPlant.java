@@ -229,7 +229,7 @@ public class PHPlant {
 		// does not accumulate; a PLC of 10 or less means none.
 		this.defoliationPercentage = 0d;
 
-		if (droughtInducedDefoliation && this.getLeaves().get(0).percentLossOfConductance > 10) {
+		if (droughtInducedDefoliation && !this.leaves.isEmpty() && this.getLeaves().get(0).percentLossOfConductance > 10) {
 			// defoliation follows the PLC of the first leaf
 			this.defoliationPercentage = this.getLeaves().get(0).percentLossOfConductance;
 		}
@@ -687,7 +687,8 @@ public class PHPlant {
 			}
 		}
 
-		if (writeCFL && PHTools.traceOn)
+		// No cell gives a limit below Double.MAX_VALUE when cellWithMinCFL stays null
+		if (writeCFL && PHTools.traceOn && cellWithMinCFL != null)
 			System.out.println("PHPlant, CFL LIMIT IS " + dtCFL + " second in cell " + cellWithMinCFL.getName());
 
 		return dtCFL;

@@ -214,11 +214,12 @@ public class PHSureauSimulator {
 
 
 		} catch (Exception e) {
-			// The exception is logged and not rethrown, so the caller returns normally and
-			// closeAll is not reached.
+			// The exception is logged, the files are closed and the caller gets the exception.
 			Log.println(Log.ERROR, "PHSureauSimulator.runConstantClimate ()", "Exception", e);
 			if (PHTools.traceOn) System.out.println ("PHSureauSimulator.runConstantClimate () intercepted an exception");
 			if (PHTools.traceOn) e.printStackTrace(System.out);
+			writingCentral.closeAll ();
+			throw e;
 		}
 
 	}

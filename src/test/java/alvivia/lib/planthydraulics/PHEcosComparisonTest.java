@@ -2,6 +2,7 @@ package alvivia.lib.planthydraulics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -12,6 +13,11 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import alvivia.lib.planthydraulics.climate.PHClimateDay;
+import alvivia.lib.planthydraulics.climate.PHListOfHours;
+import alvivia.lib.planthydraulics.loader.PHInputFileInterpretor;
+import alvivia.lib.planthydraulics.loader.PHInputFileLoader;
 
 /**
  * Jobs P1 (PHEcosComparison) and P5 (PHSoilConductanceEquations trace).
@@ -50,9 +56,26 @@ public class PHEcosComparisonTest {
 		assertTrue(value(plant, last, "meanLeafWaterPotential") < value(plant, 1, "meanLeafWaterPotential") - 1);
 		assertTrue(value(plant, last, "leafPLC") > 50);
 		assertTrue(value(plant, last, "leafPLC") > value(plant, 1, "leafPLC"));
+		// the first day's maximum is the day's own, below zero
+		assertTrue(value(plant, 1, "maxLeafSymplasmWaterPotential") < 0);
 		assertTrue(value(plant, last, "stomatalTranspiration_mmol") < 0.01 * value(plant, 1, "stomatalTranspiration_mmol"));
 		// the soil dries
 		assertTrue(value(soil, last, "meanSoilWaterQuantity_mmol") < 0.5 * value(soil, 1, "meanSoilWaterQuantity_mmol"));
+	}
+
+	/** A constant-climate run that cannot go on ends with its exception. */
+	@Test
+	public void constantClimateRunFailsOnTwelveHours() throws Exception {
+		PHInputFileLoader loader = new PHInputFileLoader();
+		loader.load("data/planthydraulics/ecosModeSite.txt");
+		PHSureauSimulator simu = new PHSureauSimulator(new PHInputFileInterpretor(loader).execute(), 80.0, 1200.0, false,
+				false, false, false, false, 0.0, false, "WRITING_DISABLED", "", folder.getRoot().getPath());
+		try {
+			simu.runConstantClimate(new PHClimateDay(2021, 116, 25, 35, 30, 25, 35, 25, 30, 30, 90, 0, 2), PHListOfHours.LOH_12);
+			fail("expected an error");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("only available for 24 hours"));
+		}
 	}
 
 	@Test

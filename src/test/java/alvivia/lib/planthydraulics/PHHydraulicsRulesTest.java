@@ -197,5 +197,10 @@ public class PHHydraulicsRulesTest {
 		// dark at night, bright at noon
 		assertEquals(0, hours.get(1).PAR, 0);
 		assertTrue(hours.get(13).PAR > 500 && hours.get(13).rg_W > 200);
+		// under the midnight sun the day's PET is spread over the hours too
+		double polarPet = 0;
+		for (PHClimateHour h : PHClimateHour.disaggregate(80, 6.23, 1, DAY, PHListOfHours.LOH_24))
+			polarPet += h.pet_mm;
+		assertEquals(DAY.PET, polarPet, 0.05 * DAY.PET);
 	}
 }

@@ -158,6 +158,19 @@ public class PHYearlyRunTest {
 	}
 
 	@Test
+	public void branchBorneByABranchListedFirstIsLinked() throws Exception {
+		// axis 0, with a leaf, on plant 2's branch 3: the axes are taken in id order, so before 3 and 2
+		Path in = folder.newFile("branches.txt").toPath();
+		Files.writeString(in, Files.readString(Path.of(DATA + "fullModeSite.txt")).replace("AXIS\t3\t",
+				"AXIS\t0\t2\t3\t1\t0.03\t1\t0.1\t0.015\t0\t0\t5\t0.5\t16000\t0\nLEAF\t23\t0\t150\t120\t0.25\t2\t0\t0\nAXIS\t3\t"));
+		PHInputFileLoader loader = new PHInputFileLoader();
+		loader.load(in.toString());
+		PHSite site = new PHInputFileInterpretor(loader).execute();
+		for (PHPlant p : site.getPlants())
+			assertEquals(p.getId() == 2 ? 3 : 1, p.getLeaves().size());
+	}
+
+	@Test
 	public void mixedModesAreRejected() throws Exception {
 		String text = Files.readString(Path.of(DATA + "fullModeSite.txt"));
 		Path bad = folder.newFile("mixed.txt").toPath();

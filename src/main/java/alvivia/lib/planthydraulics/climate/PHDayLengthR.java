@@ -39,7 +39,7 @@ public class PHDayLengthR {
 						* Math.cos(Delta / 360.0 * 2.0 * Math.PI));
 
 		// acos is defined only on [-1, 1]. Outside that range, the sun never crosses the -0.8333
-		// degree line on this day.
+		// degree line on this day: polar night above 1, polar day below -1 (checked below).
 		boolean normal_days = (CosWo >= -1.0) && (CosWo <= 1.0);
 
 		if (!normal_days) {
@@ -52,25 +52,24 @@ public class PHDayLengthR {
 			this.sunrise = 12.0 - Math.acos(CosWo) / (15.0 * Math.PI / 180.);
 			this.sunset = 12.0 + Math.acos(CosWo) / (15.0 * Math.PI / 180.);
 			this.dayLength = this.sunset - this.sunrise;
+		}
 
-			// Check cosWo again: polar night is 0h
-			if (CosWo > 1.0) {
-				this.dayLength = 0.0;
-			}
-			// polar day is 24h
-			if (CosWo < -1.0) {
-				this.dayLength = 24.0;
-			}
+		// Check cosWo again: polar night is 0h
+		if (CosWo > 1.0) {
+			this.dayLength = 0.0;
+		}
+		// polar day is 24h
+		if (CosWo < -1.0) {
+			this.dayLength = 24.0;
+		}
 
-			// If we have high latitudes or extreme days, fixed sunrise
-			if (this.dayLength == 24.0) {
-				this.sunrise = 99;
-			}
-			// If we have high latitudes or extreme days, fixed sunset
-			if (this.dayLength == 24.0) {
-				this.sunset = 99;
-			}
-
+		// If we have high latitudes or extreme days, fixed sunrise: the sun is up from 0 h
+		if (this.dayLength == 24.0) {
+			this.sunrise = 0;
+		}
+		// If we have high latitudes or extreme days, fixed sunset: the sun is up until 24 h
+		if (this.dayLength == 24.0) {
+			this.sunset = 24;
 		}
 
 	}

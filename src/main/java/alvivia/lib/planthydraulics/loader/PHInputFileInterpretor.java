@@ -122,8 +122,9 @@ public class PHInputFileInterpretor {
 		// Axes
 		for (PHAxisRecord axisRecord : axisRecordMap.values()) {
 			// Axes go before roots and leaves, since those look up their parent in sureauTrunkMap
-			// and sureauAxisMap.
-			createAxis(axisRecord);
+			// and sureauAxisMap. A bearer is created with its first branch, so it is skipped here.
+			if (!sureauAxisMap.containsKey(axisRecord.axisId))
+				createAxis(axisRecord);
 		}
 		// Roots
 		for (PHRootRecord rootRecord : rootRecordMap.values()) {
@@ -476,11 +477,11 @@ public class PHInputFileInterpretor {
 			// Add to map for link with plant
 			sureauTrunkMap.put(axisRecord.axisId, organ);
 		} else { // is branch
-			// Link branch <-> bearer
-			PHOrgan trunk = sureauTrunkMap.get(axisRecord.bearerAxisId);
-			// The bearer is looked up among trunks only, so a branch links properly only if its
-			// bearer is a trunk already created when this record is reached.
-			PHCell.link(trunk, organ);
+			// Link branch <-> bearer, a trunk or a branch, created first if this record is reached
+			// before it
+			PHOrgan bearer = sureauAxisMap.containsKey(axisRecord.bearerAxisId) ? sureauAxisMap.get(axisRecord.bearerAxisId)
+					: createAxis(axisRecordMap.get(axisRecord.bearerAxisId));
+			PHCell.link(bearer, organ);
 		}
 
 		return organ;

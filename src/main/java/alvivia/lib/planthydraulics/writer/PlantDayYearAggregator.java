@@ -21,13 +21,13 @@ public class PlantDayYearAggregator {
 	private double trunkCuticularTranspirationSum;
 	private double minTrunkWaterPotential;
 	private double meanTrunkWaterPotential;
-	private double maxTrunkWaterPotential;
+	private double maxTrunkWaterPotential = -9999.0;
 	private double minLeafWaterPotential;
 	private double meanLeafWaterPotential;
-	private double maxLeafWaterPotential;
+	private double maxLeafWaterPotential = -9999.0;
 	private double minLeafSymplasmWaterPotential;
 	private double meanLeafSymplasmWaterPotential;
-	private double maxLeafSymplasmWaterPotential;
+	private double maxLeafSymplasmWaterPotential = -9999.0;
 	
 	private double trunkPLC;
 	private double leafPLC;
@@ -42,8 +42,8 @@ public class PlantDayYearAggregator {
 	private double maxTrunkConductance;
 	
 	/**
-	 * Nothing is reset here. Until the first writeLine, every accumulator but the minimum trunk water
-	 * quantity and conductance starts at 0.0, including the max fields that reset() sets to -9999.
+	 * Nothing is reset here. Until the first writeLine, the accumulators start at the values reset()
+	 * gives them.
 	 */
 	public PlantDayYearAggregator(PHPlant plant, double smallTimeStep) {
 		this.plant = plant;

@@ -197,6 +197,7 @@ public class WritingCentral {
 	public void closeAll() throws Exception {
 		if (isYearDayAggregatedMode()) {
 			siteAggregatedWriter.close();
+			siteWriter.close();
 			for (BufferedWriter bw : plantAggregatedWriterMap.values()) {
 				bw.close();
 			}
