@@ -519,7 +519,7 @@ public class PelraTecQualityModule extends REpiceaPredictor {
 	 * new class sum up before the new entry is stored.
 	 */
 	private void adjusteProportion(PelraTecQualityTree tree, MRNFQuality quality) {
-		MRNFQuality qualityOld = (MRNFQuality) tree.getMRNFQualities().get(quality.getTreeQuality());
+		MRNFQuality qualityOld = tree.getMRNFQualities().get(quality.getTreeQuality());
 		if (qualityOld != null) {
 			quality.setProportion(quality.getProportion() + qualityOld.getProportion());
 		}
@@ -665,7 +665,7 @@ public class PelraTecQualityModule extends REpiceaPredictor {
 				break;
 			case SDom:
 				String ecoRegion = stand.getEcoRegion();
-				String subDomain = (String) QuebecGeneralSettings.ECO_REGION_MAP.get(ecoRegion);
+				String subDomain = QuebecGeneralSettings.ECO_REGION_MAP.get(ecoRegion);
 				// The subdomain "1OUEST" shares the dummy row of subdomain "1".
 				if ("1OUEST".equalsIgnoreCase(subDomain)) {
 					subDomain = "1";
