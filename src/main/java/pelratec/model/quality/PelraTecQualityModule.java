@@ -697,12 +697,11 @@ public class PelraTecQualityModule extends REpiceaPredictor {
 			Object[] lineRead = reader.nextRecord();	
 			
 			int record = 0; 
-			String index1 =  "0";
 			int col = 0;
 			while (lineRead != null) {
 				
 				// Only rows whose first field equals keyIndices are kept, in file order.
-				if (keyIndices.equals((index1 = (lineRead[0].toString())))) {
+				if (keyIndices.equals(lineRead[0].toString())) {
 					col = 0;
 					for (int i=0; i < reader.getFieldCount() - startFieldIndex; i++) {
 						double parameter = Double.parseDouble(lineRead[i + startFieldIndex].toString());
