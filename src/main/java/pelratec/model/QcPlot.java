@@ -152,8 +152,7 @@ public class QcPlot extends ExtPlot implements BetaHarvestableStand,
 
 	public boolean isGoingToBeDefoliated() {
 		// Only spruce budworm outbreaks count as defoliation here.
-		boolean isAffected = isThisPlotGoingToBeAffectedByThisNaturalDisturbance(DisturbanceTypeProvider.DisturbanceType.SpruceBudwormOutbreak);
-		return isAffected;
+		return isThisPlotGoingToBeAffectedByThisNaturalDisturbance(DisturbanceTypeProvider.DisturbanceType.SpruceBudwormOutbreak);
 	}
 	
 

@@ -84,8 +84,7 @@ public class QcPlotSample extends ExtPlotSample implements SpruceBudwormOutbreak
 		if (isDeadWoodBiomassPredictionEnabled()) {
 			for (String plotID : getPlotIds()) {
 				QcPlot plot = (QcPlot) getPlot(plotID);
-				double biomassMg = plot.getDeadWoodBiomassMg();
-				biomassMap.put(plotID, biomassMg);
+				biomassMap.put(plotID, plot.getDeadWoodBiomassMg());
 			}
 		}
 		return biomassMap;
