@@ -110,8 +110,8 @@ public class QcPlot extends ExtPlot implements BetaHarvestableStand,
 		return (Immutable) immutable;
 	}
 
-	public void setEcoRegion(String strValue) {
-		getImmutable().ecoRegion = strValue;
+	public void setEcoRegion(String ecoRegion) {
+		getImmutable().ecoRegion = ecoRegion;
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class QcPlot extends ExtPlot implements BetaHarvestableStand,
 	
 	public boolean isSBWDefoliated() { return isSBWDefoliated; }
 
-	public final void setSBWDefoliated(boolean bool) { this.isSBWDefoliated = bool; }
+	public final void setSBWDefoliated(boolean isSBWDefoliated) { this.isSBWDefoliated = isSBWDefoliated; }
 
 
 	/**

@@ -40,11 +40,11 @@ public class QcPlotSample extends ExtPlotSample implements SpruceBudwormOutbreak
 	
 	/**
 	 * Protected constructor for this class. See ExtPlotSample class for more details on the parameters.
-	 * @param compositeTreeList
-	 * @param i
+	 * @param compositeStand
+	 * @param monteCarloRealizationId
 	 */
-	protected QcPlotSample(ExtCompositeStand compositeTreeList, int i) {
-		super(compositeTreeList, i);
+	protected QcPlotSample(ExtCompositeStand compositeStand, int monteCarloRealizationId) {
+		super(compositeStand, monteCarloRealizationId);
 	}
 	
 	/**
