@@ -61,7 +61,7 @@ public class PelraTecQualityModuleTest {
 		return tree.getMRNFQualities().values().stream().mapToDouble(MRNFQuality::getProportion).sum();
 	}
 
-	/** A5: grown by 3 cm, the trees of the example cover the three equations; proportions sum to 1. */
+	/** Grown by 3 cm, the trees of the example cover the three equations; proportions sum to 1. */
 	@Test
 	public void proportionsOfTheThreeEquationsSumToOne() {
 		Map<Equation, Set<QcTreeQuality>> classes = new EnumMap<Equation, Set<QcTreeQuality>>(Equation.class);
