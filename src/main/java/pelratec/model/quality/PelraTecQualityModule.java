@@ -519,7 +519,7 @@ public class PelraTecQualityModule extends REpiceaPredictor {
 	 * new class sum up before the new entry is stored.
 	 */
 	private void adjusteProportion(PelraTecQualityTree tree, MRNFQuality quality) {
-		MRNFQuality qualityOld = (MRNFQuality) tree.getMRNFQualities().get(quality.getTreeQuality());
+		MRNFQuality qualityOld = tree.getMRNFQualities().get(quality.getTreeQuality());
 		if (qualityOld != null) {
 			quality.setProportion(quality.getProportion() + qualityOld.getProportion());
 		}
@@ -665,7 +665,7 @@ public class PelraTecQualityModule extends REpiceaPredictor {
 				break;
 			case SDom:
 				String ecoRegion = stand.getEcoRegion();
-				String subDomain = (String) QuebecGeneralSettings.ECO_REGION_MAP.get(ecoRegion);
+				String subDomain = QuebecGeneralSettings.ECO_REGION_MAP.get(ecoRegion);
 				// The subdomain "1OUEST" shares the dummy row of subdomain "1".
 				if ("1OUEST".equalsIgnoreCase(subDomain)) {
 					subDomain = "1";
@@ -697,12 +697,11 @@ public class PelraTecQualityModule extends REpiceaPredictor {
 			Object[] lineRead = reader.nextRecord();	
 			
 			int record = 0; 
-			String index1 =  "0";
 			int col = 0;
 			while (lineRead != null) {
 				
 				// Only rows whose first field equals keyIndices are kept, in file order.
-				if (keyIndices.equals((index1 = (lineRead[0].toString())))) {
+				if (keyIndices.equals(lineRead[0].toString())) {
 					col = 0;
 					for (int i=0; i < reader.getFieldCount() - startFieldIndex; i++) {
 						double parameter = Double.parseDouble(lineRead[i + startFieldIndex].toString());
