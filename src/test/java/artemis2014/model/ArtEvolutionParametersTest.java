@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * A4: the README's example scenario is read and each period's record gives its line back.
+ * The README's example scenario is read and each period's record gives its line back.
  */
 public class ArtEvolutionParametersTest {
 

@@ -40,7 +40,7 @@ public class ArtInventoryImportTest {
 		return (ArtStand) scene.getExtPlot(0, id);
 	}
 
-	/** A1: plots and trees are read, the bad line is reported and skipped, the others kept. */
+	/** Plots and trees are read, the bad line is reported and skipped, the others kept. */
 	@Test
 	public void inventoryIsReadAndTheBadLineReported() {
 		assertEquals(4, scene.getRealization(0).getPlots().size());
@@ -62,7 +62,7 @@ public class ArtInventoryImportTest {
 		assertEquals(6d, epn.getNumber(), 0d);
 	}
 
-	/** A2: the plausibility check runs on each plot and only the sparse plot P4 is flagged. */
+	/** The plausibility check runs on each plot and only the sparse plot P4 is flagged. */
 	@Test
 	public void plausibilityWarnings() {
 		assertEquals(1, messages.get("P4").size());
@@ -71,7 +71,7 @@ public class ArtInventoryImportTest {
 		assertTrue(messages.get("P2").isEmpty());
 	}
 
-	/** A6: plot variables, heights, volumes and climate, from the file or the climate map. */
+	/** Plot variables, heights, volumes and climate, from the file or the climate map. */
 	@Test
 	public void plotVariablesHeightsVolumesAndClimate() {
 		ArtStand p1 = plot("P1");
