@@ -63,13 +63,11 @@ public class ArtDataValidation {
 	}
 	
 	private static double getLimiteSup(double baseArea, double interceptSup, double penteSup) {
-		double limiteSup = interceptSup + penteSup * Math.log(baseArea + 1);
-		return limiteSup;
+		return interceptSup + penteSup * Math.log(baseArea + 1);
 	}
 	
 	private static double getLimiteInf(double basalArea, double interceptInf, double penteInf) {
-		double limiteInf = interceptInf + penteInf * Math.log(basalArea + 1); 
-		return limiteInf;
+		return interceptInf + penteInf * Math.log(basalArea + 1);
 	}
 	
 	
@@ -133,9 +131,7 @@ public class ArtDataValidation {
 		// gives a factor of 25. A zero area gives an infinite factor.
 		double coefHa = 10000d / artStand.getArea();
 		Collection<? extends Tree> trees = artStand.getTrees();
-		double basalArea =  methodProvider.getG(artStand, trees) * coefHa;
-		
-		return basalArea;
+		return methodProvider.getG(artStand, trees) * coefHa;
 	}
 	
 
@@ -146,9 +142,7 @@ public class ArtDataValidation {
 		ExtMethodProvider methodProvider = new ExtMethodProvider();
 		double coefHa = 10000d / artStand.getArea();
 		Collection<? extends Tree> trees = artStand.getTrees();
-		double basalArea = methodProvider.getN(artStand, trees) * coefHa;
-		
-		return basalArea;
+		return methodProvider.getN(artStand, trees) * coefHa;
 	}
 
 }
