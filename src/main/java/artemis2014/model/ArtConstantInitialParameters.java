@@ -52,8 +52,7 @@ public class ArtConstantInitialParameters extends QcConstantInitialParameters {
 					return getImputationMap().get(code);
 				} else {
 					try {
-						Art2014PotentialVegetation vegPot = Art2014PotentialVegetation.valueOf(code);			
-						return vegPot;
+						return Art2014PotentialVegetation.valueOf(code);
 					} catch (Exception e) {
 						return null;
 					}

@@ -168,8 +168,7 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 	protected void setGrowthPlotRandomEffect() {
 		double normalRandomNumber = ArtModel.RANDOM.nextGaussian();
 		double s2_plot = getCovarianceParameters().get(ArtModel.ModuleID.DBH_GROWTH.getId()).getValueAt(1, 0);
-		double randomEffect = normalRandomNumber * Math.sqrt(s2_plot);
-		this.fGrowthPlotRandomEffect = randomEffect;
+		this.fGrowthPlotRandomEffect = normalRandomNumber * Math.sqrt(s2_plot);
 	}
 	
 	
@@ -182,24 +181,21 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 	protected void setRecruitDbhPlotRandomEffect() {
 		double normalRandomNumber = ArtModel.RANDOM.nextGaussian();
 		double s2_plot = getCovarianceParameters().get(ArtModel.ModuleID.RECRUITMENT_DBH.getId()).getValueAt(0, 0);
-		double randomEffect = normalRandomNumber * Math.sqrt(s2_plot);
-		this.fRecruitDbhPlotRandomEffect = randomEffect;
+		this.fRecruitDbhPlotRandomEffect = normalRandomNumber * Math.sqrt(s2_plot);
 	}
 	
 	
 	protected void setRecruitPresPlotRandomEffect() {
 		double normalRandomNumber = ArtModel.RANDOM.nextGaussian();
 		double s2_plot = getCovarianceParameters().get(ArtModel.ModuleID.RECRUITMENT_PRESENCE.getId()).getValueAt(2, 0);
-		double randomEffect = normalRandomNumber * Math.sqrt(s2_plot);
-		this.fRecruitPresPlotRandomEffect = randomEffect;
+		this.fRecruitPresPlotRandomEffect = normalRandomNumber * Math.sqrt(s2_plot);
 	}
 	
 	
 	protected void setMortalityPlotRandomEffect() {
 		double normalRandomNumber = ArtModel.RANDOM.nextGaussian();
 		double s2_plot = getCovarianceParameters().get(ArtModel.ModuleID.MORTALITY.getId()).getValueAt(1, 0);
-		double randomEffect = normalRandomNumber * Math.sqrt(s2_plot);
-		this.fMortalityPlotRandomEffect = randomEffect;
+		this.fMortalityPlotRandomEffect = normalRandomNumber * Math.sqrt(s2_plot);
 	}
 	
 	protected void setTotalPrecipitations (double fValue) {
@@ -373,8 +369,7 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 	protected Matrix getNumberOfStemsHaBySpeciesGroup () {
 		// 10000 over the area in m2 scales plot totals to per hectare, so a 400 m2 plot multiplies
 		// by 25. setNumberOfStemsAreaBySpeciesGroup must have run first.
-		Matrix oVector = getNumberOfStemsBySpeciesGroup().scalarMultiply(10000d / this.getArea());
-		return oVector;
+		return getNumberOfStemsBySpeciesGroup().scalarMultiply(10000d / this.getArea());
 	}
 
 
@@ -384,8 +379,7 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 	 */
 	protected Matrix getBasalAreaHaBySpeciesGroup () {
 		// Same scaling as the stem density. setBasalAreaBySpeciesGroup must have run first.
-		Matrix oVector = getBasalAreaBySpeciesGroup().scalarMultiply(10000d / this.getArea());
-		return oVector;
+		return getBasalAreaBySpeciesGroup().scalarMultiply(10000d / this.getArea());
 	}
 	
 	
@@ -741,8 +735,7 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 			// stops with the exception.
 			if (climateData == null) {
 				excep = ExceptionUtility.appendException(excep, "La localisation de la placette est situ\u00e9e en dehors du territoire qu\u00e9b\u00e9cois.");
-				Artemis2014Utils instance = Artemis2014Utils.getInstance();
-				instance.openAndWriteErrorInMap("La localisation de la placette est situ\u00e9e en dehors du territoire qu\u00e9b\u00e9cois.", getId());
+				Artemis2014Utils.getInstance().openAndWriteErrorInMap("La localisation de la placette est situ\u00e9e en dehors du territoire qu\u00e9b\u00e9cois.", getId());
 				throw excep;
 			} else {
 				if (Double.isNaN(getImmutable().meanTemp)) {

@@ -360,8 +360,7 @@ public class ArtTree extends QcTree implements Heightable2014Tree,
 
    @Override
    protected ArtTree createSurvivorTree(ExtPlot stand) {
-      ArtTree newTree = new ArtTree(this, (ArtStand) stand);
-      return newTree;
+      return new ArtTree(this, (ArtStand) stand);
    }
 
 	
@@ -676,11 +675,9 @@ public class ArtTree extends QcTree implements Heightable2014Tree,
 		// The initial name goes to valueOf as is, while the current name is trimmed and
 		// uppercased. Null is returned when neither name is eligible.
 		if (PetroLoggerSpeciesV2.isEligibleSpecies(getInitialSpeciesName())) {
-			PetroLoggerSpeciesV2 species = PetroLoggerSpeciesV2.valueOf(getInitialSpeciesName());
-			return species; 
+			return PetroLoggerSpeciesV2.valueOf(getInitialSpeciesName());
 		} else if (PetroLoggerSpeciesV2.isEligibleSpecies(getSpeciesName())) {
-			PetroLoggerSpeciesV2 species = PetroLoggerSpeciesV2.valueOf(getSpeciesName().trim().toUpperCase());
-			return species; 
+			return PetroLoggerSpeciesV2.valueOf(getSpeciesName().trim().toUpperCase());
 		}
 		return null;
 	}
