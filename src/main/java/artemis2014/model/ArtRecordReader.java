@@ -114,8 +114,8 @@ public class ArtRecordReader extends QcRecordReader<ArtInitialParameters> {
 			
 			
 			index = getImportFieldManager().getIndexOfThisField(FieldID.ECOREGION);
-			if(!QuebecGeneralSettings.ECO_REGION_MAP.containsKey(((String)oArray[index]))) {
-				excep = ExceptionUtility.appendException(excep, GeneralSettings.MessageFieldID.EcolRegError.toString() + (String)oArray[index]);			
+			if(!QuebecGeneralSettings.ECO_REGION_MAP.containsKey(oArray[index])) {
+				excep = ExceptionUtility.appendException(excep, GeneralSettings.MessageFieldID.EcolRegError.toString() + oArray[index]);			
 			}
 			
 			index = getImportFieldManager().getIndexOfThisField(FieldID.TYPEECO);
@@ -123,16 +123,16 @@ public class ArtRecordReader extends QcRecordReader<ArtInitialParameters> {
 			// identify the potential vegetation. For a 4-character code, characters 1 to 3 are
 			// looked up.
 			if(((String)oArray[index]).length() < 4 ) {
-				excep = ExceptionUtility.appendException(excep, GeneralSettings.MessageFieldID.EcolTypeError.toString() + (String)oArray[index]);			
+				excep = ExceptionUtility.appendException(excep, GeneralSettings.MessageFieldID.EcolTypeError.toString() + oArray[index]);			
 			} else if (!ArtConstantInitialParameters.Art2014PotentialVegetation.isPotentialVegetationRecognized(oArray[index].toString().substring(0,3).toUpperCase())) {
-				excep = ExceptionUtility.appendException(excep, GeneralSettings.MessageFieldID.VegPotError.toString() + (String)oArray[index]);			
+				excep = ExceptionUtility.appendException(excep, GeneralSettings.MessageFieldID.VegPotError.toString() + oArray[index]);			
 			}
 			
 			
 			
 			index = getImportFieldManager().getIndexOfThisField(FieldID.DRAINAGE_CLASS);
 			if (!QcDrainageClass.isEligibleDrainageString((String) oArray[index])) {
-				excep = ExceptionUtility.appendException(excep,GeneralSettings.MessageFieldID.DrainageError.toString() + (String)oArray[index]);
+				excep = ExceptionUtility.appendException(excep,GeneralSettings.MessageFieldID.DrainageError.toString() + oArray[index]);
 			}
 
 			index = getImportFieldManager().getIndexOfThisField(FieldID.PLOTWEIGHT);
@@ -166,8 +166,8 @@ public class ArtRecordReader extends QcRecordReader<ArtInitialParameters> {
 			// The grouped species code replaces the raw one in oArray, so any caller reading
 			// SPECIES after this call sees the grouped value, not the input.
 			oArray[index] = ArtTree.getInitPrioriSpeciesGrouping((String) oArray[index]);
-			if (!getSettings().getConstantInitialParameters().speciesMap.containsKey((String) oArray[index]) && !QuebecGeneralSettings.SHRUB_SPECIES_LIST.contains((String) oArray[index])) {
-				excep = ExceptionUtility.appendException(excep,GeneralSettings.MessageFieldID.SpeciesError.toString() + (String)oArray[index]);
+			if (!getSettings().getConstantInitialParameters().speciesMap.containsKey(oArray[index]) && !QuebecGeneralSettings.SHRUB_SPECIES_LIST.contains(oArray[index])) {
+				excep = ExceptionUtility.appendException(excep,GeneralSettings.MessageFieldID.SpeciesError.toString() + oArray[index]);
 			}
 			
 			index = getImportFieldManager().getIndexOfThisField(FieldID.TREESTATUS);

@@ -247,7 +247,7 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 				// 15 the temperature is meanTemp + 3.75r, and with p = 30 it is meanTemp + 15r,
 				// which matches the branch above at the joint. Precipitation follows the same
 				// shape as a relative change on the base total.
-				double increaseProp = (double) periodOver2010 / 30d;
+				double increaseProp = periodOver2010 / 30d;
 				this.meanAnnualTemp = getImmutable().meanTemp * (1 - increaseProp) + increaseProp * (tempPointHigh + getImmutable().meanTemp) / 2d;
 				this.totalAnnualPrecip = getImmutable().fTotalPrecipitations * (1 - increaseProp) + increaseProp * (precipPointHigh + getImmutable().fTotalPrecipitations) / 2d;
 			}
@@ -682,7 +682,7 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 			// walk up the step ancestors; i counts how many steps back were found
 			Step currentStep = getStratum().getStep();
 			while (currentStep.getFather() != null) {
-				Step step = (Step) currentStep.getFather();
+				Step step = currentStep.getFather();
 				// The walk stops at the requested depth. If the plot at that step was not cut, the
 				// answer is false, because none of the fallback cases below applies once i equals
 				// pNstepBack.
@@ -702,18 +702,18 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 				// Fallback when fewer steps exist than requested. One step back with no ancestor,
 				// or two back with only one ancestor, checks for CUT_1. Two back with no ancestor
 				// checks for CUT_2.
-				ArtCompositeStand scene = (getStratum());
+				ArtCompositeStand scene = getStratum();
 				if (scene.getInitLastCutTime() == ArtModel.EffectIntervention.CUT_1) {
 					return true;
 				}
 			} else if (pNstepBack == 2) {
 				if (i == 1) {
-					ArtCompositeStand scene = (getStratum());
+					ArtCompositeStand scene = getStratum();
 					if (scene.getInitLastCutTime() == ArtModel.EffectIntervention.CUT_1) {
 						return true;
 					}	
 				} else if (i == 0) {
-					ArtCompositeStand scene = (getStratum());
+					ArtCompositeStand scene = getStratum();
 					if (scene.getInitLastCutTime() == ArtModel.EffectIntervention.CUT_2) {
 						return true;
 					}		

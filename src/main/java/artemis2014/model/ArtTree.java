@@ -732,7 +732,7 @@ public class ArtTree extends QcTree implements Heightable2014Tree,
 		// Biomass is computed once and cached. Within this class the cache is only cleared in
 		// clone(), so later changes to the tree do not refresh it here.
 		if (biomassMg == null) {
-			Lambert2005BiomassPredictor predictor = (Lambert2005BiomassPredictor) ((ExtPlot) getScene()).getPlotSample().getCompositeStand().getPredictor(QcCompositeStand.PelraTecPredictorID.BIOMASS_PREDICTOR);
+			Lambert2005BiomassPredictor predictor = (Lambert2005BiomassPredictor) getScene().getPlotSample().getCompositeStand().getPredictor(QcCompositeStand.PelraTecPredictorID.BIOMASS_PREDICTOR);
 			// Converts kg to Mg, for example 350 kg becomes 0.35 Mg.
 			biomassMg = predictor.predictBiomassKg(this).scalarMultiply(0.001);
 		}
@@ -776,7 +776,7 @@ public class ArtTree extends QcTree implements Heightable2014Tree,
 
 
 	public boolean isAboveGroundBiomassPredictorStochastic() {
-		Lambert2005BiomassPredictor predictor = (Lambert2005BiomassPredictor) ((ExtPlot) getScene()).getPlotSample().getCompositeStand().getPredictor(QcCompositeStand.PelraTecPredictorID.BIOMASS_PREDICTOR);
+		Lambert2005BiomassPredictor predictor = (Lambert2005BiomassPredictor) getScene().getPlotSample().getCompositeStand().getPredictor(QcCompositeStand.PelraTecPredictorID.BIOMASS_PREDICTOR);
 		return predictor.isStochastic();
 	}
 
