@@ -71,7 +71,7 @@ public class ArtInitialParameters extends ExtInitialParameters {
 				ArtStand plot = (ArtStand) p;
 				plot.setTreesBAL();
 				plot.setBasalAreaBySpeciesGroup();
-				plot.setNumberOfStemsAreaBySpeciesGroup();
+				plot.setNumberOfStemsBySpeciesGroup();
 				if (!plot.setVolumeCorrection(isStochastic())) {
 					Artemis2014Utils.getInstance().openAndWriteWarningInMap(plot.getId(), "The volume correction factor of a species lies outside [0.5, 1.5].");
 				}

@@ -207,7 +207,7 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 		basalAreaBySpeciesGroup = getGroupEssGN (getTrees(), true);
 	}
 
-	protected void setNumberOfStemsAreaBySpeciesGroup () {
+	protected void setNumberOfStemsBySpeciesGroup () {
 		numberOfStemsBySpeciesGroup = getGroupEssGN (getTrees(), false);
 	}
 	
@@ -368,7 +368,7 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 	 */
 	protected Matrix getNumberOfStemsHaBySpeciesGroup () {
 		// 10000 over the area in m2 scales plot totals to per hectare, so a 400 m2 plot multiplies
-		// by 25. setNumberOfStemsAreaBySpeciesGroup must have run first.
+		// by 25. setNumberOfStemsBySpeciesGroup must have run first.
 		return getNumberOfStemsBySpeciesGroup().scalarMultiply(10000d / this.getArea());
 	}
 
