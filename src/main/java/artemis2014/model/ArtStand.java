@@ -168,8 +168,7 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 	protected void setGrowthPlotRandomEffect() {
 		double normalRandomNumber = ArtModel.RANDOM.nextGaussian();
 		double s2_plot = getCovarianceParameters().get(ArtModel.ModuleID.DBH_GROWTH.getId()).getValueAt(1, 0);
-		double randomEffect = normalRandomNumber * Math.sqrt(s2_plot);
-		this.fGrowthPlotRandomEffect = randomEffect;
+		this.fGrowthPlotRandomEffect = normalRandomNumber * Math.sqrt(s2_plot);
 	}
 	
 	
@@ -182,24 +181,21 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 	protected void setRecruitDbhPlotRandomEffect() {
 		double normalRandomNumber = ArtModel.RANDOM.nextGaussian();
 		double s2_plot = getCovarianceParameters().get(ArtModel.ModuleID.RECRUITMENT_DBH.getId()).getValueAt(0, 0);
-		double randomEffect = normalRandomNumber * Math.sqrt(s2_plot);
-		this.fRecruitDbhPlotRandomEffect = randomEffect;
+		this.fRecruitDbhPlotRandomEffect = normalRandomNumber * Math.sqrt(s2_plot);
 	}
 	
 	
 	protected void setRecruitPresPlotRandomEffect() {
 		double normalRandomNumber = ArtModel.RANDOM.nextGaussian();
 		double s2_plot = getCovarianceParameters().get(ArtModel.ModuleID.RECRUITMENT_PRESENCE.getId()).getValueAt(2, 0);
-		double randomEffect = normalRandomNumber * Math.sqrt(s2_plot);
-		this.fRecruitPresPlotRandomEffect = randomEffect;
+		this.fRecruitPresPlotRandomEffect = normalRandomNumber * Math.sqrt(s2_plot);
 	}
 	
 	
 	protected void setMortalityPlotRandomEffect() {
 		double normalRandomNumber = ArtModel.RANDOM.nextGaussian();
 		double s2_plot = getCovarianceParameters().get(ArtModel.ModuleID.MORTALITY.getId()).getValueAt(1, 0);
-		double randomEffect = normalRandomNumber * Math.sqrt(s2_plot);
-		this.fMortalityPlotRandomEffect = randomEffect;
+		this.fMortalityPlotRandomEffect = normalRandomNumber * Math.sqrt(s2_plot);
 	}
 	
 	protected void setTotalPrecipitations (double fValue) {
@@ -211,7 +207,7 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 		basalAreaBySpeciesGroup = getGroupEssGN (getTrees(), true);
 	}
 
-	protected void setNumberOfStemsAreaBySpeciesGroup () {
+	protected void setNumberOfStemsBySpeciesGroup () {
 		numberOfStemsBySpeciesGroup = getGroupEssGN (getTrees(), false);
 	}
 	
@@ -251,7 +247,7 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 				// 15 the temperature is meanTemp + 3.75r, and with p = 30 it is meanTemp + 15r,
 				// which matches the branch above at the joint. Precipitation follows the same
 				// shape as a relative change on the base total.
-				double increaseProp = (double) periodOver2010 / 30d;
+				double increaseProp = periodOver2010 / 30d;
 				this.meanAnnualTemp = getImmutable().meanTemp * (1 - increaseProp) + increaseProp * (tempPointHigh + getImmutable().meanTemp) / 2d;
 				this.totalAnnualPrecip = getImmutable().fTotalPrecipitations * (1 - increaseProp) + increaseProp * (precipPointHigh + getImmutable().fTotalPrecipitations) / 2d;
 			}
@@ -372,9 +368,8 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 	 */
 	protected Matrix getNumberOfStemsHaBySpeciesGroup () {
 		// 10000 over the area in m2 scales plot totals to per hectare, so a 400 m2 plot multiplies
-		// by 25. setNumberOfStemsAreaBySpeciesGroup must have run first.
-		Matrix oVector = getNumberOfStemsBySpeciesGroup().scalarMultiply(10000d / this.getArea());
-		return oVector;
+		// by 25. setNumberOfStemsBySpeciesGroup must have run first.
+		return getNumberOfStemsBySpeciesGroup().scalarMultiply(10000d / this.getArea());
 	}
 
 
@@ -384,8 +379,7 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 	 */
 	protected Matrix getBasalAreaHaBySpeciesGroup () {
 		// Same scaling as the stem density. setBasalAreaBySpeciesGroup must have run first.
-		Matrix oVector = getBasalAreaBySpeciesGroup().scalarMultiply(10000d / this.getArea());
-		return oVector;
+		return getBasalAreaBySpeciesGroup().scalarMultiply(10000d / this.getArea());
 	}
 	
 	
@@ -688,7 +682,7 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 			// walk up the step ancestors; i counts how many steps back were found
 			Step currentStep = getStratum().getStep();
 			while (currentStep.getFather() != null) {
-				Step step = (Step) currentStep.getFather();
+				Step step = currentStep.getFather();
 				// The walk stops at the requested depth. If the plot at that step was not cut, the
 				// answer is false, because none of the fallback cases below applies once i equals
 				// pNstepBack.
@@ -708,18 +702,18 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 				// Fallback when fewer steps exist than requested. One step back with no ancestor,
 				// or two back with only one ancestor, checks for CUT_1. Two back with no ancestor
 				// checks for CUT_2.
-				ArtCompositeStand scene = (getStratum());
+				ArtCompositeStand scene = getStratum();
 				if (scene.getInitLastCutTime() == ArtModel.EffectIntervention.CUT_1) {
 					return true;
 				}
 			} else if (pNstepBack == 2) {
 				if (i == 1) {
-					ArtCompositeStand scene = (getStratum());
+					ArtCompositeStand scene = getStratum();
 					if (scene.getInitLastCutTime() == ArtModel.EffectIntervention.CUT_1) {
 						return true;
 					}	
 				} else if (i == 0) {
-					ArtCompositeStand scene = (getStratum());
+					ArtCompositeStand scene = getStratum();
 					if (scene.getInitLastCutTime() == ArtModel.EffectIntervention.CUT_2) {
 						return true;
 					}		
@@ -741,8 +735,7 @@ public class ArtStand extends QcPlot implements Heightable2014Stand, BeechBarkDi
 			// stops with the exception.
 			if (climateData == null) {
 				excep = ExceptionUtility.appendException(excep, "La localisation de la placette est situ\u00e9e en dehors du territoire qu\u00e9b\u00e9cois.");
-				Artemis2014Utils instance = Artemis2014Utils.getInstance();
-				instance.openAndWriteErrorInMap("La localisation de la placette est situ\u00e9e en dehors du territoire qu\u00e9b\u00e9cois.", getId());
+				Artemis2014Utils.getInstance().openAndWriteErrorInMap("La localisation de la placette est situ\u00e9e en dehors du territoire qu\u00e9b\u00e9cois.", getId());
 				throw excep;
 			} else {
 				if (Double.isNaN(getImmutable().meanTemp)) {

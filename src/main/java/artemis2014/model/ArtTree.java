@@ -360,8 +360,7 @@ public class ArtTree extends QcTree implements Heightable2014Tree,
 
    @Override
    protected ArtTree createSurvivorTree(ExtPlot stand) {
-      ArtTree newTree = new ArtTree(this, (ArtStand) stand);
-      return newTree;
+      return new ArtTree(this, (ArtStand) stand);
    }
 
 	
@@ -676,11 +675,9 @@ public class ArtTree extends QcTree implements Heightable2014Tree,
 		// The initial name goes to valueOf as is, while the current name is trimmed and
 		// uppercased. Null is returned when neither name is eligible.
 		if (PetroLoggerSpeciesV2.isEligibleSpecies(getInitialSpeciesName())) {
-			PetroLoggerSpeciesV2 species = PetroLoggerSpeciesV2.valueOf(getInitialSpeciesName());
-			return species; 
+			return PetroLoggerSpeciesV2.valueOf(getInitialSpeciesName());
 		} else if (PetroLoggerSpeciesV2.isEligibleSpecies(getSpeciesName())) {
-			PetroLoggerSpeciesV2 species = PetroLoggerSpeciesV2.valueOf(getSpeciesName().trim().toUpperCase());
-			return species; 
+			return PetroLoggerSpeciesV2.valueOf(getSpeciesName().trim().toUpperCase());
 		}
 		return null;
 	}
@@ -735,7 +732,7 @@ public class ArtTree extends QcTree implements Heightable2014Tree,
 		// Biomass is computed once and cached. Within this class the cache is only cleared in
 		// clone(), so later changes to the tree do not refresh it here.
 		if (biomassMg == null) {
-			Lambert2005BiomassPredictor predictor = (Lambert2005BiomassPredictor) ((ExtPlot) getScene()).getPlotSample().getCompositeStand().getPredictor(QcCompositeStand.PelraTecPredictorID.BIOMASS_PREDICTOR);
+			Lambert2005BiomassPredictor predictor = (Lambert2005BiomassPredictor) getScene().getPlotSample().getCompositeStand().getPredictor(QcCompositeStand.PelraTecPredictorID.BIOMASS_PREDICTOR);
 			// Converts kg to Mg, for example 350 kg becomes 0.35 Mg.
 			biomassMg = predictor.predictBiomassKg(this).scalarMultiply(0.001);
 		}
@@ -779,7 +776,7 @@ public class ArtTree extends QcTree implements Heightable2014Tree,
 
 
 	public boolean isAboveGroundBiomassPredictorStochastic() {
-		Lambert2005BiomassPredictor predictor = (Lambert2005BiomassPredictor) ((ExtPlot) getScene()).getPlotSample().getCompositeStand().getPredictor(QcCompositeStand.PelraTecPredictorID.BIOMASS_PREDICTOR);
+		Lambert2005BiomassPredictor predictor = (Lambert2005BiomassPredictor) getScene().getPlotSample().getCompositeStand().getPredictor(QcCompositeStand.PelraTecPredictorID.BIOMASS_PREDICTOR);
 		return predictor.isStochastic();
 	}
 
