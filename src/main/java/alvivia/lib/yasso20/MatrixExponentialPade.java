@@ -70,7 +70,7 @@ public class MatrixExponentialPade {
 		
 		RealMatrix A_b = A.scalarMultiply (1/Math.pow (2, s));
 		
-		// c is the first-order coefficient; E starts as the numerator I + c·A_b and Drealm as the
+		// c is the first-order coefficient; E starts as the numerator I + c·A_b and D as the
 		// denominator I - c·A_b.
 		double c = 0.5;
 		RealMatrix E;
@@ -83,14 +83,14 @@ public class MatrixExponentialPade {
 			E = cA.add (D1);
 		}
 		
-		RealMatrix Drealm;
+		RealMatrix D;
 		{
 			int n = A.getRowDimension ();
 			final double[] diag = new double[n];
 			Arrays.setAll(diag, index -> 1d);
 			DiagonalMatrix D1 = new DiagonalMatrix(diag);
-			RealMatrix inv_cA = A_b.scalarMultiply (c*(-1));
-			Drealm = inv_cA.add (D1);
+			RealMatrix minus_cA = A_b.scalarMultiply (c*(-1));
+			D = minus_cA.add (D1);
 		}
 
 		RealMatrix X = A_b.copy ();
@@ -104,15 +104,15 @@ public class MatrixExponentialPade {
 			// Powers in the denominator alternate in sign: even k are added and odd k subtracted,
 			// starting with k=2 added.
 			if (p) {
-				Drealm = Drealm.add (cX);
+				D = D.add (cX);
 			} else {
-				Drealm = Drealm.subtract (cX);
+				D = D.subtract (cX);
 			}
 			p = !p;
 		}
 		
-		DecompositionSolver solverD = new LUDecomposition(Drealm).getSolver();
-		// Solves Drealm·R = E, so R = Drealm^-1 · numerator, without forming an explicit inverse.
+		DecompositionSolver solverD = new LUDecomposition(D).getSolver();
+		// Solves D·R = E, so R = D^-1 · numerator, without forming an explicit inverse.
 		E = solverD.solve (E);
 		// Squaring back the scaling by 2^s
 		for (int i=0; i<s; i++) {
