@@ -43,8 +43,7 @@ public class Test {
 		RealMatrix minus_A = A.scalarMultiply (-1);
 		LUDecomposition decomposition = new LUDecomposition (minus_A);
 		DecompositionSolver solver = decomposition.getSolver ();
-		double[] _b = {0.462, 0.265, 0.212, 0.287, 0};
-		RealVector b = new ArrayRealVector (_b);
+		RealVector b = new ArrayRealVector (new double[] {0.462, 0.265, 0.212, 0.287, 0});
 		RealVector xt = solver.solve (b);
 		
 		System.out.println ("xt = "+xt);

@@ -63,8 +63,7 @@ public class YassoParametersFileLoader {
 						line = line.replace ("=", "");
 						line = line.trim ();
 						
-						int v = Integer.parseInt (line);
-						lineNumberInViskariParametersFile = v;
+						lineNumberInViskariParametersFile = Integer.parseInt (line);
 						
 					} else {
 						// Assume a line containing the 35 Yasso parameters: process a 
@@ -106,8 +105,7 @@ public class YassoParametersFileLoader {
 		
 		double[] tab = new double[35];
 		for (int i=0; i<35; i++) {
-			double v = Double.parseDouble (st.nextToken ());
-			tab[i] = v;
+			tab[i] = Double.parseDouble (st.nextToken ());
 		}
 		
 		// Each parameter line replaces the previous set, so the last one in the file wins.
