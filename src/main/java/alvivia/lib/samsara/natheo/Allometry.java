@@ -93,7 +93,7 @@ public class Allometry {
 		
 		if (cbh_m < 0) {cbh_m = 0;}
 		// The cap comes after the floor, so it decides the result when 0.9 * height is below 0.
-		if (cbh_m > (double) 0.9 * height) {cbh_m = (double) 0.9*height;}
+		if (cbh_m > 0.9 * height) {cbh_m = 0.9*height;}
 		return cbh_m;
 	}
 	
@@ -118,7 +118,7 @@ public class Allometry {
 		
 		double newCbh = refCbh + deltaCbh;
 		// The result may be negative when refCbh is already above 0.9 * newHeight.
-		if (newCbh > (double) 0.9 * newHeight) {deltaCbh = (double) 0.9 * newHeight - refCbh;}
+		if (newCbh > 0.9 * newHeight) {deltaCbh = 0.9 * newHeight - refCbh;}
 		
 		return deltaCbh;
 	}
