@@ -39,7 +39,7 @@ public class YassoLibraryTest {
 		return bytes.toString();
 	}
 
-	/** Y1: the YassoTest start loads the shipped parameter file and prints its three results. */
+	/** The YassoTest start loads the shipped parameter file and prints its three results. */
 	@Test
 	public void yassoTestStartPrintsSteadyStateAndTwoNewStocks() {
 		String out = captureOutput(() -> {
@@ -54,7 +54,7 @@ public class YassoLibraryTest {
 		assertEquals(2, out.split("New carbon stock, awenh: ").length - 1);
 	}
 
-	/** Y2: the algebra check prints the steady state and the matrix exponential. */
+	/** The algebra check prints the steady state and the matrix exponential. */
 	@Test
 	public void algebraCheckStartPrintsItsResults() {
 		String out = captureOutput(() -> {
