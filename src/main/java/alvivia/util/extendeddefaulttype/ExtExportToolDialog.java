@@ -53,7 +53,7 @@ public class ExtExportToolDialog extends REpiceaExportToolDialog {
 
 	/** Gives the caller the file name and the formats stored under this prefix, if any. */
 	protected void getProperties(String prefix) {
-		String filename = Settings.getProperty(prefix + ".filename", (String) null);
+		String filename = Settings.getProperty(prefix + ".filename", null);
 		if (filename != null) {
 			getCaller().setFilename(filename);
 		}
