@@ -3,7 +3,6 @@ package alvivia.lib.multicriteriathinner2;
 import alvivia.commongui.util.Helper;
 import alvivia.defaulttype.SpatializedTree;
 import alvivia.defaulttype.Tree;
-import alvivia.defaulttype.TreeList;
 import alvivia.gui.DialogWithClose;
 import alvivia.gui.MainFrame;
 import alvivia.util.Histogram;
@@ -490,7 +489,7 @@ public class MultiCriteriaThinner2Dialog extends AmapDialog implements
 			return false;
 		}
 		// Any non-negative number passes, fractions included, and zero is accepted.
-		double n = (double) Double.parseDouble(stage0_nbRetentionTreesHa
+		double n = Double.parseDouble(stage0_nbRetentionTreesHa
 				.getText().trim());
 		if (n < 0) {
 			MessageDialog
@@ -604,7 +603,7 @@ public class MultiCriteriaThinner2Dialog extends AmapDialog implements
 		}
 		// Kept for two cross-checks further down, on the cut focal trees option and on
 		// stage2b_distanceToClosestFocalWeight. Both need a focal count above zero.
-		double candidateNbFocalTrees = (double) Double
+		double candidateNbFocalTrees = Double
 				.parseDouble(stage1_nbFocalTreesHa.getText().trim());
 
 		if (candidateNbFocalTrees < 0) {
@@ -1186,7 +1185,7 @@ public class MultiCriteriaThinner2Dialog extends AmapDialog implements
 					+ " : " + nf2.format(availableG), new Icon[0]);
 			return false;
 		}
-		double candidateFinalG = (double) Double.parseDouble(stage2_finalG
+		double candidateFinalG = Double.parseDouble(stage2_finalG
 				.getText().trim());
 		// Only the sign of finalG is checked here, and zero is accepted.
 		if (candidateFinalG < 0) {
@@ -1207,7 +1206,7 @@ public class MultiCriteriaThinner2Dialog extends AmapDialog implements
 							new Icon[0]);
 			return false;
 		}
-		double percent = (double) Check.doubleValue(stage2_maxPercentageOfGCut
+		double percent = Check.doubleValue(stage2_maxPercentageOfGCut
 				.getText().trim());
 		// Both bounds are inclusive: 0 and 100 pass, while 100.5 or -1 are rejected.
 		if (percent < 0 || percent > 100) {
@@ -1228,7 +1227,7 @@ public class MultiCriteriaThinner2Dialog extends AmapDialog implements
 							new Icon[0]);
 			return false;
 		}
-		percent = (double) Check
+		percent = Check
 				.doubleValue(stage2_percentageOfThinningInGCut.getText().trim());
 		// Same inclusive range as the maximum percentage above: 0 to 100.
 		if (percent < 0 || percent > 100) {
@@ -1252,7 +1251,7 @@ public class MultiCriteriaThinner2Dialog extends AmapDialog implements
 							new Icon[0]);
 			return false;
 		}
-		double percent2 = (double) Check
+		double percent2 = Check
 				.doubleValue(stage3_percentageOfRecentDeadToBeHarvested
 						.getText().trim());
 		// Same inclusive 0 to 100 range as the stage2 percentages.
@@ -3490,12 +3489,11 @@ public class MultiCriteriaThinner2Dialog extends AmapDialog implements
 		ColumnPanel previewPanel = new ColumnPanel(Translator
 				.swap("MultiCriteriaThinnerDialog.preview"));
 
-		// The map preview is built only for spatialized stands and casts the scene to TreeList,
-		// which throws ClassCastException for any other scene type. Every later use of mapPreview
+		// The map preview is built only for spatialized stands. Every later use of mapPreview
 		// sits behind the same test.
 		if (intervener.isHasSpatializedTrees()) {
 			mapPreview = new MultiCriteriaThinner2Preview(
-					(TreeList) intervener.scene, intervener.concernedTrees);
+					intervener.scene, intervener.concernedTrees);
 			previewPanel.add(mapPreview);
 		}
 

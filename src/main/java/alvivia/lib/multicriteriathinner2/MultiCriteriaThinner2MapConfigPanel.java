@@ -219,7 +219,7 @@ public class MultiCriteriaThinner2MapConfigPanel extends ConfigurationPanel impl
 		g2.setStroke (new BasicStroke (0f));
 
 		if (stand.hasPlot ()) {
-			PlotOfCells plotc = (PlotOfCells) stand.getPlot ();
+			PlotOfCells plotc = stand.getPlot ();
 			Iterator cellIterator = plotc.getCells ().iterator ();
 			while (cellIterator.hasNext ()) {
 				Cell c = (Cell) cellIterator.next ();
