@@ -489,9 +489,9 @@ public class MultiCriteriaThinner2Dialog extends AmapDialog implements
 			return false;
 		}
 		// Any non-negative number passes, fractions included, and zero is accepted.
-		double n = Double.parseDouble(stage0_nbRetentionTreesHa
+		double candidateNbRetentionTrees = Double.parseDouble(stage0_nbRetentionTreesHa
 				.getText().trim());
-		if (n < 0) {
+		if (candidateNbRetentionTrees < 0) {
 			MessageDialog
 					.print(this,
 							Translator
@@ -1120,9 +1120,9 @@ public class MultiCriteriaThinner2Dialog extends AmapDialog implements
 		// This text is parsed only after Check.isDouble accepted it just above. A non-zero
 		// distance-to-focal weight needs focal trees. For example, a weight of 2 with 0 focal
 		// trees per hectare is rejected.
-		double d = Double.parseDouble(stage2b_distanceToClosestFocalWeight
+		double distanceToClosestFocalWeight = Double.parseDouble(stage2b_distanceToClosestFocalWeight
 				.getText().trim());
-		if (d != 0 && candidateNbFocalTrees == 0) {
+		if (distanceToClosestFocalWeight != 0 && candidateNbFocalTrees == 0) {
 			MessageDialog
 					.print(this,
 							prefix
