@@ -843,21 +843,21 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 								// 2010 gives an interpolated row with Number 6.0 and Year 2012.
 								// Other fields keep their current values, so the interpolated row
 								// repeats them unchanged.
-								GExportRecord fictiveOldRecord = (GExportRecord) r.clone();
-								((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Number)))).setValue(0d);
-								((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeBasalArea)))).setValue(0d);
-								((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeVolume)))).setValue(0d);
+								GExportRecord fictiveOldRecord = r.clone();
+								fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Number))).setValue(0d);
+								fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeBasalArea))).setValue(0d);
+								fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeVolume))).setValue(0d);
 								// The parent step's date is read through getFather(). The
 								// isInitialScene() test above keeps this lookup off the initial
 								// scene.
 								int lastStepDate = ((Step) s.getStep().getFather()).getScene().getDate();
-								((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year)))).setValue(lastStepDate);
+								fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year))).setValue(lastStepDate);
 								treesWithSameStatusInPreviousRecordSet.add(fictiveOldRecord);
 							} else if (treesWithSameStatusInPreviousRecordSet.size() > 1) {
 								Log.println(Log.ERROR, "ArtExport.createTreeRecordSet()", "Error while exporting trees");
 								throw new Exception();
 							}
-							recordSetInterpolated.add(interpolateRecord((GExportRecord) treesWithSameStatusInPreviousRecordSet.peek(), r));
+							recordSetInterpolated.add(interpolateRecord(treesWithSameStatusInPreviousRecordSet.peek(), r));
 						}
 					}
 				}
@@ -968,19 +968,19 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 								treesWithSameStatusInPreviousRecordSet = treesWithSameIDInPreviousRecordSet.selectSubsetInRecordSet(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Status), oTree.getStatusClass().toString());
 							}
 							if (treesWithSameStatusInPreviousRecordSet.isEmpty()) {
-								GExportRecord fictiveOldRecord = (GExportRecord) r.clone();
-								((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Number)))).setValue(0d);
-								((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeBasalArea)))).setValue(0d);
-								((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeVolume)))).setValue(0d);
+								GExportRecord fictiveOldRecord = r.clone();
+								fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Number))).setValue(0d);
+								fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeBasalArea))).setValue(0d);
+								fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeVolume))).setValue(0d);
 								
 								int lastStepDate = ((Step) s.getStep().getFather()).getScene().getDate();
-								((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year)))).setValue(lastStepDate);
+								fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year))).setValue(lastStepDate);
 								treesWithSameStatusInPreviousRecordSet.add(fictiveOldRecord);
 							} else if (treesWithSameStatusInPreviousRecordSet.size() > 1) {
 								Log.println(Log.ERROR, "ArtExport.createTreeRecordSet()", "Error while exporting trees");
 								throw new Exception();
 							}
-							recordSetInterpolated.add(interpolateRecord((GExportRecord) treesWithSameStatusInPreviousRecordSet.peek(), r));
+							recordSetInterpolated.add(interpolateRecord(treesWithSameStatusInPreviousRecordSet.peek(), r));
 						}
 					}
 				}
@@ -1099,13 +1099,13 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 											speciesFromPreviousRecordSet = speciesFromPreviousRecordSet.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.Status), status.toString());
 										}
 										if (speciesFromPreviousRecordSet.isEmpty()) {
-											GExportRecord fictiveOldRecord = (GExportRecord) r.clone();
-											((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity)))).setValue(0d);
-											((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea)))).setValue(0d);
-											((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume)))).setValue(0d);
-											((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MeanHeight)))).setValue(0d);
+											GExportRecord fictiveOldRecord = r.clone();
+											fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity))).setValue(0d);
+											fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea))).setValue(0d);
+											fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume))).setValue(0d);
+											fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MeanHeight))).setValue(0d);
 											int lastStepDate = ((Step) artCompositeStand.getStep().getFather()).getScene().getDate();
-											((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year)))).setValue(lastStepDate);
+											fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year))).setValue(lastStepDate);
 											speciesFromPreviousRecordSet.add(fictiveOldRecord);
 										} else {
 											int maxNrecordSet = 1;
@@ -1120,7 +1120,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 												throw new Exception();
 											}
 										}
-										recordSetInterpolated.add(interpolateRecord((GExportRecord) speciesFromPreviousRecordSet.peek(), r));
+										recordSetInterpolated.add(interpolateRecord(speciesFromPreviousRecordSet.peek(), r));
 									}
 							} // for species
 						}
@@ -1235,13 +1235,13 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 										speciesFromPreviousRecordSet = speciesFromPreviousRecordSet.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.Status), status.toString());
 									}
 									if (speciesFromPreviousRecordSet.isEmpty()) {
-										GExportRecord fictiveOldRecord = (GExportRecord) r.clone();
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MeanHeight)))).setValue(0d);
+										GExportRecord fictiveOldRecord = r.clone();
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MeanHeight))).setValue(0d);
 										int lastStepDate = ((Step) artCompositeStand.getStep().getFather()).getScene().getDate();
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year)))).setValue(lastStepDate);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year))).setValue(lastStepDate);
 										speciesFromPreviousRecordSet.add(fictiveOldRecord);
 									} else {
 										int maxNrecordSet = 1;
@@ -1253,7 +1253,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 											throw new Exception();
 										}
 									}
-									recordSetInterpolated.add(interpolateRecord((GExportRecord) speciesFromPreviousRecordSet.peek(), r));
+									recordSetInterpolated.add(interpolateRecord(speciesFromPreviousRecordSet.peek(), r));
 								}
 							} // for species
 						}
@@ -1365,20 +1365,20 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 						// one row per group.
 						REpiceaRecordSet speciesFromPreviousRecordSet = recordSetFromPreviousStep.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.SpeciesGroup), speciesGroupName);
 						if (speciesFromPreviousRecordSet.isEmpty()) {
-							GExportRecord fictiveOldRecord = (GExportRecord) r.clone();
-							((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity)))).setValue(0d);
-							((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea)))).setValue(0d);
-							((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume)))).setValue(0d);
-							((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.DominantHeight)))).setValue(0d);
-							((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MeanHeight)))).setValue(0d);
+							GExportRecord fictiveOldRecord = r.clone();
+							fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity))).setValue(0d);
+							fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea))).setValue(0d);
+							fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume))).setValue(0d);
+							fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.DominantHeight))).setValue(0d);
+							fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MeanHeight))).setValue(0d);
 							int lastStepDate = ((Step) artCompositeStand.getStep().getFather()).getScene().getDate();
-							((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year)))).setValue(lastStepDate);
+							fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year))).setValue(lastStepDate);
 							speciesFromPreviousRecordSet.add(fictiveOldRecord);
 						} else if (speciesFromPreviousRecordSet.size() > 1) {
 							Log.println(Log.ERROR, "ArtExport.createCompositeStandRecordSet()", "Error while exporting stand or stratum");
 							throw new Exception();
 						}
-						recordSetInterpolated.add(interpolateRecord((GExportRecord) speciesFromPreviousRecordSet.peek(), r));
+						recordSetInterpolated.add(interpolateRecord(speciesFromPreviousRecordSet.peek(), r));
 					}
 				}
 				if (((ArtExportTool) caller).isFiveYrInterpolationActivated()) {
@@ -1474,7 +1474,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 					// so the step vector must begin with a step that skips interpolation, i.e. the
 					// initial scene or an intervention step.
 					if (recordFromPreviousRecordSet.size() == 1) {
-						recordSetInterpolated.add(interpolateRecord((GExportRecord) recordFromPreviousRecordSet.peek(), r));
+						recordSetInterpolated.add(interpolateRecord(recordFromPreviousRecordSet.peek(), r));
 					} else {
 						Log.println(Log.ERROR, "ArtExport.createCompositeStandRecordSetForWoodstock()", "Error while exporting stand or stratum");
 						throw new Exception();
@@ -1613,27 +1613,27 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 										speciesFromPreviousRecordSet = speciesFromPreviousRecordSet.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.Status), status.toString());
 									}
 									if (speciesFromPreviousRecordSet.isEmpty()) {
-										GExportRecord fictiveOldRecord = (GExportRecord) r.clone();
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.vSmallDensity)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.SmallDensity)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MediumDensity)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.LargeDensity)))).setValue(0d);
+										GExportRecord fictiveOldRecord = r.clone();
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.vSmallDensity))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.SmallDensity))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MediumDensity))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.LargeDensity))).setValue(0d);
 
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.vSmallStandBasalArea)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.SmallStandBasalArea)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MediumStandBasalArea)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.LargeStandBasalArea)))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.vSmallStandBasalArea))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.SmallStandBasalArea))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MediumStandBasalArea))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.LargeStandBasalArea))).setValue(0d);
 
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.vSmallStandVolume)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.SmallStandVolume)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MediumStandVolume)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.LargeStandVolume)))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.vSmallStandVolume))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.SmallStandVolume))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MediumStandVolume))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.LargeStandVolume))).setValue(0d);
 
 										int lastStepDate = ((Step) artCompositeStand.getStep().getFather()).getScene().getDate();
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year)))).setValue(lastStepDate);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year))).setValue(lastStepDate);
 										speciesFromPreviousRecordSet.add(fictiveOldRecord);
 									} else {
 										int maxNrecordSet = 1;
@@ -1645,7 +1645,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 											throw new Exception();
 										}
 									}
-									recordSetInterpolated.add(interpolateRecord((GExportRecord) speciesFromPreviousRecordSet.peek(), r));
+									recordSetInterpolated.add(interpolateRecord(speciesFromPreviousRecordSet.peek(), r));
 								}
 							} // for species
 						}
@@ -1713,19 +1713,19 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			// Fields are paired by position, not by name, so both records must come from the same
 			// sequence of addField calls. Within one export every record adds the StratumID field
 			// or not according to the same caller.stratumID, which keeps the positions aligned.
-			GExportRecord interpolatedRecord = (GExportRecord) newRecord.clone();
+			GExportRecord interpolatedRecord = newRecord.clone();
 			for (int i = 0; i < newRecord.getFieldList().size(); i++) {
-				Object oldObject = ((GExportFieldDetails) oldRecord.getFieldList().get(i)).getValue();
-				Object newObject = ((GExportFieldDetails) newRecord.getFieldList().get(i)).getValue();
+				Object oldObject = oldRecord.getFieldList().get(i).getValue();
+				Object newObject = newRecord.getFieldList().get(i).getValue();
 				if (oldObject instanceof Double) {
-					((GExportFieldDetails) interpolatedRecord.getFieldList().get(i)).setValue(((Double) oldObject + (Double) newObject) * 0.5d);
+					interpolatedRecord.getFieldList().get(i).setValue(((Double) oldObject + (Double) newObject) * 0.5d);
 				}
 				// Integer fields use integer division, which truncates. Years 2010 and 2015 give
 				// 2012, and a Residual of 1 before with 0 now gives 0. When the old value is an
 				// Integer, the value at the same position in the new record is cast to Integer, so
 				// the two records must agree on field types as well as on order.
 				if (oldObject instanceof Integer) {
-					((GExportFieldDetails) interpolatedRecord.getFieldList().get(i)).setValue(((Integer) oldObject + (Integer) newObject) / 2);
+					interpolatedRecord.getFieldList().get(i).setValue(((Integer) oldObject + (Integer) newObject) / 2);
 				}
 			}
 			return interpolatedRecord;
