@@ -270,8 +270,8 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 		
 		
 		private void createTreeLogRecordSet() throws Exception {
-			SybilleTreeLogger stl = ((ArtExportTool) caller).getSybilleTreeLogger();
-			PetroTreeLoggerV2 ptl = ((ArtExportTool) caller).getPetroTreeLogger();
+			SybilleTreeLogger stl = caller.getSybilleTreeLogger();
+			PetroTreeLoggerV2 ptl = caller.getPetroTreeLogger();
 			double progressFactor = 100d / caller.getStepVector().size();		
 			
 			Collection<SybilleLoggableTree> sybilleTrees = new ArrayList<SybilleLoggableTree>();
@@ -494,8 +494,8 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 		 * group that produces none of these rows is not written at all.
 		 */
 		private void createStandLogRecordSet() throws Exception {
-			SybilleTreeLogger stl = ((ArtExportTool) caller).getSybilleTreeLogger();
-			PetroTreeLoggerV2 ptl = ((ArtExportTool) caller).getPetroTreeLogger();
+			SybilleTreeLogger stl = caller.getSybilleTreeLogger();
+			PetroTreeLoggerV2 ptl = caller.getPetroTreeLogger();
 			double progressFactor = 100d / caller.getStepVector().size();		
 			
 			
@@ -825,7 +825,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 					// Neither the initial scene nor an intervention step produces an interpolated
 					// row. Intervention steps are still stored as the previous step below, so the
 					// next step interpolates from the post-intervention rows.
-					if (((ArtExportTool) caller).isFiveYrInterpolationActivated() && !s.isInitialScene()) {
+					if (caller.isFiveYrInterpolationActivated() && !s.isInitialScene()) {
 						if (!interventionStep) {
 							// Matching is by TreeID among all rows of the previous step, including
 							// the dead trees appended to that step's collection.
@@ -864,7 +864,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 				// The previous step's rows are kept only while interpolation is on. The
 				// interpolated rows of a step are added before that step's own rows, so each
 				// midpoint row comes right before the step it ends at.
-				if (((ArtExportTool) caller).isFiveYrInterpolationActivated()) {
+				if (caller.isFiveYrInterpolationActivated()) {
 					recordSetFromPreviousStep = recordSetFromCurrentStep;
 					if (!recordSetInterpolated.isEmpty()) {
 						addRecordSet(recordSetInterpolated);
@@ -960,7 +960,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 					recordSetFromCurrentStep.add (r);
 
 					// Same interpolation rules as the tree export.
-					if (((ArtExportTool) caller).isFiveYrInterpolationActivated() && !s.isInitialScene()) {
+					if (caller.isFiveYrInterpolationActivated() && !s.isInitialScene()) {
 						if (!interventionStep) {
 							REpiceaRecordSet treesWithSameIDInPreviousRecordSet = recordSetFromPreviousStep.selectSubsetInRecordSet(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeID), oTree.getId());
 							REpiceaRecordSet treesWithSameStatusInPreviousRecordSet = new REpiceaRecordSet();
@@ -984,7 +984,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 						}
 					}
 				}
-				if (((ArtExportTool) caller).isFiveYrInterpolationActivated()) {
+				if (caller.isFiveYrInterpolationActivated()) {
 					recordSetFromPreviousStep = recordSetFromCurrentStep;
 					if (!recordSetInterpolated.isEmpty()) {
 						addRecordSet(recordSetInterpolated);
@@ -1091,7 +1091,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 
 // ----------------- 5-year interpolation should be reviewed: to avoid the iterations, and to be activated without applying for each species	
 
-									if (((ArtExportTool) caller).isFiveYrInterpolationActivated() && !artStand.isInitialScene() && !interventionStep) {
+									if (caller.isFiveYrInterpolationActivated() && !artStand.isInitialScene() && !interventionStep) {
 										// Previous rows are matched by PlotID and species group,
 										// and then by status when any match was found.
 										REpiceaRecordSet speciesFromPreviousRecordSet = recordSetFromPreviousStep.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.PlotID), artStand.getId()).selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.SpeciesGroup), speciesGroupName);
@@ -1126,7 +1126,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 						}
 					}
 				}
-				if (((ArtExportTool) caller).isFiveYrInterpolationActivated()) {
+				if (caller.isFiveYrInterpolationActivated()) {
 					recordSetFromPreviousStep = recordSetFromCurrentStep;
 					if (!recordSetInterpolated.isEmpty()) {
 						addRecordSet(recordSetInterpolated);
@@ -1229,7 +1229,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 
 								recordSetFromCurrentStep.add(r);
 
-								if (((ArtExportTool) caller).isFiveYrInterpolationActivated() && !artStand.isInitialScene() && !interventionStep) {
+								if (caller.isFiveYrInterpolationActivated() && !artStand.isInitialScene() && !interventionStep) {
 									REpiceaRecordSet speciesFromPreviousRecordSet = recordSetFromPreviousStep.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.PlotID), artStand.getId()).selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.SpeciesGroup), speciesGroupName);
 									if (speciesFromPreviousRecordSet.size() > 0) {
 										speciesFromPreviousRecordSet = speciesFromPreviousRecordSet.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.Status), status.toString());
@@ -1259,7 +1259,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 						}
 					}
 				}
-				if (((ArtExportTool) caller).isFiveYrInterpolationActivated()) {
+				if (caller.isFiveYrInterpolationActivated()) {
 					recordSetFromPreviousStep = recordSetFromCurrentStep;
 					if (!recordSetInterpolated.isEmpty()) {
 						addRecordSet(recordSetInterpolated);
@@ -1293,9 +1293,9 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 
 				// PAI estimates are computed once per step for the whole composite stand. They are
 				// written only on the "TOT" row, and every other group gets 0.
-				double paiSurvivor = ((ArtMethodProvider) caller.getMethodProvider()).getPAIMeanEstimate(artCompositeStand, PeriodicAnnualIncrementEstimatesProvider.GrowthComponent.Growth, MethodProviderEnum.VariableForEstimation.G);
-				double paiMortality = ((ArtMethodProvider) caller.getMethodProvider()).getPAIMeanEstimate(artCompositeStand, PeriodicAnnualIncrementEstimatesProvider.GrowthComponent.Mortality, MethodProviderEnum.VariableForEstimation.G);
-				double paiRecruitment = ((ArtMethodProvider) caller.getMethodProvider()).getPAIMeanEstimate(artCompositeStand, PeriodicAnnualIncrementEstimatesProvider.GrowthComponent.Recruitment, MethodProviderEnum.VariableForEstimation.G);
+				double paiSurvivor = caller.getMethodProvider().getPAIMeanEstimate(artCompositeStand, PeriodicAnnualIncrementEstimatesProvider.GrowthComponent.Growth, MethodProviderEnum.VariableForEstimation.G);
+				double paiMortality = caller.getMethodProvider().getPAIMeanEstimate(artCompositeStand, PeriodicAnnualIncrementEstimatesProvider.GrowthComponent.Mortality, MethodProviderEnum.VariableForEstimation.G);
+				double paiRecruitment = caller.getMethodProvider().getPAIMeanEstimate(artCompositeStand, PeriodicAnnualIncrementEstimatesProvider.GrowthComponent.Recruitment, MethodProviderEnum.VariableForEstimation.G);
 
 				for (String speciesGroupName : oSpeciesColl.keySet()) {
 					if (isCancelled()) {
@@ -1329,10 +1329,10 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 
 
 					// Basal Area
-					double basalAreaHA = (((ArtMethodProvider) caller.getMethodProvider()).getG(artCompositeStand, oColl)) * coefHA;
+					double basalAreaHA = (caller.getMethodProvider().getG(artCompositeStand, oColl)) * coefHA;
 
 					// Stem Density
-					double stemDensityHA = (((ArtMethodProvider) caller.getMethodProvider()).getN(artCompositeStand, oColl)) * coefHA;
+					double stemDensityHA = (caller.getMethodProvider().getN(artCompositeStand, oColl)) * coefHA;
 
 					// QMD
 					double meanQuadDiam = Math.sqrt ((basalAreaHA * 40000d) / (stemDensityHA * 3.14159));
@@ -1344,8 +1344,8 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 					r.addField (new GExportFieldDetails (REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity), stemDensityHA));	
 					r.addField (new GExportFieldDetails (REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea), basalAreaHA));	
 					r.addField (new GExportFieldDetails (REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandMQD), meanQuadDiam));	
-					r.addField (new GExportFieldDetails (REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume), (((ArtMethodProvider) caller.getMethodProvider()).getV(artCompositeStand, oColl) * coefHA)));
-					r.addField (new GExportFieldDetails (REpiceaTranslator.getString (REpiceaExportTool.FieldName.DominantHeight), (((ArtMethodProvider) caller.getMethodProvider()).getHdom(artCompositeStand, oColl))));	
+					r.addField (new GExportFieldDetails (REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume), (caller.getMethodProvider().getV(artCompositeStand, oColl) * coefHA)));
+					r.addField (new GExportFieldDetails (REpiceaTranslator.getString (REpiceaExportTool.FieldName.DominantHeight), (caller.getMethodProvider().getHdom(artCompositeStand, oColl))));	
 					r.addField (new GExportFieldDetails (REpiceaTranslator.getString (ArtFieldName.MeanHeight), meanHeight));	
 
 					if (speciesGroupName.equals("TOT")) {
@@ -1360,7 +1360,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 					
 					recordSetFromCurrentStep.add(r);
 
-					if (((ArtExportTool) caller).isFiveYrInterpolationActivated() && !artCompositeStand.isInitialScene() && !interventionStep) {
+					if (caller.isFiveYrInterpolationActivated() && !artCompositeStand.isInitialScene() && !interventionStep) {
 						// Composite rows are matched by species group alone, since each step has
 						// one row per group.
 						REpiceaRecordSet speciesFromPreviousRecordSet = recordSetFromPreviousStep.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.SpeciesGroup), speciesGroupName);
@@ -1381,7 +1381,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 						recordSetInterpolated.add(interpolateRecord(speciesFromPreviousRecordSet.peek(), r));
 					}
 				}
-				if (((ArtExportTool) caller).isFiveYrInterpolationActivated()) {
+				if (caller.isFiveYrInterpolationActivated()) {
 					recordSetFromPreviousStep = recordSetFromCurrentStep;
 					if (!recordSetInterpolated.isEmpty()) {
 						addRecordSet(recordSetInterpolated);
@@ -1447,15 +1447,15 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 					double volumeHA = 0d;
 
 					if (!oColl.isEmpty()) {
-						nbStemsHA = (((ArtMethodProvider) caller.getMethodProvider()).getN(artCompositeStand, oColl)) * coefHA;
+						nbStemsHA = (caller.getMethodProvider().getN(artCompositeStand, oColl)) * coefHA;
 
-						mqd = (((ArtMethodProvider) caller.getMethodProvider()).getDg(artCompositeStand, oColl));
+						mqd = (caller.getMethodProvider().getDg(artCompositeStand, oColl));
 
-						domHeight = (((ArtMethodProvider) caller.getMethodProvider()).getHdom(artCompositeStand, oColl));
+						domHeight = (caller.getMethodProvider().getHdom(artCompositeStand, oColl));
 
-						basalAreaHA = (((ArtMethodProvider) caller.getMethodProvider()).getG(artCompositeStand, oColl)) * coefHA;
+						basalAreaHA = (caller.getMethodProvider().getG(artCompositeStand, oColl)) * coefHA;
 
-						volumeHA = (((ArtMethodProvider) caller.getMethodProvider()).getV(artCompositeStand, oColl)) * coefHA;
+						volumeHA = (caller.getMethodProvider().getV(artCompositeStand, oColl)) * coefHA;
 					}
 
 					r.addField (new GExportFieldDetails ("YNBTI" + speciesGroupName, nbStemsHA));
@@ -1467,7 +1467,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 
 				recordSetFromCurrentStep.add(r);
 
-				if (((ArtExportTool) caller).isFiveYrInterpolationActivated() && !artCompositeStand.isInitialScene() && !interventionStep) {
+				if (caller.isFiveYrInterpolationActivated() && !artCompositeStand.isInitialScene() && !interventionStep) {
 					REpiceaRecordSet recordFromPreviousRecordSet = recordSetFromPreviousStep;
 					// The previous step must have produced exactly one row, and anything else
 					// aborts the export. Previous rows are only stored from the first step onward,
@@ -1481,7 +1481,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 					}
 				}
 
-				if (((ArtExportTool) caller).isFiveYrInterpolationActivated()) {
+				if (caller.isFiveYrInterpolationActivated()) {
 					recordSetFromPreviousStep = recordSetFromCurrentStep;
 					if (!recordSetInterpolated.isEmpty()) {
 						addRecordSet(recordSetInterpolated);
@@ -1504,7 +1504,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			REpiceaRecordSet recordSetInterpolated = new REpiceaRecordSet();
 			REpiceaRecordSet recordSetFromPreviousStep = new REpiceaRecordSet();
 
-			DbhClassParameter dbhClassParameter = ((ArtExportTool) caller).getDbhClassParameter();
+			DbhClassParameter dbhClassParameter = caller.getDbhClassParameter();
 
 			int i = 0;
 			for (Step step : caller.getStepVector()) {
@@ -1605,7 +1605,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 
 								// ----------------- 5-year interpolation should be reviewed: to avoid the iterations, and to be activated without applying for each species	
 
-								if (((ArtExportTool) caller).isFiveYrInterpolationActivated() && !artStand.isInitialScene() && !interventionStep) {
+								if (caller.isFiveYrInterpolationActivated() && !artStand.isInitialScene() && !interventionStep) {
 									// Previous rows are matched by PlotID and species group,
 									// and then by status when any match was found.
 									REpiceaRecordSet speciesFromPreviousRecordSet = recordSetFromPreviousStep.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.PlotID), artStand.getId()).selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.SpeciesGroup), speciesGroupName);
@@ -1651,7 +1651,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 						}
 					}
 				}
-				if (((ArtExportTool) caller).isFiveYrInterpolationActivated()) {
+				if (caller.isFiveYrInterpolationActivated()) {
 					recordSetFromPreviousStep = recordSetFromCurrentStep;
 					if (!recordSetInterpolated.isEmpty()) {
 						addRecordSet(recordSetInterpolated);
