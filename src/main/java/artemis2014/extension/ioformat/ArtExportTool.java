@@ -168,7 +168,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSetFromCurrentStep = new REpiceaRecordSet();
 				recordSetInterpolated.clear();
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 				GScene s = step.getScene();
 				Collection trees = null;
 				Collection<ArtTree> treesQuality = new ArrayList<ArtTree>();
@@ -205,11 +205,11 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 					// A tree with no qualities, or a dead tree, keeps a single row with its
 					// original Number. For a dead tree the clones made above are discarded.
 					if (treesQuality.isEmpty()) {
-						treesQuality.add((ArtTree) oTree);
+						treesQuality.add(oTree);
 					} else {
 						if (oTree.getStatusClass() == TreeStatusProvider.StatusClass.dead) {
 							treesQuality.clear();
-							treesQuality.add((ArtTree) oTree);
+							treesQuality.add(oTree);
 						}
 					}
 
@@ -284,7 +284,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSet = new REpiceaRecordSet();
 
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 
 				GScene s = step.getScene();
 
@@ -511,7 +511,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSet = new REpiceaRecordSet();
 
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 
 				ArtCompositeStand artCompositeStand = (ArtCompositeStand) step.getScene ();
 
@@ -761,7 +761,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSetFromCurrentStep = new REpiceaRecordSet();
 				recordSetInterpolated.clear();
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 				GScene s = step.getScene();
 				Collection trees = null;
 				try {
@@ -890,7 +890,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSetFromCurrentStep = new REpiceaRecordSet();
 				recordSetInterpolated.clear();
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 				GScene s = step.getScene();
 				Collection trees = null;
 				try {
@@ -1007,7 +1007,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSetFromCurrentStep = new REpiceaRecordSet();
 				recordSetInterpolated.clear();
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 				ArtCompositeStand artCompositeStand = (ArtCompositeStand) step.getScene();
 				for (ExtPlotSample plotSample : artCompositeStand.getPlotSamples()) {
 					for (ExtPlot abstractStand : plotSample.getPlots()) {
@@ -1149,7 +1149,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSetFromCurrentStep = new REpiceaRecordSet();
 				recordSetInterpolated.clear();
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 				ArtCompositeStand artCompositeStand = (ArtCompositeStand) step.getScene();
 				for (ExtPlotSample plotSample : artCompositeStand.getPlotSamples()) {
 					Collection<ExtPlot> plots = plotSample.getPlots();
@@ -1282,7 +1282,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSetFromCurrentStep = new REpiceaRecordSet();
 				recordSetInterpolated.clear();
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 				ArtCompositeStand artCompositeStand = (ArtCompositeStand) step.getScene();
 
 				// Converts composite-stand totals to per-hectare values using the composite
@@ -1408,7 +1408,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSetFromCurrentStep = new REpiceaRecordSet();
 				recordSetInterpolated.clear();
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 				ArtCompositeStand artCompositeStand = (ArtCompositeStand) step.getScene();
 
 				double coefHA = 10000 / artCompositeStand.getArea();
@@ -1510,7 +1510,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSetFromCurrentStep = new REpiceaRecordSet();
 				recordSetInterpolated.clear();
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 				ArtCompositeStand artCompositeStand = (ArtCompositeStand) step.getScene();
 				for (ExtPlotSample plotSample : artCompositeStand.getPlotSamples()) {
 					for (ExtPlot abstractStand : plotSample.getPlots()) {
