@@ -258,24 +258,24 @@ public class DbhClassParameterDialog extends REpiceaDialog implements IOUserInte
 		speciesList.setAlignmentX(0.5f);
 		speciesListPanel.setAlignmentY(1f);
 		
-		JPanel logCategoryListPanel = new JPanel();
-		logCategoryListPanel.setLayout(new BoxLayout(logCategoryListPanel, BoxLayout.Y_AXIS));
-		logCategoryListPanel.add(Box.createVerticalStrut(10));
-		JLabel logCategoryLabel = new JLabel(REpiceaTranslator.getString(DbhClassParameterDialog.MessageID.DbhClass));
-		logCategoryLabel.setAlignmentX(0.5f);
-		logCategoryLabel.setHorizontalAlignment(SwingConstants.LEFT);
-		logCategoryListPanel.add(logCategoryLabel);
-		logCategoryListPanel.add(Box.createVerticalStrut(10));
-		JScrollPane logCategoriesScrollPane = new JScrollPane(dbhCategoryList);
-		logCategoriesScrollPane.setWheelScrollingEnabled(true);
-		logCategoryListPanel.add(logCategoriesScrollPane);
+		JPanel dbhCategoryListPanel = new JPanel();
+		dbhCategoryListPanel.setLayout(new BoxLayout(dbhCategoryListPanel, BoxLayout.Y_AXIS));
+		dbhCategoryListPanel.add(Box.createVerticalStrut(10));
+		JLabel dbhCategoryLabel = new JLabel(REpiceaTranslator.getString(DbhClassParameterDialog.MessageID.DbhClass));
+		dbhCategoryLabel.setAlignmentX(0.5f);
+		dbhCategoryLabel.setHorizontalAlignment(SwingConstants.LEFT);
+		dbhCategoryListPanel.add(dbhCategoryLabel);
+		dbhCategoryListPanel.add(Box.createVerticalStrut(10));
+		JScrollPane dbhCategoriesScrollPane = new JScrollPane(dbhCategoryList);
+		dbhCategoriesScrollPane.setWheelScrollingEnabled(true);
+		dbhCategoryListPanel.add(dbhCategoriesScrollPane);
 		dbhCategoryList.setAlignmentX(0.5f);
-		logCategoryListPanel.setAlignmentY(1f);
+		dbhCategoryListPanel.setAlignmentY(1f);
 
 
 		listPanel.add(speciesListPanel);
 		listPanel.add(Box.createHorizontalStrut(10));
-		listPanel.add(logCategoryListPanel);
+		listPanel.add(dbhCategoryListPanel);
 		
 		JPanel listPanelWrapper = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		listPanelWrapper.add(listPanel);
@@ -322,7 +322,7 @@ public class DbhClassParameterDialog extends REpiceaDialog implements IOUserInte
 	 * Rebuilds the dbh class list for the selected species. The species name must be a key of the
 	 * category map.
 	 */
-	private void defineLogCategoryList() {
+	private void defineDbhCategoryList() {
 		String speciesName = (String) speciesList.getSelectedValue();
 		// The listener is detached while the data is replaced, so clearing the old selection does
 		// not reach fillMinMax with nothing selected. Once it is reattached, selecting index 0
@@ -351,7 +351,7 @@ public class DbhClassParameterDialog extends REpiceaDialog implements IOUserInte
 	@Override
 	public void valueChanged(ListSelectionEvent e) {
 		if (e.getSource().equals(speciesList)) {
-			defineLogCategoryList();
+			defineDbhCategoryList();
 		} else if (e.getSource().equals(dbhCategoryList)) {
 			fillMinMax();
 		}
@@ -424,7 +424,7 @@ public class DbhClassParameterDialog extends REpiceaDialog implements IOUserInte
 		speciesList.setListData(params.getSelectedDbhClassCategories().keySet().toArray());
 		speciesList.setSelectedIndex(0);
 		speciesList.addListSelectionListener(this);
-		defineLogCategoryList();
+		defineDbhCategoryList();
 		refreshTitle();
 	}
 
