@@ -168,7 +168,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSetFromCurrentStep = new REpiceaRecordSet();
 				recordSetInterpolated.clear();
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 				GScene s = step.getScene();
 				Collection trees = null;
 				Collection<ArtTree> treesQuality = new ArrayList<ArtTree>();
@@ -205,11 +205,11 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 					// A tree with no qualities, or a dead tree, keeps a single row with its
 					// original Number. For a dead tree the clones made above are discarded.
 					if (treesQuality.isEmpty()) {
-						treesQuality.add((ArtTree) oTree);
+						treesQuality.add(oTree);
 					} else {
 						if (oTree.getStatusClass() == TreeStatusProvider.StatusClass.dead) {
 							treesQuality.clear();
-							treesQuality.add((ArtTree) oTree);
+							treesQuality.add(oTree);
 						}
 					}
 
@@ -270,8 +270,8 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 		
 		
 		private void createTreeLogRecordSet() throws Exception {
-			SybilleTreeLogger stl = ((ArtExportTool) caller).getSybilleTreeLogger();
-			PetroTreeLoggerV2 ptl = ((ArtExportTool) caller).getPetroTreeLogger();
+			SybilleTreeLogger stl = caller.getSybilleTreeLogger();
+			PetroTreeLoggerV2 ptl = caller.getPetroTreeLogger();
 			double progressFactor = 100d / caller.getStepVector().size();		
 			
 			Collection<SybilleLoggableTree> sybilleTrees = new ArrayList<SybilleLoggableTree>();
@@ -284,7 +284,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSet = new REpiceaRecordSet();
 
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 
 				GScene s = step.getScene();
 
@@ -494,8 +494,8 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 		 * group that produces none of these rows is not written at all.
 		 */
 		private void createStandLogRecordSet() throws Exception {
-			SybilleTreeLogger stl = ((ArtExportTool) caller).getSybilleTreeLogger();
-			PetroTreeLoggerV2 ptl = ((ArtExportTool) caller).getPetroTreeLogger();
+			SybilleTreeLogger stl = caller.getSybilleTreeLogger();
+			PetroTreeLoggerV2 ptl = caller.getPetroTreeLogger();
 			double progressFactor = 100d / caller.getStepVector().size();		
 			
 			
@@ -511,7 +511,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSet = new REpiceaRecordSet();
 
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 
 				ArtCompositeStand artCompositeStand = (ArtCompositeStand) step.getScene ();
 
@@ -761,7 +761,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSetFromCurrentStep = new REpiceaRecordSet();
 				recordSetInterpolated.clear();
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 				GScene s = step.getScene();
 				Collection trees = null;
 				try {
@@ -825,7 +825,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 					// Neither the initial scene nor an intervention step produces an interpolated
 					// row. Intervention steps are still stored as the previous step below, so the
 					// next step interpolates from the post-intervention rows.
-					if (((ArtExportTool) caller).isFiveYrInterpolationActivated() && !s.isInitialScene()) {
+					if (caller.isFiveYrInterpolationActivated() && !s.isInitialScene()) {
 						if (!interventionStep) {
 							// Matching is by TreeID among all rows of the previous step, including
 							// the dead trees appended to that step's collection.
@@ -843,28 +843,28 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 								// 2010 gives an interpolated row with Number 6.0 and Year 2012.
 								// Other fields keep their current values, so the interpolated row
 								// repeats them unchanged.
-								GExportRecord fictiveOldRecord = (GExportRecord) r.clone();
-								((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Number)))).setValue(0d);
-								((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeBasalArea)))).setValue(0d);
-								((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeVolume)))).setValue(0d);
+								GExportRecord fictiveOldRecord = r.clone();
+								fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Number))).setValue(0d);
+								fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeBasalArea))).setValue(0d);
+								fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeVolume))).setValue(0d);
 								// The parent step's date is read through getFather(). The
 								// isInitialScene() test above keeps this lookup off the initial
 								// scene.
 								int lastStepDate = ((Step) s.getStep().getFather()).getScene().getDate();
-								((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year)))).setValue(lastStepDate);
+								fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year))).setValue(lastStepDate);
 								treesWithSameStatusInPreviousRecordSet.add(fictiveOldRecord);
 							} else if (treesWithSameStatusInPreviousRecordSet.size() > 1) {
 								Log.println(Log.ERROR, "ArtExport.createTreeRecordSet()", "Error while exporting trees");
 								throw new Exception();
 							}
-							recordSetInterpolated.add(interpolateRecord((GExportRecord) treesWithSameStatusInPreviousRecordSet.peek(), r));
+							recordSetInterpolated.add(interpolateRecord(treesWithSameStatusInPreviousRecordSet.peek(), r));
 						}
 					}
 				}
 				// The previous step's rows are kept only while interpolation is on. The
 				// interpolated rows of a step are added before that step's own rows, so each
 				// midpoint row comes right before the step it ends at.
-				if (((ArtExportTool) caller).isFiveYrInterpolationActivated()) {
+				if (caller.isFiveYrInterpolationActivated()) {
 					recordSetFromPreviousStep = recordSetFromCurrentStep;
 					if (!recordSetInterpolated.isEmpty()) {
 						addRecordSet(recordSetInterpolated);
@@ -890,7 +890,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSetFromCurrentStep = new REpiceaRecordSet();
 				recordSetInterpolated.clear();
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 				GScene s = step.getScene();
 				Collection trees = null;
 				try {
@@ -960,7 +960,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 					recordSetFromCurrentStep.add (r);
 
 					// Same interpolation rules as the tree export.
-					if (((ArtExportTool) caller).isFiveYrInterpolationActivated() && !s.isInitialScene()) {
+					if (caller.isFiveYrInterpolationActivated() && !s.isInitialScene()) {
 						if (!interventionStep) {
 							REpiceaRecordSet treesWithSameIDInPreviousRecordSet = recordSetFromPreviousStep.selectSubsetInRecordSet(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeID), oTree.getId());
 							REpiceaRecordSet treesWithSameStatusInPreviousRecordSet = new REpiceaRecordSet();
@@ -968,23 +968,23 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 								treesWithSameStatusInPreviousRecordSet = treesWithSameIDInPreviousRecordSet.selectSubsetInRecordSet(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Status), oTree.getStatusClass().toString());
 							}
 							if (treesWithSameStatusInPreviousRecordSet.isEmpty()) {
-								GExportRecord fictiveOldRecord = (GExportRecord) r.clone();
-								((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Number)))).setValue(0d);
-								((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeBasalArea)))).setValue(0d);
-								((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeVolume)))).setValue(0d);
+								GExportRecord fictiveOldRecord = r.clone();
+								fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Number))).setValue(0d);
+								fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeBasalArea))).setValue(0d);
+								fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.TreeVolume))).setValue(0d);
 								
 								int lastStepDate = ((Step) s.getStep().getFather()).getScene().getDate();
-								((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year)))).setValue(lastStepDate);
+								fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year))).setValue(lastStepDate);
 								treesWithSameStatusInPreviousRecordSet.add(fictiveOldRecord);
 							} else if (treesWithSameStatusInPreviousRecordSet.size() > 1) {
 								Log.println(Log.ERROR, "ArtExport.createTreeRecordSet()", "Error while exporting trees");
 								throw new Exception();
 							}
-							recordSetInterpolated.add(interpolateRecord((GExportRecord) treesWithSameStatusInPreviousRecordSet.peek(), r));
+							recordSetInterpolated.add(interpolateRecord(treesWithSameStatusInPreviousRecordSet.peek(), r));
 						}
 					}
 				}
-				if (((ArtExportTool) caller).isFiveYrInterpolationActivated()) {
+				if (caller.isFiveYrInterpolationActivated()) {
 					recordSetFromPreviousStep = recordSetFromCurrentStep;
 					if (!recordSetInterpolated.isEmpty()) {
 						addRecordSet(recordSetInterpolated);
@@ -1007,7 +1007,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSetFromCurrentStep = new REpiceaRecordSet();
 				recordSetInterpolated.clear();
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 				ArtCompositeStand artCompositeStand = (ArtCompositeStand) step.getScene();
 				for (ExtPlotSample plotSample : artCompositeStand.getPlotSamples()) {
 					for (ExtPlot abstractStand : plotSample.getPlots()) {
@@ -1091,7 +1091,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 
 // ----------------- 5-year interpolation should be reviewed: to avoid the iterations, and to be activated without applying for each species	
 
-									if (((ArtExportTool) caller).isFiveYrInterpolationActivated() && !artStand.isInitialScene() && !interventionStep) {
+									if (caller.isFiveYrInterpolationActivated() && !artStand.isInitialScene() && !interventionStep) {
 										// Previous rows are matched by PlotID and species group,
 										// and then by status when any match was found.
 										REpiceaRecordSet speciesFromPreviousRecordSet = recordSetFromPreviousStep.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.PlotID), artStand.getId()).selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.SpeciesGroup), speciesGroupName);
@@ -1099,13 +1099,13 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 											speciesFromPreviousRecordSet = speciesFromPreviousRecordSet.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.Status), status.toString());
 										}
 										if (speciesFromPreviousRecordSet.isEmpty()) {
-											GExportRecord fictiveOldRecord = (GExportRecord) r.clone();
-											((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity)))).setValue(0d);
-											((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea)))).setValue(0d);
-											((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume)))).setValue(0d);
-											((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MeanHeight)))).setValue(0d);
+											GExportRecord fictiveOldRecord = r.clone();
+											fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity))).setValue(0d);
+											fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea))).setValue(0d);
+											fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume))).setValue(0d);
+											fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MeanHeight))).setValue(0d);
 											int lastStepDate = ((Step) artCompositeStand.getStep().getFather()).getScene().getDate();
-											((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year)))).setValue(lastStepDate);
+											fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year))).setValue(lastStepDate);
 											speciesFromPreviousRecordSet.add(fictiveOldRecord);
 										} else {
 											int maxNrecordSet = 1;
@@ -1120,13 +1120,13 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 												throw new Exception();
 											}
 										}
-										recordSetInterpolated.add(interpolateRecord((GExportRecord) speciesFromPreviousRecordSet.peek(), r));
+										recordSetInterpolated.add(interpolateRecord(speciesFromPreviousRecordSet.peek(), r));
 									}
 							} // for species
 						}
 					}
 				}
-				if (((ArtExportTool) caller).isFiveYrInterpolationActivated()) {
+				if (caller.isFiveYrInterpolationActivated()) {
 					recordSetFromPreviousStep = recordSetFromCurrentStep;
 					if (!recordSetInterpolated.isEmpty()) {
 						addRecordSet(recordSetInterpolated);
@@ -1149,7 +1149,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSetFromCurrentStep = new REpiceaRecordSet();
 				recordSetInterpolated.clear();
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 				ArtCompositeStand artCompositeStand = (ArtCompositeStand) step.getScene();
 				for (ExtPlotSample plotSample : artCompositeStand.getPlotSamples()) {
 					Collection<ExtPlot> plots = plotSample.getPlots();
@@ -1229,19 +1229,19 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 
 								recordSetFromCurrentStep.add(r);
 
-								if (((ArtExportTool) caller).isFiveYrInterpolationActivated() && !artStand.isInitialScene() && !interventionStep) {
+								if (caller.isFiveYrInterpolationActivated() && !artStand.isInitialScene() && !interventionStep) {
 									REpiceaRecordSet speciesFromPreviousRecordSet = recordSetFromPreviousStep.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.PlotID), artStand.getId()).selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.SpeciesGroup), speciesGroupName);
 									if (speciesFromPreviousRecordSet.size() > 0) {
 										speciesFromPreviousRecordSet = speciesFromPreviousRecordSet.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.Status), status.toString());
 									}
 									if (speciesFromPreviousRecordSet.isEmpty()) {
-										GExportRecord fictiveOldRecord = (GExportRecord) r.clone();
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MeanHeight)))).setValue(0d);
+										GExportRecord fictiveOldRecord = r.clone();
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MeanHeight))).setValue(0d);
 										int lastStepDate = ((Step) artCompositeStand.getStep().getFather()).getScene().getDate();
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year)))).setValue(lastStepDate);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year))).setValue(lastStepDate);
 										speciesFromPreviousRecordSet.add(fictiveOldRecord);
 									} else {
 										int maxNrecordSet = 1;
@@ -1253,13 +1253,13 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 											throw new Exception();
 										}
 									}
-									recordSetInterpolated.add(interpolateRecord((GExportRecord) speciesFromPreviousRecordSet.peek(), r));
+									recordSetInterpolated.add(interpolateRecord(speciesFromPreviousRecordSet.peek(), r));
 								}
 							} // for species
 						}
 					}
 				}
-				if (((ArtExportTool) caller).isFiveYrInterpolationActivated()) {
+				if (caller.isFiveYrInterpolationActivated()) {
 					recordSetFromPreviousStep = recordSetFromCurrentStep;
 					if (!recordSetInterpolated.isEmpty()) {
 						addRecordSet(recordSetInterpolated);
@@ -1282,7 +1282,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSetFromCurrentStep = new REpiceaRecordSet();
 				recordSetInterpolated.clear();
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 				ArtCompositeStand artCompositeStand = (ArtCompositeStand) step.getScene();
 
 				// Converts composite-stand totals to per-hectare values using the composite
@@ -1293,9 +1293,9 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 
 				// PAI estimates are computed once per step for the whole composite stand. They are
 				// written only on the "TOT" row, and every other group gets 0.
-				double paiSurvivor = ((ArtMethodProvider) caller.getMethodProvider()).getPAIMeanEstimate(artCompositeStand, PeriodicAnnualIncrementEstimatesProvider.GrowthComponent.Growth, MethodProviderEnum.VariableForEstimation.G);
-				double paiMortality = ((ArtMethodProvider) caller.getMethodProvider()).getPAIMeanEstimate(artCompositeStand, PeriodicAnnualIncrementEstimatesProvider.GrowthComponent.Mortality, MethodProviderEnum.VariableForEstimation.G);
-				double paiRecruitment = ((ArtMethodProvider) caller.getMethodProvider()).getPAIMeanEstimate(artCompositeStand, PeriodicAnnualIncrementEstimatesProvider.GrowthComponent.Recruitment, MethodProviderEnum.VariableForEstimation.G);
+				double paiSurvivor = caller.getMethodProvider().getPAIMeanEstimate(artCompositeStand, PeriodicAnnualIncrementEstimatesProvider.GrowthComponent.Growth, MethodProviderEnum.VariableForEstimation.G);
+				double paiMortality = caller.getMethodProvider().getPAIMeanEstimate(artCompositeStand, PeriodicAnnualIncrementEstimatesProvider.GrowthComponent.Mortality, MethodProviderEnum.VariableForEstimation.G);
+				double paiRecruitment = caller.getMethodProvider().getPAIMeanEstimate(artCompositeStand, PeriodicAnnualIncrementEstimatesProvider.GrowthComponent.Recruitment, MethodProviderEnum.VariableForEstimation.G);
 
 				for (String speciesGroupName : oSpeciesColl.keySet()) {
 					if (isCancelled()) {
@@ -1329,10 +1329,10 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 
 
 					// Basal Area
-					double basalAreaHA = (((ArtMethodProvider) caller.getMethodProvider()).getG(artCompositeStand, oColl)) * coefHA;
+					double basalAreaHA = (caller.getMethodProvider().getG(artCompositeStand, oColl)) * coefHA;
 
 					// Stem Density
-					double stemDensityHA = (((ArtMethodProvider) caller.getMethodProvider()).getN(artCompositeStand, oColl)) * coefHA;
+					double stemDensityHA = (caller.getMethodProvider().getN(artCompositeStand, oColl)) * coefHA;
 
 					// QMD
 					double meanQuadDiam = Math.sqrt ((basalAreaHA * 40000d) / (stemDensityHA * 3.14159));
@@ -1344,8 +1344,8 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 					r.addField (new GExportFieldDetails (REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity), stemDensityHA));	
 					r.addField (new GExportFieldDetails (REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea), basalAreaHA));	
 					r.addField (new GExportFieldDetails (REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandMQD), meanQuadDiam));	
-					r.addField (new GExportFieldDetails (REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume), (((ArtMethodProvider) caller.getMethodProvider()).getV(artCompositeStand, oColl) * coefHA)));
-					r.addField (new GExportFieldDetails (REpiceaTranslator.getString (REpiceaExportTool.FieldName.DominantHeight), (((ArtMethodProvider) caller.getMethodProvider()).getHdom(artCompositeStand, oColl))));	
+					r.addField (new GExportFieldDetails (REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume), (caller.getMethodProvider().getV(artCompositeStand, oColl) * coefHA)));
+					r.addField (new GExportFieldDetails (REpiceaTranslator.getString (REpiceaExportTool.FieldName.DominantHeight), (caller.getMethodProvider().getHdom(artCompositeStand, oColl))));	
 					r.addField (new GExportFieldDetails (REpiceaTranslator.getString (ArtFieldName.MeanHeight), meanHeight));	
 
 					if (speciesGroupName.equals("TOT")) {
@@ -1360,28 +1360,28 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 					
 					recordSetFromCurrentStep.add(r);
 
-					if (((ArtExportTool) caller).isFiveYrInterpolationActivated() && !artCompositeStand.isInitialScene() && !interventionStep) {
+					if (caller.isFiveYrInterpolationActivated() && !artCompositeStand.isInitialScene() && !interventionStep) {
 						// Composite rows are matched by species group alone, since each step has
 						// one row per group.
 						REpiceaRecordSet speciesFromPreviousRecordSet = recordSetFromPreviousStep.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.SpeciesGroup), speciesGroupName);
 						if (speciesFromPreviousRecordSet.isEmpty()) {
-							GExportRecord fictiveOldRecord = (GExportRecord) r.clone();
-							((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity)))).setValue(0d);
-							((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea)))).setValue(0d);
-							((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume)))).setValue(0d);
-							((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.DominantHeight)))).setValue(0d);
-							((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MeanHeight)))).setValue(0d);
+							GExportRecord fictiveOldRecord = r.clone();
+							fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity))).setValue(0d);
+							fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea))).setValue(0d);
+							fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume))).setValue(0d);
+							fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.DominantHeight))).setValue(0d);
+							fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MeanHeight))).setValue(0d);
 							int lastStepDate = ((Step) artCompositeStand.getStep().getFather()).getScene().getDate();
-							((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year)))).setValue(lastStepDate);
+							fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year))).setValue(lastStepDate);
 							speciesFromPreviousRecordSet.add(fictiveOldRecord);
 						} else if (speciesFromPreviousRecordSet.size() > 1) {
 							Log.println(Log.ERROR, "ArtExport.createCompositeStandRecordSet()", "Error while exporting stand or stratum");
 							throw new Exception();
 						}
-						recordSetInterpolated.add(interpolateRecord((GExportRecord) speciesFromPreviousRecordSet.peek(), r));
+						recordSetInterpolated.add(interpolateRecord(speciesFromPreviousRecordSet.peek(), r));
 					}
 				}
-				if (((ArtExportTool) caller).isFiveYrInterpolationActivated()) {
+				if (caller.isFiveYrInterpolationActivated()) {
 					recordSetFromPreviousStep = recordSetFromCurrentStep;
 					if (!recordSetInterpolated.isEmpty()) {
 						addRecordSet(recordSetInterpolated);
@@ -1408,7 +1408,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSetFromCurrentStep = new REpiceaRecordSet();
 				recordSetInterpolated.clear();
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 				ArtCompositeStand artCompositeStand = (ArtCompositeStand) step.getScene();
 
 				double coefHA = 10000 / artCompositeStand.getArea();
@@ -1447,15 +1447,15 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 					double volumeHA = 0d;
 
 					if (!oColl.isEmpty()) {
-						nbStemsHA = (((ArtMethodProvider) caller.getMethodProvider()).getN(artCompositeStand, oColl)) * coefHA;
+						nbStemsHA = (caller.getMethodProvider().getN(artCompositeStand, oColl)) * coefHA;
 
-						mqd = (((ArtMethodProvider) caller.getMethodProvider()).getDg(artCompositeStand, oColl));
+						mqd = (caller.getMethodProvider().getDg(artCompositeStand, oColl));
 
-						domHeight = (((ArtMethodProvider) caller.getMethodProvider()).getHdom(artCompositeStand, oColl));
+						domHeight = (caller.getMethodProvider().getHdom(artCompositeStand, oColl));
 
-						basalAreaHA = (((ArtMethodProvider) caller.getMethodProvider()).getG(artCompositeStand, oColl)) * coefHA;
+						basalAreaHA = (caller.getMethodProvider().getG(artCompositeStand, oColl)) * coefHA;
 
-						volumeHA = (((ArtMethodProvider) caller.getMethodProvider()).getV(artCompositeStand, oColl)) * coefHA;
+						volumeHA = (caller.getMethodProvider().getV(artCompositeStand, oColl)) * coefHA;
 					}
 
 					r.addField (new GExportFieldDetails ("YNBTI" + speciesGroupName, nbStemsHA));
@@ -1467,21 +1467,21 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 
 				recordSetFromCurrentStep.add(r);
 
-				if (((ArtExportTool) caller).isFiveYrInterpolationActivated() && !artCompositeStand.isInitialScene() && !interventionStep) {
+				if (caller.isFiveYrInterpolationActivated() && !artCompositeStand.isInitialScene() && !interventionStep) {
 					REpiceaRecordSet recordFromPreviousRecordSet = recordSetFromPreviousStep;
 					// The previous step must have produced exactly one row, and anything else
 					// aborts the export. Previous rows are only stored from the first step onward,
 					// so the step vector must begin with a step that skips interpolation, i.e. the
 					// initial scene or an intervention step.
 					if (recordFromPreviousRecordSet.size() == 1) {
-						recordSetInterpolated.add(interpolateRecord((GExportRecord) recordFromPreviousRecordSet.peek(), r));
+						recordSetInterpolated.add(interpolateRecord(recordFromPreviousRecordSet.peek(), r));
 					} else {
 						Log.println(Log.ERROR, "ArtExport.createCompositeStandRecordSetForWoodstock()", "Error while exporting stand or stratum");
 						throw new Exception();
 					}
 				}
 
-				if (((ArtExportTool) caller).isFiveYrInterpolationActivated()) {
+				if (caller.isFiveYrInterpolationActivated()) {
 					recordSetFromPreviousStep = recordSetFromCurrentStep;
 					if (!recordSetInterpolated.isEmpty()) {
 						addRecordSet(recordSetInterpolated);
@@ -1504,13 +1504,13 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			REpiceaRecordSet recordSetInterpolated = new REpiceaRecordSet();
 			REpiceaRecordSet recordSetFromPreviousStep = new REpiceaRecordSet();
 
-			DbhClassParameter dbhClassParameter = ((ArtExportTool) caller).getDbhClassParameter();
+			DbhClassParameter dbhClassParameter = caller.getDbhClassParameter();
 
 			int i = 0;
 			for (Step step : caller.getStepVector()) {
 				REpiceaRecordSet recordSetFromCurrentStep = new REpiceaRecordSet();
 				recordSetInterpolated.clear();
-				boolean interventionStep = (Boolean) step.getScene().isInterventionResult ();
+				boolean interventionStep = step.getScene().isInterventionResult ();
 				ArtCompositeStand artCompositeStand = (ArtCompositeStand) step.getScene();
 				for (ExtPlotSample plotSample : artCompositeStand.getPlotSamples()) {
 					for (ExtPlot abstractStand : plotSample.getPlots()) {
@@ -1605,7 +1605,7 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 
 								// ----------------- 5-year interpolation should be reviewed: to avoid the iterations, and to be activated without applying for each species	
 
-								if (((ArtExportTool) caller).isFiveYrInterpolationActivated() && !artStand.isInitialScene() && !interventionStep) {
+								if (caller.isFiveYrInterpolationActivated() && !artStand.isInitialScene() && !interventionStep) {
 									// Previous rows are matched by PlotID and species group,
 									// and then by status when any match was found.
 									REpiceaRecordSet speciesFromPreviousRecordSet = recordSetFromPreviousStep.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.PlotID), artStand.getId()).selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.SpeciesGroup), speciesGroupName);
@@ -1613,27 +1613,27 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 										speciesFromPreviousRecordSet = speciesFromPreviousRecordSet.selectSubsetInRecordSet(REpiceaTranslator.getString(REpiceaExportTool.FieldName.Status), status.toString());
 									}
 									if (speciesFromPreviousRecordSet.isEmpty()) {
-										GExportRecord fictiveOldRecord = (GExportRecord) r.clone();
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.vSmallDensity)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.SmallDensity)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MediumDensity)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.LargeDensity)))).setValue(0d);
+										GExportRecord fictiveOldRecord = r.clone();
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandDensity))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.vSmallDensity))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.SmallDensity))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MediumDensity))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.LargeDensity))).setValue(0d);
 
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.vSmallStandBasalArea)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.SmallStandBasalArea)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MediumStandBasalArea)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.LargeStandBasalArea)))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandBasalArea))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.vSmallStandBasalArea))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.SmallStandBasalArea))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MediumStandBasalArea))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.LargeStandBasalArea))).setValue(0d);
 
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.vSmallStandVolume)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.SmallStandVolume)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MediumStandVolume)))).setValue(0d);
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.LargeStandVolume)))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.StandVolume))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.vSmallStandVolume))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.SmallStandVolume))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.MediumStandVolume))).setValue(0d);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (ArtFieldName.LargeStandVolume))).setValue(0d);
 
 										int lastStepDate = ((Step) artCompositeStand.getStep().getFather()).getScene().getDate();
-										((GExportFieldDetails) fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year)))).setValue(lastStepDate);
+										fictiveOldRecord.getFieldList().get(fictiveOldRecord.getFieldNameList().indexOf(REpiceaTranslator.getString (REpiceaExportTool.FieldName.Year))).setValue(lastStepDate);
 										speciesFromPreviousRecordSet.add(fictiveOldRecord);
 									} else {
 										int maxNrecordSet = 1;
@@ -1645,13 +1645,13 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 											throw new Exception();
 										}
 									}
-									recordSetInterpolated.add(interpolateRecord((GExportRecord) speciesFromPreviousRecordSet.peek(), r));
+									recordSetInterpolated.add(interpolateRecord(speciesFromPreviousRecordSet.peek(), r));
 								}
 							} // for species
 						}
 					}
 				}
-				if (((ArtExportTool) caller).isFiveYrInterpolationActivated()) {
+				if (caller.isFiveYrInterpolationActivated()) {
 					recordSetFromPreviousStep = recordSetFromCurrentStep;
 					if (!recordSetInterpolated.isEmpty()) {
 						addRecordSet(recordSetInterpolated);
@@ -1713,19 +1713,19 @@ public class ArtExportTool extends PelraTecExportTool implements ItemListener {
 			// Fields are paired by position, not by name, so both records must come from the same
 			// sequence of addField calls. Within one export every record adds the StratumID field
 			// or not according to the same caller.stratumID, which keeps the positions aligned.
-			GExportRecord interpolatedRecord = (GExportRecord) newRecord.clone();
+			GExportRecord interpolatedRecord = newRecord.clone();
 			for (int i = 0; i < newRecord.getFieldList().size(); i++) {
-				Object oldObject = ((GExportFieldDetails) oldRecord.getFieldList().get(i)).getValue();
-				Object newObject = ((GExportFieldDetails) newRecord.getFieldList().get(i)).getValue();
+				Object oldObject = oldRecord.getFieldList().get(i).getValue();
+				Object newObject = newRecord.getFieldList().get(i).getValue();
 				if (oldObject instanceof Double) {
-					((GExportFieldDetails) interpolatedRecord.getFieldList().get(i)).setValue(((Double) oldObject + (Double) newObject) * 0.5d);
+					interpolatedRecord.getFieldList().get(i).setValue(((Double) oldObject + (Double) newObject) * 0.5d);
 				}
 				// Integer fields use integer division, which truncates. Years 2010 and 2015 give
 				// 2012, and a Residual of 1 before with 0 now gives 0. When the old value is an
 				// Integer, the value at the same position in the new record is cast to Integer, so
 				// the two records must agree on field types as well as on order.
 				if (oldObject instanceof Integer) {
-					((GExportFieldDetails) interpolatedRecord.getFieldList().get(i)).setValue(((Integer) oldObject + (Integer) newObject) / 2);
+					interpolatedRecord.getFieldList().get(i).setValue(((Integer) oldObject + (Integer) newObject) / 2);
 				}
 			}
 			return interpolatedRecord;
