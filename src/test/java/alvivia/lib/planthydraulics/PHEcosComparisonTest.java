@@ -20,7 +20,7 @@ import alvivia.lib.planthydraulics.loader.PHInputFileInterpretor;
 import alvivia.lib.planthydraulics.loader.PHInputFileLoader;
 
 /**
- * Jobs P1 (PHEcosComparison) and P5 (PHSoilConductanceEquations trace).
+ * PHEcosComparison and the PHSoilConductanceEquations trace.
  */
 public class PHEcosComparisonTest {
 

@@ -24,8 +24,8 @@ import alvivia.lib.planthydraulics.loader.PHInputFileLoader;
 import alvivia.lib.planthydraulics.specieshydraulictrait.SureauSpeciesHydraulicTraitFileLoader;
 
 /**
- * Jobs P2 (a year from an input file, with output files), P3 (coupling outputs) and P4 (species
- * hydraulic traits).
+ * A year from an input file, with output files; the coupling outputs; the species hydraulic
+ * traits.
  */
 public class PHYearlyRunTest {
 
