@@ -605,7 +605,7 @@ public class PHPlant {
 				pc.waterQuantity = pc.waterQuantity - soilFluxSum * semiImplicitSmallTimeStep;
 
 				pc.fluxSum = b - a;
-				((PHSoil) pc).computeWaterPotentialFromWaterQuantity(climHour);
+				pc.computeWaterPotentialFromWaterQuantity(climHour);
 
 			}
 

@@ -242,7 +242,7 @@ public class PHInputFileInterpretor {
 		site.checkSite();
 
 		// And toString the first plant
-		PHPlant pl = (PHPlant) site.getPlants().get(0);
+		PHPlant pl = site.getPlants().get(0);
 		// There must be at least one plant. Only the first one is described, but runTask and
 		// traceAllConductances run whether or not tracing is on.
 		int plantId = pl.getId();

@@ -1,6 +1,5 @@
 package alvivia.lib.planthydraulics.writer;
 
-import alvivia.lib.planthydraulics.PHLeaf;
 import alvivia.lib.planthydraulics.PHPlant;
 
 import java.io.BufferedWriter;
@@ -64,17 +63,17 @@ public class PlantDayYearAggregator {
 		this.maxTrunkWaterPotential = Math.max(maxTrunkWaterPotential, plant.getTrunk().getWaterPotential());
 		
 		// Only the first leaf is read, so the plant needs at least one leaf or get(0) throws.
-		this.minLeafWaterPotential = Math.min(minLeafWaterPotential, ((PHLeaf) plant.getLeaves().get(0)).getWaterPotential());
-		this.meanLeafWaterPotential += ((PHLeaf) plant.getLeaves().get(0)).getWaterPotential();
-		this.maxLeafWaterPotential = Math.max(maxLeafWaterPotential, ((PHLeaf) plant.getLeaves().get(0)).getWaterPotential());
+		this.minLeafWaterPotential = Math.min(minLeafWaterPotential, plant.getLeaves().get(0).getWaterPotential());
+		this.meanLeafWaterPotential += plant.getLeaves().get(0).getWaterPotential();
+		this.maxLeafWaterPotential = Math.max(maxLeafWaterPotential, plant.getLeaves().get(0).getWaterPotential());
 
-		this.minLeafSymplasmWaterPotential = Math.min(minLeafSymplasmWaterPotential, ((PHLeaf) plant.getLeaves().get(0)).getSymplasm().getWaterPotential());
-		this.meanLeafSymplasmWaterPotential += ((PHLeaf) plant.getLeaves().get(0)).getSymplasm().getWaterPotential();
-		this.maxLeafSymplasmWaterPotential = Math.max(maxLeafSymplasmWaterPotential, ((PHLeaf) plant.getLeaves().get(0)).getSymplasm().getWaterPotential());
+		this.minLeafSymplasmWaterPotential = Math.min(minLeafSymplasmWaterPotential, plant.getLeaves().get(0).getSymplasm().getWaterPotential());
+		this.meanLeafSymplasmWaterPotential += plant.getLeaves().get(0).getSymplasm().getWaterPotential();
+		this.maxLeafSymplasmWaterPotential = Math.max(maxLeafSymplasmWaterPotential, plant.getLeaves().get(0).getSymplasm().getWaterPotential());
 		
 		// PLC and leaf area keep their largest value over the period.
 		this.trunkPLC = Math.max(trunkPLC, plant.getTrunk().percentLossOfConductance);
-		this.leafPLC = Math.max(leafPLC, ((PHLeaf) plant.getLeaves().get(0)).percentLossOfConductance);
+		this.leafPLC = Math.max(leafPLC, plant.getLeaves().get(0).percentLossOfConductance);
 		
 		this.leafArea = Math.max(leafArea,plant.getLeafArea());
 		
