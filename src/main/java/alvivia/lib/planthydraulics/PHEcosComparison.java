@@ -123,7 +123,6 @@ public class PHEcosComparison {
 		double Tbase = -1;
 		int dayStart = -1;
 		int nbDayLaiMax = -1;
-		double cavitationSensibility = 100.0;
 		double leaf_size = 40.0;
 		double leaf_angle = 45.0;
 		PHSpecies species = new PHSpecies(speciesId, 0.0002, 0.97, 1.0, maxHeight, root_maxDepth, deciduous, Fcrit,

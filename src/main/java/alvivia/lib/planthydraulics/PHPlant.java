@@ -151,10 +151,6 @@ public class PHPlant {
 
 				if (this.phenology_leafAreaDailyIncrement == 0d) {
 					// compute only once when unfolding
-					int nbLeaves = this.leaves.size();
-					if (nbLeaves == 0)
-						nbLeaves = 1;
-
 					// Linear leaf-out; e.g. leafAreaMax 30 m2 over 30 days adds 1 m2 a day. The
 					// value is kept on later days because it is computed only while still zero.
 					this.phenology_leafAreaDailyIncrement = getLeafAreaMax() / this.species.getNbDayLaiMax();
@@ -173,11 +169,6 @@ public class PHPlant {
 
 						// compute only once when senescing
 						if (this.phenology_leafAreaDailyDecrement == 0d) {
-
-							int nbLeaves = this.leaves.size();
-
-							if (nbLeaves == 0)
-								nbLeaves = 1;
 
 							this.phenology_leafAreaDailyDecrement = getLeafAreaMax() / this.species.getNbDayLaiMax();
 
@@ -326,7 +317,6 @@ public class PHPlant {
 	public double evolveLargeTimeStep(int simulationYear, int simulationDay, double time_s, double largeTimeStep,
 			double smallTimeStep, PHClimateHour climHour, PHClimateHour nextClimHour, int timeSchemeOrder,
 			boolean explicitScheme, WritingCentral writingCentral) throws Exception {
-		PHCell parentCell = null;
 
 		// One climate object is reused and overwritten at each small step, interpolated at offset
 		// t over the span of the large step.

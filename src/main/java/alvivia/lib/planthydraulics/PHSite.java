@@ -95,7 +95,6 @@ public class PHSite {
 	public void checkSite() throws Exception {
 
 		double sumLeafArea = 0;
-		double sumPixelFootPrint = 0;
 
 		for (PHPlant p : plantMap.values()) {
 

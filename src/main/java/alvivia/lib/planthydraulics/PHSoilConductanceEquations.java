@@ -165,7 +165,6 @@ public class PHSoilConductanceEquations {
 
 		rew = (waterQuantity_mmol - residualWaterQuantity) / (saturationWaterQuantity - residualWaterQuantity);
 		totalAvailableWater = (saturationWaterQuantity - residualWaterQuantity);
-		double actualAvailableWater = (waterQuantity_mmol - residualWaterQuantity);
 		// Capped at 1 only; it is not bounded at 0.
 		if(rew > 1){
 			rew = 1;

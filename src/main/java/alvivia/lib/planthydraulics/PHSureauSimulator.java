@@ -619,9 +619,6 @@ public class PHSureauSimulator {
 			
 			soil.waterQuantity -= fluxToSoilLayerBelow;
 			
-			// Unused for the moment
-			double debug_3times_fluxToSoilLayerBelow = 3*fluxToSoilLayerBelow;
-
 			fieldWaterFlux = fluxToSoilLayerBelow;
 		}
 		

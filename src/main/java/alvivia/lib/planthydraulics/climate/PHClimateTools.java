@@ -36,7 +36,6 @@ public class PHClimateTools {
 	}
 
 	public static double computePET(double rg_MJ, double meanAirTemp, double netRadiation) {
-		double SBconstant = 4.903E9; // ONLY IF TEMPERATURE IS IN KELVIN 4.903*10^-9
 		double gamma = 0.0666; // psychrometric constant
 		double lambda = 2.45; // latent heat of evaporation
 		double s = 2503.0584 * Math.exp(17.27 * meanAirTemp / (meanAirTemp + 237.3))

@@ -648,9 +648,6 @@ public class PHInputFileInterpretor {
 	 */
 	private PHOrgan createRoot(PHRootRecord rootRecord) throws Exception {
 
-		// Axis record
-		PHAxisRecord trunkRecord = axisRecordMap.get(rootRecord.trunkId);
-
 		// Species
 		int speciesId = searchSpecies(rootRecord.trunkId);
 		PHSpeciesRecord spRecord = speciesRecordMap.get(speciesId);
