@@ -652,13 +652,11 @@ public class PHPlant {
 	}
 
 	private void computeFlux(int timeSchemeOrder) throws Exception {
-		PHCell parentCell = null;
-		this.trunk.runTask(parentCell, new FluxesTask(timeSchemeOrder));
+		this.trunk.runTask(null, new FluxesTask(timeSchemeOrder));
 	}
 
 	private void computeSemiImplicitFlux() throws Exception {
-		PHCell parentCell = null;
-		this.trunk.runTask(parentCell, new SemiImplicitFluxesTask());
+		this.trunk.runTask(null, new SemiImplicitFluxesTask());
 	}
 
 	/**
@@ -685,8 +683,7 @@ public class PHPlant {
 	}
 
 	public void runTask(PHTask task) throws Exception {
-		PHCell parentCell = null;
-		this.trunk.runTask(parentCell, task);
+		this.trunk.runTask(null, task);
 	}
 
 	public int getId() {
