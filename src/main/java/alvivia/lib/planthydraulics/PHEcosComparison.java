@@ -65,8 +65,8 @@ public class PHEcosComparison {
 				"ECOS_MODE");
 		// thetaAtWiltingPoint is computed once and reused by all three layers. thetaFieldCapacity
 		// is recomputed below with identical arguments, so every layer gets the same value.
-		double thetaFieldCapacity = PHTools.calculate_thetaAtGivenWaterPotential(0.033, 2.0, 0.0005, 0.28, 0.10);
-		double thetaAtWiltingPoint = PHTools.calculate_thetaAtGivenWaterPotential(1.5, 2.0, 0.0005, 0.28, 0.10);
+		double thetaFieldCapacity = PHTools.calculate_thetaAtGivenWaterPotential(PHSoil.WATER_POTENTIAL_AT_FIELD_CAPACITY, 2.0, 0.0005, 0.28, 0.10);
+		double thetaAtWiltingPoint = PHTools.calculate_thetaAtGivenWaterPotential(PHSoil.WATER_POTENTIAL_AT_WILTING_POINT, 2.0, 0.0005, 0.28, 0.10);
 		// The fourth value grows by 0.373 per layer (0.373, 0.746, 1.119), and the last one equals
 		// deepestSoilMaxDepth.
 		PHSoilParameters soilp1 = new PHSoilParameters(5802222.0, 0.0, 1, 0.373, 0.373, 0.0, 0.373, thetaFieldCapacity,
@@ -80,7 +80,7 @@ public class PHEcosComparison {
 		// soil 2 parameters
 		PHSoilConductanceEquations soilEq2 = new PHSoilConductanceEquations(0.28, 0.10, 2.0, 0.0005, 0.5, 5.0,
 				"ECOS_MODE");
-		thetaFieldCapacity = PHTools.calculate_thetaAtGivenWaterPotential(0.033, 2.0, 0.0005, 0.28, 0.10);
+		thetaFieldCapacity = PHTools.calculate_thetaAtGivenWaterPotential(PHSoil.WATER_POTENTIAL_AT_FIELD_CAPACITY, 2.0, 0.0005, 0.28, 0.10);
 		PHSoilParameters soilp2 = new PHSoilParameters(5802222.0, 0.0, 2, 0.746, 0.373, 0.0, 0.373, thetaFieldCapacity,
 				thetaAtWiltingPoint, 0.28, 0.10, 1.75, "ECOS_MODE", soilEq2);
 		PHSoil soil2 = new PHSoil(2, "Soil_2", soilp2, deepestSoilMaxDepth);
@@ -91,7 +91,7 @@ public class PHEcosComparison {
 		// soil 3 parameters
 		PHSoilConductanceEquations soilEq3 = new PHSoilConductanceEquations(0.28, 0.10, 2.0, 0.0005, 0.5, 5.0,
 				"ECOS_MODE");
-		thetaFieldCapacity = PHTools.calculate_thetaAtGivenWaterPotential(0.033, 2.0, 0.0005, 0.28, 0.10);
+		thetaFieldCapacity = PHTools.calculate_thetaAtGivenWaterPotential(PHSoil.WATER_POTENTIAL_AT_FIELD_CAPACITY, 2.0, 0.0005, 0.28, 0.10);
 		PHSoilParameters soilp3 = new PHSoilParameters(5802222.0, 0.0, 3, 1.119, 0.373, 0.0, 0.373, thetaFieldCapacity,
 				thetaAtWiltingPoint, 0.28, 0.10, 1.75, "ECOS_MODE", soilEq3);
 		PHSoil soil3 = new PHSoil(3, "Soil_3", soilp3, deepestSoilMaxDepth);

@@ -753,10 +753,10 @@ public class PHInputFileInterpretor {
 
 		// Theta at field capacity and at wilting point
 		double thetaFieldCapacity = PHTools.calculate_thetaAtGivenWaterPotential(
-				0.033, vanGenuchten_n, vanGenuchten_alpha,
+				PHSoil.WATER_POTENTIAL_AT_FIELD_CAPACITY, vanGenuchten_n, vanGenuchten_alpha,
 				thetaSaturationCapacity, thetaResidual);
 		double thetaAtWiltingPoint = PHTools
-				.calculate_thetaAtGivenWaterPotential(1.5, vanGenuchten_n,
+				.calculate_thetaAtGivenWaterPotential(PHSoil.WATER_POTENTIAL_AT_WILTING_POINT, vanGenuchten_n,
 						vanGenuchten_alpha, thetaSaturationCapacity, thetaResidual);
 
 		// Always present, since both maps are built from the same soilRecordMap values.
