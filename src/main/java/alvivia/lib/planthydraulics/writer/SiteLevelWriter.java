@@ -38,7 +38,7 @@ public class SiteLevelWriter extends PeriodicWriter {
 		this.outputDir = outputDir;
 		this.writingFrequency = writingFrequency;
 		// Disabled mode opens no file, so out stays null and flush() and close() do nothing.
-		if (writingFrequency.equals("WRITING_DISABLED")) { return; }
+		if (writingFrequency.equals(WRITING_DISABLED)) { return; }
 
 		try {
 			new File(outputDir).mkdirs();
@@ -67,7 +67,7 @@ public class SiteLevelWriter extends PeriodicWriter {
 	 * Write the climHour to the file.
 	 */
 	public void writeSiteLevelLine(int simulationDay, double time_s, PHClimateHour climHour) throws Exception {
-		if (writingFrequency.equals("WRITING_DISABLED")) { return; }
+		if (writingFrequency.equals(WRITING_DISABLED)) { return; }
 
 		// writeInFiles calls this once per plant at the same step, so repeated calls at the same
 		// simulationDay and time_s write the site line only once.

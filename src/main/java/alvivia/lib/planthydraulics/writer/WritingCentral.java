@@ -69,7 +69,7 @@ public class WritingCentral {
 				BufferedWriter soilAggregatedWriter = null;
 				// Soil aggregated files are opened only for day frequency. The soil map stays
 				// empty in year mode.
-				if (writingFrequency.equals("WRITING_FREQUENCY_DAY")) {
+				if (writingFrequency.equals(PeriodicWriter.WRITING_FREQUENCY_DAY)) {
 					soilAggregatedWriter = new BufferedWriter(new FileWriter(outputDir + "/" + writingPrefix + "soilAggregatedOutput_"  + soil.getId() + ".csv"));
 					soilAggregatedWriterMap.put(soilId, soilAggregatedWriter);
 				}
@@ -96,7 +96,7 @@ public class WritingCentral {
 			if (isYearDayAggregatedMode()) {
 				plantAggregatedWriter = new BufferedWriter(new FileWriter(outputDir + "/" + writingPrefix + "plantAggregatedOutput_" + p.getId() + ".csv"));
 				plantAggregatedWriterMap.put(plantId, plantAggregatedWriter);
-			} else if (!writingFrequency.equals("WRITING_DISABLED")) {
+			} else if (!writingFrequency.equals(PeriodicWriter.WRITING_DISABLED)) {
 				// Gestion des writers et des tasks de cell level uniquement pour les autres modes (avancé)
 				plantWriter = new BufferedWriter(new FileWriter(outputDir + "/" + writingPrefix + "plantOutput_" + p.getId() + ".csv"));
 				plantWriterMap.put(plantId, plantWriter);
@@ -111,7 +111,7 @@ public class WritingCentral {
 	}
 
 	private boolean isYearDayAggregatedMode() {
-		return writingFrequency.equals("WRITING_FREQUENCY_YEAR") || writingFrequency.equals("WRITING_FREQUENCY_DAY");
+		return writingFrequency.equals(PeriodicWriter.WRITING_FREQUENCY_YEAR) || writingFrequency.equals(PeriodicWriter.WRITING_FREQUENCY_DAY);
 	}
 
 
@@ -127,7 +127,7 @@ public class WritingCentral {
 		if (!isYearDayAggregatedMode()) return;
 		// Year mode has no soil files (see the constructor), so it returns before looking up a
 		// writer.
-		if (writingFrequency.equals("WRITING_FREQUENCY_YEAR")) return;
+		if (writingFrequency.equals(PeriodicWriter.WRITING_FREQUENCY_YEAR)) return;
 
 		for (PHSoil soil: site.getSoils()) {
 			SoilDayYearAggregator soilAggregator = soil.getSoilDayYearAggregator();
