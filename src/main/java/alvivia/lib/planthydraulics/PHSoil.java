@@ -31,7 +31,7 @@ public class PHSoil extends PHCell implements Comparable {
 	private double waterQuantityAtFieldCapacity;
 	private double waterQuantityAtWiltingPoint;
 	private double waterQuantityAtSaturation;
-	private double waterPotentialAtResidual;
+	private double waterQuantityAtResidual;
 
 	private PHSoilConductanceEquations soilConductanceEquations;
 
@@ -74,7 +74,7 @@ public class PHSoil extends PHCell implements Comparable {
 		waterQuantityAtFieldCapacity = PHTools.m3_to_mmol(thetaFieldCapacity * soilVolume);
 		waterQuantityAtWiltingPoint = PHTools.m3_to_mmol(thetaAtWiltingPoint * soilVolume);
 		waterQuantityAtSaturation = PHTools.m3_to_mmol(thetaSaturationCapacity * soilVolume);
-		waterPotentialAtResidual = PHTools.m3_to_mmol(thetaResidual * soilVolume);
+		waterQuantityAtResidual = PHTools.m3_to_mmol(thetaResidual * soilVolume);
 
 		this.soilConductanceEquations = sp.soilConductanceEquations;
 		soilConductanceEquations.setSoil(this);
@@ -230,8 +230,8 @@ public class PHSoil extends PHCell implements Comparable {
 	public double getWaterQuantityAtSaturation() {
 		return waterQuantityAtSaturation;
 	}
-	public double getWaterPotentialAtResidual() {
-		return waterPotentialAtResidual;
+	public double getWaterQuantityAtResidual() {
+		return waterQuantityAtResidual;
 	}
 	public double getMaxDepth() {
 		return maxDepth;
