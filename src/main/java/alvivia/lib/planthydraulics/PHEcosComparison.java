@@ -134,11 +134,11 @@ public class PHEcosComparison {
 		double microClimateHeight = -1.0;
 		// Each Vertex2d pairs a soil id (1 to 3, matching the PHSoil ids above) with a weight of
 		// 0.33.
-		Collection c = new ArrayList();
-		c.add(new Vertex2d(1, 0.33));
-		c.add(new Vertex2d(2, 0.33));
-		c.add(new Vertex2d(3, 0.33));
-		PHPlantSoilIds plantSoilIds = new PHPlantSoilIds(plantId, speciesId, c);
+		Collection soilIdsRootFractions = new ArrayList();
+		soilIdsRootFractions.add(new Vertex2d(1, 0.33));
+		soilIdsRootFractions.add(new Vertex2d(2, 0.33));
+		soilIdsRootFractions.add(new Vertex2d(3, 0.33));
+		PHPlantSoilIds plantSoilIds = new PHPlantSoilIds(plantId, speciesId, soilIdsRootFractions);
 		int pixelId = 1;
 		PHPlant plant = new PHPlant(plantId, trunk, species, pixelId, plantSoilIds, 1.75, plantHeight, microClimateHeight,
 				KRootToTrunkTotalInitial, plantLeafAreaMax);

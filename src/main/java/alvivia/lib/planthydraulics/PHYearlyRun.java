@@ -51,16 +51,16 @@ public class PHYearlyRun {
 		// coupling outputs
 		double yearlyTranspiration_cm = 0;
 		for (PHPlant p : site.getPlants()) {
-			SureauClassOutput o = p.getForcepsSureauPlantResult();
-			yearlyTranspiration_cm += o.getYearlyTranspirationSum();
-			System.out.println("Plant " + p.getId() + ": yearly transpiration (cm): " + o.getYearlyTranspirationSum()
-					+ ", soil to leaf conductance: " + o.getHydraulicConductance() + ", trunk PLC: "
-					+ o.getTrunkApoplasmPLC() + ", leaf PLC: " + o.getLeafApoplasmPLC() + ", trunk turgor: "
-					+ o.getTrunkTurgorPressure() + ", days: " + o.getDailyStomatalClosureList().size()
+			SureauClassOutput plantResult = p.getForcepsSureauPlantResult();
+			yearlyTranspiration_cm += plantResult.getYearlyTranspirationSum();
+			System.out.println("Plant " + p.getId() + ": yearly transpiration (cm): " + plantResult.getYearlyTranspirationSum()
+					+ ", soil to leaf conductance: " + plantResult.getHydraulicConductance() + ", trunk PLC: "
+					+ plantResult.getTrunkApoplasmPLC() + ", leaf PLC: " + plantResult.getLeafApoplasmPLC() + ", trunk turgor: "
+					+ plantResult.getTrunkTurgorPressure() + ", days: " + plantResult.getDailyStomatalClosureList().size()
 					+ ", lowest leaf water status at 3 h: "
-					+ o.getDailyLeafWaterStatusList().stream().mapToDouble(d -> d).min().orElse(Double.NaN)
+					+ plantResult.getDailyLeafWaterStatusList().stream().mapToDouble(d -> d).min().orElse(Double.NaN)
 					+ ", mean stomatal regulation: "
-					+ o.getDailyStomatalClosureList().stream().mapToDouble(d -> d).average().orElse(Double.NaN));
+					+ plantResult.getDailyStomatalClosureList().stream().mapToDouble(d -> d).average().orElse(Double.NaN));
 		}
 		SureauStandOutput stand = new SureauStandOutput(simu.getDailyThroughfalls(), simu.getDailyETPs(),
 				yearlyTranspiration_cm);
