@@ -591,7 +591,6 @@ public class PHPlant {
 				// keeps the opposite sign; e.g. a -3 and b -5 give an outflow of 2, a quantity
 				// falling by 2·dt, and fluxSum -2.
 				double soilFluxSum = a - b;
-				PHTools.mmol_to_l(soilFluxSum);
 				pc.waterQuantity = pc.waterQuantity - soilFluxSum * semiImplicitSmallTimeStep;
 
 				pc.fluxSum = b - a;

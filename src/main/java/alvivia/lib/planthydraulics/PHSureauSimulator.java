@@ -606,8 +606,6 @@ public class PHSureauSimulator {
 		double fieldWaterFlux = 0.;
 		for (PHSoil soil : sortedSoils) {
 			
-			soil.getRank ();
-			
 			soil.waterQuantity += fieldWaterFlux;
 			
 			double infiltrationCoefficient = 0.7;
@@ -625,8 +623,6 @@ public class PHSureauSimulator {
 		// Rain water flux, enters the top layer			
 		double rainWaterFlux = pixelThroughfall_mmol;
 		for (PHSoil soil : sortedSoils) {
-			
-			soil.getRank ();
 			
 			// Here we add the rain water input
 			soil.waterQuantity += rainWaterFlux;
