@@ -413,7 +413,7 @@ public class PHInputFileInterpretor {
 	private PHOrgan createAxis(PHAxisRecord axisRecord) {
 
 		// Axis being the trunk or a branch
-		boolean isTrunk = axisRecord.bearerAxisId == -1 ? true : false;
+		boolean isTrunk = axisRecord.bearerAxisId == -1;
 
 		// Plant record
 		PHPlantRecord plantRecord = getPlantRecord(axisRecord.plantId);
