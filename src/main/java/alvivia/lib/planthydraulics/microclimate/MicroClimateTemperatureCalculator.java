@@ -60,9 +60,7 @@ public class MicroClimateTemperatureCalculator implements Serializable {
 		// equals treeMicroClimateHeight / standTallestTreeHeight. At height 0 the result is tSoil,
 		// and at the tallest tree height it is the macro temperature. Example: half of that height
 		// gives their midpoint.
-		double result = tSoil + (1.0 - heightRatio) * (standMacroClimateTemperature - tSoil);
-
-		return result;
+		return tSoil + (1.0 - heightRatio) * (standMacroClimateTemperature - tSoil);
 	}
 
 
