@@ -18,7 +18,7 @@ public class PHRainInterception {
 	// water retained on the canopy
 	private double waterStoredOnLeavesAtEndOfDay = 0.;
 
-	private double tmp_waterStoredOnLeaves_before_evaporation = 0.;
+	private double waterStoredOnLeavesBeforeEvaporation = 0.;
 	private double dayEvaporatedInterceptedWater = 0.;
 
 	/**
@@ -78,7 +78,7 @@ public class PHRainInterception {
 
 		dayEvaporatedInterceptedWater = 0.;
 		// Snapshot taken before evaporation, exposed through its getter.
-		tmp_waterStoredOnLeaves_before_evaporation = this.waterStoredOnLeavesAtEndOfDay;
+		waterStoredOnLeavesBeforeEvaporation = this.waterStoredOnLeavesAtEndOfDay;
 
 		// Evaporation is capped by pet, so the stored water never drops below 0.
 		if (pet >= this.waterStoredOnLeavesAtEndOfDay) {
@@ -96,8 +96,8 @@ public class PHRainInterception {
 		return waterStoredOnLeavesAtEndOfDay;
 	}
 
-	public double getTmp_waterStoredOnLeaves_before_evaporation() {
-		return tmp_waterStoredOnLeaves_before_evaporation;
+	public double getWaterStoredOnLeavesBeforeEvaporation() {
+		return waterStoredOnLeavesBeforeEvaporation;
 	}
 
 	public double getDayEvaporatedInterceptedWater() {

@@ -89,8 +89,8 @@ public class SureauClassOutput implements Serializable {
 
 				// we record the stomatal closure during day time only
 				if (climHour.rg_W > 0.) {
-					double PIi = ((PHLeaf) pc).getEvaporativeSite().getRegulationFactor();
-					this.dailyStomatalClosure += PIi;
+					double regulationFactor = ((PHLeaf) pc).getEvaporativeSite().getRegulationFactor();
+					this.dailyStomatalClosure += regulationFactor;
 					this.dailyStomatalClosureCount++;
 				}
 
