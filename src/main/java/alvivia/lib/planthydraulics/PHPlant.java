@@ -151,10 +151,6 @@ public class PHPlant {
 
 				if (this.phenology_leafAreaDailyIncrement == 0d) {
 					// compute only once when unfolding
-					int nbLeaves = this.leaves.size();
-					if (nbLeaves == 0)
-						nbLeaves = 1;
-
 					// Linear leaf-out; e.g. leafAreaMax 30 m2 over 30 days adds 1 m2 a day. The
 					// value is kept on later days because it is computed only while still zero.
 					this.phenology_leafAreaDailyIncrement = getLeafAreaMax() / this.species.getNbDayLaiMax();
@@ -173,11 +169,6 @@ public class PHPlant {
 
 						// compute only once when senescing
 						if (this.phenology_leafAreaDailyDecrement == 0d) {
-
-							int nbLeaves = this.leaves.size();
-
-							if (nbLeaves == 0)
-								nbLeaves = 1;
 
 							this.phenology_leafAreaDailyDecrement = getLeafAreaMax() / this.species.getNbDayLaiMax();
 
@@ -326,7 +317,6 @@ public class PHPlant {
 	public double evolveLargeTimeStep(int simulationYear, int simulationDay, double time_s, double largeTimeStep,
 			double smallTimeStep, PHClimateHour climHour, PHClimateHour nextClimHour, int timeSchemeOrder,
 			boolean explicitScheme, WritingCentral writingCentral) throws Exception {
-		PHCell parentCell = null;
 
 		// One climate object is reused and overwritten at each small step, interpolated at offset
 		// t over the span of the large step.
@@ -601,11 +591,10 @@ public class PHPlant {
 				// keeps the opposite sign; e.g. a -3 and b -5 give an outflow of 2, a quantity
 				// falling by 2·dt, and fluxSum -2.
 				double soilFluxSum = a - b;
-				PHTools.mmol_to_l(soilFluxSum);
 				pc.waterQuantity = pc.waterQuantity - soilFluxSum * semiImplicitSmallTimeStep;
 
 				pc.fluxSum = b - a;
-				((PHSoil) pc).computeWaterPotentialFromWaterQuantity(climHour);
+				pc.computeWaterPotentialFromWaterQuantity(climHour);
 
 			}
 
@@ -662,13 +651,11 @@ public class PHPlant {
 	}
 
 	private void computeFlux(int timeSchemeOrder) throws Exception {
-		PHCell parentCell = null;
-		this.trunk.runTask(parentCell, new FluxesTask(timeSchemeOrder));
+		this.trunk.runTask(null, new FluxesTask(timeSchemeOrder));
 	}
 
 	private void computeSemiImplicitFlux() throws Exception {
-		PHCell parentCell = null;
-		this.trunk.runTask(parentCell, new SemiImplicitFluxesTask());
+		this.trunk.runTask(null, new SemiImplicitFluxesTask());
 	}
 
 	/**
@@ -695,8 +682,7 @@ public class PHPlant {
 	}
 
 	public void runTask(PHTask task) throws Exception {
-		PHCell parentCell = null;
-		this.trunk.runTask(parentCell, task);
+		this.trunk.runTask(null, task);
 	}
 
 	public int getId() {

@@ -606,8 +606,6 @@ public class PHSureauSimulator {
 		double fieldWaterFlux = 0.;
 		for (PHSoil soil : sortedSoils) {
 			
-			soil.getRank ();
-			
 			soil.waterQuantity += fieldWaterFlux;
 			
 			double infiltrationCoefficient = 0.7;
@@ -619,17 +617,12 @@ public class PHSureauSimulator {
 			
 			soil.waterQuantity -= fluxToSoilLayerBelow;
 			
-			// Unused for the moment
-			double debug_3times_fluxToSoilLayerBelow = 3*fluxToSoilLayerBelow;
-
 			fieldWaterFlux = fluxToSoilLayerBelow;
 		}
 		
 		// Rain water flux, enters the top layer			
 		double rainWaterFlux = pixelThroughfall_mmol;
 		for (PHSoil soil : sortedSoils) {
-			
-			soil.getRank ();
 			
 			// Here we add the rain water input
 			soil.waterQuantity += rainWaterFlux;

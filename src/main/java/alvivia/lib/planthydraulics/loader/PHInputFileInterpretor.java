@@ -242,7 +242,7 @@ public class PHInputFileInterpretor {
 		site.checkSite();
 
 		// And toString the first plant
-		PHPlant pl = (PHPlant) site.getPlants().get(0);
+		PHPlant pl = site.getPlants().get(0);
 		// There must be at least one plant. Only the first one is described, but runTask and
 		// traceAllConductances run whether or not tracing is on.
 		int plantId = pl.getId();
@@ -413,7 +413,7 @@ public class PHInputFileInterpretor {
 	private PHOrgan createAxis(PHAxisRecord axisRecord) {
 
 		// Axis being the trunk or a branch
-		boolean isTrunk = axisRecord.bearerAxisId == -1 ? true : false;
+		boolean isTrunk = axisRecord.bearerAxisId == -1;
 
 		// Plant record
 		PHPlantRecord plantRecord = getPlantRecord(axisRecord.plantId);
@@ -648,9 +648,6 @@ public class PHInputFileInterpretor {
 	 */
 	private PHOrgan createRoot(PHRootRecord rootRecord) throws Exception {
 
-		// Axis record
-		PHAxisRecord trunkRecord = axisRecordMap.get(rootRecord.trunkId);
-
 		// Species
 		int speciesId = searchSpecies(rootRecord.trunkId);
 		PHSpeciesRecord spRecord = speciesRecordMap.get(speciesId);
@@ -756,10 +753,10 @@ public class PHInputFileInterpretor {
 
 		// Theta at field capacity and at wilting point
 		double thetaFieldCapacity = PHTools.calculate_thetaAtGivenWaterPotential(
-				0.033, vanGenuchten_n, vanGenuchten_alpha,
+				PHSoil.WATER_POTENTIAL_AT_FIELD_CAPACITY, vanGenuchten_n, vanGenuchten_alpha,
 				thetaSaturationCapacity, thetaResidual);
 		double thetaAtWiltingPoint = PHTools
-				.calculate_thetaAtGivenWaterPotential(1.5, vanGenuchten_n,
+				.calculate_thetaAtGivenWaterPotential(PHSoil.WATER_POTENTIAL_AT_WILTING_POINT, vanGenuchten_n,
 						vanGenuchten_alpha, thetaSaturationCapacity, thetaResidual);
 
 		// Always present, since both maps are built from the same soilRecordMap values.
